@@ -1,0 +1,149 @@
+package quamelio.webrtcsdk.interfaces;
+
+import android.content.Context;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+
+import quamelio.webrtcsdk.jni.http.HttpAsynCallBack;
+
+import java.util.List;
+
+/**
+ * Contract for a softphone backend covering login, calls, conferences, media and video rendering.
+ */
+public interface SoftphoneAdapter {
+    boolean SetAndroidContext(Context context);
+
+    public Context getApplicationContext();
+
+    public void setApplicationContext(Context context);
+
+    void OnWiredHeadset(boolean plugin);
+
+	/**
+	 * Selects which signalling protocol the adapter uses; NONE means no protocol is set.
+	 */
+	void setProtocolType(SoftphoneAdapter$ProtocolType protocolType);
+	SoftphoneAdapter$ProtocolType getProtocolType();
+
+	boolean IsLoggedIn();
+	
+	boolean validateApp(String appKey, String appSecret, String packageName);
+	
+	boolean initialize(String userName, String password, String serverAddr, String serverPort, String domain, SoftphoneListener listener);
+	
+	void cleanup();
+	
+	/**
+	 * Declared to throw NotImplementedException, so implementations may refuse this call.
+	 */
+	void unRegAccount() throws NotImplementedException;
+	
+	public boolean logIn(String userName, String password, String domain, String host, String serverAddr, String lineno, String name);
+	
+	public boolean logOut();
+	
+	// 修改登录帐号/密码，当修改登录帐号/密码，sip客户端可以通过该函数来将新的账号密码下发到SIP账号
+	public boolean changeAccount(String userName, String password, String extra) throws NotImplementedException;
+	
+	boolean closeCall();
+	
+	void enableLogMode(boolean console, String filePath);
+	
+	void logd(String tag, String msg);
+	
+	String getMsgFromJni();
+	
+	public SoftphoneAdapter$SoftphoneCallInfo getCallInfo(String callId);
+	
+	boolean setVideoEncodeBitRate(int bitRate);
+	
+	boolean setVoiceEncodeBitRate(int bitRate);
+	
+	boolean setVideoFrameRate(int frameRate);
+	
+	void setVideoSize(SoftphoneAdapter$SoftphoneVideoSizeType videoSizeType);
+
+	String getCallID(int index);
+
+
+    public void openCamera(String callId, boolean bOpen);
+
+	void hangup(String callId);
+	
+	/**
+	 * Call is identified by an int here, unlike the String call ids used by most other methods.
+	 */
+	void reject(int callId);
+	
+	void reject(int callId, boolean reason);
+	
+	SoftphoneAdapter$SoftphoneCallState getCallState(String callId);
+	
+	public boolean getIsUseBackCamera(String callId);
+	
+	public void setUseBackCamera(String callId, boolean useBackCamera);
+	
+	void setVideoMute(String callId, boolean muted);
+	
+	/**
+	 * Returns an int status rather than a boolean, unlike getMicphoneMute.
+	 */
+	public int setMicphoneMute(String callId, boolean isMuted);
+	
+	public boolean getMicphoneMute(String callId);
+	
+	public int setSpeaker(String callId, boolean on);
+	
+	public boolean getSpeaker(String callId);
+	
+	public SoftphoneAdapter$SoftphoneStatistics getStatistics(String callId);
+	
+	boolean setSurfaces(SurfaceView localRender, SurfaceView remoteRender);
+	
+	void setVideoView(Context context, FrameLayout layout);
+	
+	boolean makeCall(String phoneNo, boolean isVideo, SurfaceView localRender, SurfaceView remoteRender);
+
+	public boolean inviteToConferenceAnonymous(String number);
+	
+	public boolean inviteToConference(String conferenceNumber, String phoneNumber);
+	
+	boolean acceptToJoinRoom(String invitee, boolean accept); 
+	
+	boolean closeConference();
+	
+	boolean kickMember(String userName);
+
+	boolean muteMember(String userName);
+
+	public boolean joinConference(String privateConferenceNumber, String sipServerAddress, SurfaceView localRender, SurfaceView remoteRender, Object windowForSfu);
+	
+	public List<String> getParticipents();
+	
+	public void OnReceiveInviteeRing();
+	
+	public int OnReceiveXmppSocketCloseEvent(String reason);
+
+	boolean checkIsCameraCanUse(boolean bUseBackCamera);
+	
+	// 获取本地摄像头的使用状态
+	// 0 表示摄像头正常可用
+	// -1 表示摄像头被占用了
+	// -2 表示摄像头打开后无法获取图像数据
+	// -3 其他异常
+	int localCameraStatus();
+	
+	// 外接推送消息到指定手机用户
+	// bodyMsg, soundFileName, alert, payLoad
+	void pushMessage(HttpAsynCallBack httpCallback, String phoneNo, String bodyMsg, String soundFileName, String alert, String payLoad);
+	
+	void getLocation(HttpAsynCallBack httpCallback);
+
+	/**
+	 * callTag is a long handle passed alongside the screen position of the view.
+	 */
+	public boolean showLocalVideo( int x, int y,  long callTag);
+	public boolean showRemoteVideo(String callId, int x, int y,  long callTag);
+	public SurfaceView CreateVideoRenderer(Context context, boolean isLocalVideo);
+}

@@ -1,0 +1,146 @@
+package quamelio.webrtcsdk.jni;
+
+import android.content.Context;
+
+import org.webrtc.voiceengine.WebRtcAudioManager;
+
+/**
+ * Java side of the native engine; holds one shared instance created when the class loads.
+ */
+public class SrengineNative {
+	private static SrengineNative ms_Instance;
+
+	static {
+		// The native library must be loaded before any native method here is called, so this runs
+		// first in the static block.
+		System.loadLibrary("native_interface_so");
+		ms_Instance = new SrengineNative();
+	}
+
+	public native static int CreateSrengineForSfu();
+
+	public native static int ReleaseSrengineForSfu();
+	
+	public native int MakeP2PCall(String calleeId, boolean localIsPub, SrengineNative$JavaSfuMediaCallArg callArg);
+	
+	public native int CloseP2PCall();
+
+	public native int AddVideoStreamCliSfu(int streamId, Object window);
+
+	public native int RemoveVideoStreamCliSfu(int streamId);
+	
+	public native int InitCliSfu(String userId, SrengineNative$JavaSfuCliInitArg cliInitArg, Context contex);
+	
+	public native int Invite(String jidArr);
+	
+	public native int StartCallCliSfu(String roomJid, String ownJid, SrengineNative$JavaSfuMediaCallArg callArg);
+	
+	public native int StopCallCliSfu();
+	
+	public native void openCamera(String callId, boolean bOpen);
+	
+	/**
+	 * callId is ignored and null is passed on. The video mute sent is the inverse of bOpen, so
+	 * closing the camera reports video as muted.
+	 */
+	public void ctrlCamera(String callId, boolean bOpen) {
+		
+		openCamera(null, bOpen);
+		
+		// Sends the audio mute flag as true on every camera change, whatever the microphone state
+		// is.
+		sendAVMuteStatus(true, !bOpen);
+	}
+	
+	
+	public native int getCameraStatus();
+	public native void GetRunningInfo(SrengineNative$JavaSfuRunningInfo RunningInfo);
+	public native void SendInvitationToInviteeCliSfu(String jidMember, String jidGroup);
+	public native int LogInCliSfu(String jidOwner, String jidServer);
+	public native int LogOutCliSfu();
+	public native void ResetAndroidContext();
+	
+	public native void InviteeDeclineInvitationCliSfu(int reason);
+	
+	public native int getIsUseBackCamera();
+	
+	public native void sendAVMuteStatus(boolean audioMuteStatus,  boolean videoMuteStatus );
+	
+	public native int setUserBackCamera(boolean flag);
+	
+	/**
+	 * callId is ignored; the native call has no call argument.
+	 */
+	public int getIsUseBackCamera(String callId) {
+		return getIsUseBackCamera();
+	}
+	
+	public void setUseBackCamera(String callId, boolean useBackCameraFlag) {
+		setUserBackCamera(useBackCameraFlag);
+	}
+	
+	public boolean getMicphoneMute(String callId) {
+		WebRtcAudioManager webrtcAudio = WebRtcAudioManager.getInstance();
+		if (null != webrtcAudio) {
+			return  webrtcAudio.getMicrophoneMute();
+		}
+		return false;
+	}
+	
+	/**
+	 * Returns 0 when the audio manager exists and -1 otherwise; only on success is the mute state
+	 * sent to the server.
+	 */
+	public int setMicphoneMute(String callId, boolean muteFlag) {
+		/*Use Audio Manager */
+		WebRtcAudioManager webrtcAudio = WebRtcAudioManager.getInstance();
+		if (null != webrtcAudio) {
+			webrtcAudio.setMicrophoneMute(muteFlag);
+			
+			/*Call Sip Server Interface */
+			sendAVMuteStatus(false, muteFlag);
+			
+			return 0;
+		}
+		return -1;
+	}
+	
+	public boolean getSpeaker(String callId) {
+		WebRtcAudioManager webrtcAudio = WebRtcAudioManager.getInstance();
+		if (null != webrtcAudio) {
+			return webrtcAudio.getSpeakerphoneOn();
+		}
+		return false;
+	}
+	
+	/**
+	 * Returns 0 on success and -1 when no audio manager instance exists, in which case the speaker
+	 * state is left unchanged.
+	 */
+	public int setSpeaker(String callId, boolean onFlag) {
+		WebRtcAudioManager webrtcAudio = WebRtcAudioManager.getInstance();
+		if (null != webrtcAudio) {
+			webrtcAudio.setSpeakerphoneOn(onFlag);
+			return 0;
+		}
+		return -1;
+	}
+	
+	
+	public int localCameraStatus() {
+		return getCameraStatus();
+	}
+	
+	public native void SetObserverNative(SrengineNative$Observer obs);
+	public void SetObserver(SrengineNative$Observer obs) {
+		SetObserverNative(obs);
+	}
+	public  native void SetAndroidContext(Object param1, Object param2, Object param3); 
+	
+	/**
+	 * Returns the instance made in the static block; there is one per class loader.
+	 */
+	public static SrengineNative getInstance() {
+		return ms_Instance;
+	}
+}
