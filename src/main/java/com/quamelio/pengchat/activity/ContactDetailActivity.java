@@ -152,8 +152,8 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
     {
         Logger.debug(logTag, "showTipsDialog curThread:" + (mainHandler.getLooper().getThread() == Looper.getMainLooper().getThread()));
         final TipsDialog tipsDialog = new TipsDialog(this);
-        tipsDialog.setTitleText(getString(R.string.tips));
-        tipsDialog.setMessage(s);
+        tipsDialog.setDialogTitle(getString(R.string.tips));
+        tipsDialog.setDialogTip(s);
         tipsDialog.setSingleButton(true);
         tipsDialog.show();
     }
@@ -206,15 +206,15 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
         {
             final TipsDialog tipsDialog = new TipsDialog(this);
             tipsDialog.setCanceledOnTouchOutside(false);
-            tipsDialog.setTitleText(getString(R.string.tips));
-            tipsDialog.setMessage(getString(R.string.network_is_not_wifi_ok));
-            tipsDialog.setOnConfirmClickListener(new OnClickListener() {
+            tipsDialog.setDialogTitle(getString(R.string.tips));
+            tipsDialog.setDialogTip(getString(R.string.network_is_not_wifi_ok));
+            tipsDialog.setOnPositiveListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startCalling(bVideo);
                     tipsDialog.dismiss();
                 }});
-            tipsDialog.setOnCancelClickListener(new OnClickListener() {
+            tipsDialog.setOnNegativeListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     tipsDialog.dismiss();

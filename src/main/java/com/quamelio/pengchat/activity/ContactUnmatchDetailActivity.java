@@ -58,8 +58,8 @@ public class ContactUnmatchDetailActivity extends BaseActivity implements OnClic
     {
         Logger.debug(logTag, "showTipsDialog curThread:" + (mainHandler.getLooper().getThread() == Looper.getMainLooper().getThread()));
         final TipsDialog tipsDialog = new TipsDialog(this);
-        tipsDialog.setTitleText(getString(R.string.tips));
-        tipsDialog.setMessage(s);
+        tipsDialog.setDialogTitle(getString(R.string.tips));
+        tipsDialog.setDialogTip(s);
         tipsDialog.setSingleButton(true);
         tipsDialog.show();
     }

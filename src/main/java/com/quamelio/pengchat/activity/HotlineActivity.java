@@ -105,8 +105,8 @@ public class HotlineActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void showMessage(String msg) {
 		final TipsDialog dialogMessage = new TipsDialog(HotlineActivity.this);
-		dialogMessage.setTitle(getString(R.string.txt_prompt));
-		dialogMessage.setMessage(msg);
+		dialogMessage.setDialogTitle(getString(R.string.txt_prompt));
+		dialogMessage.setDialogTip(msg);
 		dialogMessage.setSingleButton(true);
 		dialogMessage.show();
 	}
@@ -140,16 +140,16 @@ public class HotlineActivity extends BaseActivity implements View.OnClickListene
 		} else if (!DeviceManager.getInstance().isWifiConnected() && GlobalData.getInstance().is234gCallingTip()) {
 			final TipsDialog dialogMessage = new TipsDialog(HotlineActivity.this);
 			dialogMessage.setCanceledOnTouchOutside(false);
-			dialogMessage.setTitle(getString(R.string.txt_prompt));
-			dialogMessage.setMessage(getString(R.string.tips_mobile_calling_notice));
-			dialogMessage.setPositiveListener(new View.OnClickListener() {
+			dialogMessage.setDialogTitle(getString(R.string.txt_prompt));
+			dialogMessage.setDialogTip(getString(R.string.tips_mobile_calling_notice));
+			dialogMessage.setOnPositiveListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					startCalling(video);
 					dialogMessage.dismiss();
 				}
 			});
-			dialogMessage.setNegativeListener(new View.OnClickListener() {
+			dialogMessage.setOnNegativeListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialogMessage.dismiss();

@@ -212,8 +212,8 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
         // from the UI thread.
         Logger.debug(TAG, "showTipsDialog curThread:" + (handler.getLooper().getThread() == Looper.getMainLooper().getThread()));
         TipsDialog curDialog = new TipsDialog(this);
-        curDialog.setTitle(getString(R.string.app_reveice));
-        curDialog.setMessage(msg);
+        curDialog.setDialogTitle(getString(R.string.app_reveice));
+        curDialog.setDialogTip(msg);
         curDialog.setCancelable(true);
         curDialog.show();
     }
@@ -242,11 +242,11 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
      */
     final void showBindConfirmDialog() {
         final TipsDialog tipsDialog = new TipsDialog(this);
-        tipsDialog.setTitle(R.string.app_reveice);
-        tipsDialog.setMessage(R.string.dialog_message);
+        tipsDialog.setDialogTitle(R.string.app_reveice);
+        tipsDialog.setDialogTip(R.string.dialog_message);
         tipsDialog.setPositiveText(getString(R.string.dialog_confirm_btn));
         tipsDialog.setNegativeText(getString(R.string.dialog_cancel_btn));
-        tipsDialog.setPositiveListener(new View.OnClickListener() {
+        tipsDialog.setOnPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tipsDialog.dismiss();
@@ -261,7 +261,7 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
                 MobileBindActivity.this.finish();
             }
         });
-        tipsDialog.setNegativeListener(new View.OnClickListener() {
+        tipsDialog.setOnNegativeListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tipsDialog.dismiss();

@@ -224,8 +224,8 @@ public class NicknameModifyActivity extends BaseActivity {
         Logger.debug(TAG, "showTipsDialog curThread:" + (handler.getLooper().getThread() == Looper.getMainLooper().getThread()) );
         // 显示提示弹框。
 		TipsDialog tipsDialog = new TipsDialog(NicknameModifyActivity.this);
-		tipsDialog.setTitleText( getString( R.string.tips_notice_string ) );
-		tipsDialog.setMessageText( messageStr );
+		tipsDialog.setDialogTitle( getString( R.string.tips_notice_string ) );
+		tipsDialog.setDialogTip( messageStr );
 		tipsDialog.setSingleButton(true);
 		tipsDialog.show();
     }

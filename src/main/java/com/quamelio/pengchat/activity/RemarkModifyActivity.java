@@ -85,8 +85,8 @@ public class RemarkModifyActivity extends BaseActivity {
 								.getMainLooper().getThread()));
 		// 显示提示弹框。
 		TipsDialog tipsDialog = new TipsDialog(RemarkModifyActivity.this);
-		tipsDialog.setTitleText(getString(R.string.tips_notice_string));
-		tipsDialog.setMessageText(messageStr);
+		tipsDialog.setDialogTitle(getString(R.string.tips_notice_string));
+		tipsDialog.setDialogTip(messageStr);
 		tipsDialog.setSingleButton(true);
 		tipsDialog.show();
 	}

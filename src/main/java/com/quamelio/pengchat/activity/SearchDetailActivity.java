@@ -86,7 +86,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    LoadingDialog.dismissLoading();
+                    LoadingDialog.hideLoading();
 
                     showTipsDialog(getString(R.string.contact_action_tip_add_success));
                     // Other screens listening for this action reload their contact lists.
@@ -99,7 +99,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 
                     break;
                 case 2:
-                    LoadingDialog.dismissLoading();
+                    LoadingDialog.hideLoading();
 
                     showTipsDialog(getString(R.string.contact_action_tip_add_fail));
                     break;
@@ -137,9 +137,9 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
     private void showTipsDialog(String tips){
         Logger.debug(tag, "showTipsDialog curThread:" + (handler.getLooper().getThread() == Looper.getMainLooper().getThread()));
         TipsDialog dialog = new TipsDialog(SearchDetailActivity.this);
-        dialog.setTitleText(getString(R.string.title_tips));
-        dialog.setContent(tips);
-        dialog.setConfirmOnly(true);
+        dialog.setDialogTitle(getString(R.string.title_tips));
+        dialog.setDialogTip(tips);
+        dialog.setSingleButton(true);
         dialog.show();
     }
 
@@ -172,10 +172,10 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
             // cancel.
             dialog.setCanceledOnTouchOutside(false);
 
-            dialog.setTitleText(getString(R.string.title_tips));
-            dialog.setContent(getString(R.string.allow_go_on_calling_4gnetwork));
+            dialog.setDialogTitle(getString(R.string.title_tips));
+            dialog.setDialogTip(getString(R.string.allow_go_on_calling_4gnetwork));
 
-            dialog.setConfirmListener(new View.OnClickListener() {
+            dialog.setOnPositiveListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The call is started before the dialog is dismissed.
                     startCalling(videoCall);
@@ -183,7 +183,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
                 }
             });
 
-            dialog.setCancelListener(new View.OnClickListener() {
+            dialog.setOnNegativeListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                 }

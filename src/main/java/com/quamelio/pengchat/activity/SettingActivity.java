@@ -91,17 +91,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 */
 	final void showDisableDialog(){
 		final TipsDialog tipsDialog = new TipsDialog(this);
-		tipsDialog.setTitleRes(R.string.disable_2g3g4g_tip);
-		tipsDialog.setMessageRes(R.string.increase_call_fare);
+		tipsDialog.setDialogTitle(R.string.disable_2g3g4g_tip);
+		tipsDialog.setDialogTip(R.string.increase_call_fare);
 		tipsDialog.setPositiveText("确定");
 		tipsDialog.setNegativeText("取消");		
-		tipsDialog.setPositiveListener(new View.OnClickListener() {
+		tipsDialog.setOnPositiveListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				tipsDialog.dismiss();				
 			}
 		});
-		tipsDialog.setNegativeListener(new View.OnClickListener() {
+		tipsDialog.setOnNegativeListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				tipsDialog.dismiss();

@@ -118,8 +118,8 @@ public class SplashActivity extends Activity {
 			// there.
 			Logger.debug(TAG, "showTipsDialog curThread:" + (this.getLooper().getThread() == Looper.getMainLooper().getThread()));
 			final TipsDialog tipsDialog = new TipsDialog(SplashActivity.this);
-			tipsDialog.setTitleText(SplashActivity.this.getString(R.string.disable_2g3g4g_tip));
-			tipsDialog.setMessageText(SplashActivity.this.getString(2131230887));
+			tipsDialog.setDialogTitle(SplashActivity.this.getString(R.string.disable_2g3g4g_tip));
+			tipsDialog.setDialogTip(SplashActivity.this.getString(2131230887));
 			tipsDialog.setSingleButton(true);
 			tipsDialog.show();
 		}	

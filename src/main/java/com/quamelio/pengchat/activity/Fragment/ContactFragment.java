@@ -50,9 +50,8 @@ import com.quamelio.pengchat.database.PengContact;
 import com.quamelio.pengchat.model.UserData;
 import com.quamelio.pengchat.setting.GlobalData;
 import com.quamelio.pengchat.ui.LoadingDialog;
-import com.quamelio.pengchat.ui.OnItemActionListener;
+import com.quamelio.pengchat.ui.SelectDialog.SelectItemClickInterface;
 import com.quamelio.pengchat.ui.SelectDialog;
-import com.quamelio.pengchat.ui.SelectDialogBuilder;
 import com.quamelio.pengchat.ui.TipsDialog;
 import com.quamelio.pengchat.util.ContactManager;
 import com.quamelio.pengchat.util.DeviceManager;
@@ -272,10 +271,10 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
         if (null != listDialog) {
             listDialog = null;
         }
-        SelectDialogBuilder builder = new SelectDialogBuilder(c());
+        SelectDialog.Builder builder = new SelectDialog.Builder(c());
         builder.setTitle(title);
-        builder.setItems(items);
-        builder.setType(type);
+        builder.setSelectItems(items);
+        builder.setMode(type);
         if (2 == type) {
             DialogInterface.OnClickListener onCancel = new DialogInterface.OnClickListener() {
                 @Override
@@ -285,11 +284,11 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                     }
                 }
             };
-            builder.setFooterButton(a(R.string.apptext_cancel), onCancel);
+            builder.setPositiveButton(a(R.string.apptext_cancel), onCancel);
         } else if (1 == type) {
-            builder.setOnItemActionListener(new OnItemActionListener() {
+            builder.setViewClickListener(new SelectItemClickInterface() {
                 @Override
-                public void onItemAction(View v, int position, boolean isLongClick) {
+                public void onClick(View v, int position, boolean isLongClick) {
                     TextView tv = (TextView)v;
                     Logger.debug(tag2, "View click, content:" + tv.getText() + " position:" +position);
                     // Guards against a picker position past the current search results, which can
@@ -312,10 +311,10 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
         if (null != contactDialog) {
             contactDialog = null;
         }
-        SelectDialogBuilder builder = new SelectDialogBuilder(c());
+        SelectDialog.Builder builder = new SelectDialog.Builder(c());
         builder.setTitle(title);
-        builder.setItems(items);
-        builder.setType(type);
+        builder.setSelectItems(items);
+        builder.setMode(type);
         if (2 == type) {
             DialogInterface.OnClickListener onCancel = new DialogInterface.OnClickListener() {
                 @Override
@@ -325,12 +324,12 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                     }
                 }
             };
-            builder.setFooterButton(a(R.string.apptext_cancel), onCancel);
+            builder.setPositiveButton(a(R.string.apptext_cancel), onCancel);
         } else if (1 == type) {
-            OnItemActionListener listener = new OnItemActionListener() {
+            SelectItemClickInterface listener = new SelectItemClickInterface() {
 
                 @Override
-                public void onItemAction(View v, int position, boolean isLongClick) {
+                public void onClick(View v, int position, boolean isLongClick) {
                     TextView tv = (TextView)v;
                     Logger.debug(tag2, "View click, content:" + tv.getText() + " position:" +position);
                     // What the positions mean depends on actionType. With typeFirst the positions
@@ -364,7 +363,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
 
                 }
             };
-        builder.setOnItemActionListener(listener);
+        builder.setViewClickListener(listener);
         }
         contactDialog = builder.create();
         contactDialog.show();
@@ -618,9 +617,9 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 }
                 final TipsDialog tipsDialog = new TipsDialog(b());
                 tipsDialog.setCanceledOnTouchOutside(false);
-                tipsDialog.setTipsTitle(a(R.string.msgtext_tips));
-                tipsDialog.setTipsMessage(a(R.string.apptext_mobile_network_tip));
-                tipsDialog.setOkListener(new View.OnClickListener() {
+                tipsDialog.setDialogTitle(a(R.string.msgtext_tips));
+                tipsDialog.setDialogTip(a(R.string.apptext_mobile_network_tip));
+                tipsDialog.setOnPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         calleeNumber = number;
@@ -633,7 +632,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                         tipsDialog.dismiss();
                     }
                 });
-                tipsDialog.setCancelListener(new View.OnClickListener() {
+                tipsDialog.setOnNegativeListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         tipsDialog.dismiss();
@@ -957,8 +956,8 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
         // Logs whether the handler runs on the main thread, because dialogs need the UI thread.
         Logger.debug(tag2, "showTipsDialog curThread:" + (handler.getLooper().getThread() == Looper.getMainLooper().getThread()));
         TipsDialog td = new TipsDialog(b());
-        td.setTipsTitle(a(R.string.msgtext_tips));
-        td.setTipsMessage(tips);
+        td.setDialogTitle(a(R.string.msgtext_tips));
+        td.setDialogTip(tips);
         td.setSingleButton(true);
         td.show();
     }

@@ -47,8 +47,8 @@ import com.quamelio.pengchat.common.GlobalData;
 import com.quamelio.pengchat.data.UserData;
 import com.quamelio.pengchat.database.PengCallLogs;
 import com.quamelio.pengchat.database.PengContacts;
-import com.quamelio.pengchat.dialog.GeneralTipDialog;
-import com.quamelio.pengchat.dialog.SelectDialog;
+import com.quamelio.pengchat.ui.TipsDialog;
+import com.quamelio.pengchat.ui.SelectDialog;
 import com.quamelio.pengchat.utils.DatabaseUtil;
 import com.quamelio.pengchat.utils.DensityUtil;
 import com.quamelio.pengchat.utils.PengLog;
@@ -598,7 +598,7 @@ public class DialFragment extends BaseFragment  implements View.OnClickListener,
 		// 不是wifi,提示一下浪费流量
 		if (!SystemUtils.getInstance().isWifi() && GlobalData.getInstance().get234GCallingTipEnable()) {
 
-			final GeneralTipDialog dialog = new GeneralTipDialog(getContext());
+			final TipsDialog dialog = new TipsDialog(getContext());
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setDialogTitle(getString(R.string.tip));
 			dialog.setDialogTip(getString(R.string.is_no_wifi_tips));
@@ -995,7 +995,7 @@ public class DialFragment extends BaseFragment  implements View.OnClickListener,
 						+ (mHandler.getLooper().getThread() == Looper
 						.getMainLooper().getThread()));
 
-		GeneralTipDialog tipDialog = new GeneralTipDialog(getContext());
+		TipsDialog tipDialog = new TipsDialog(getContext());
 		tipDialog.setDialogTitle(getString(R.string.tip));
 		tipDialog.setDialogTip(msg);
 

@@ -45,8 +45,8 @@ import com.quamelio.pengchat.common.GlobalData;
 import com.quamelio.pengchat.common.GlobalDef;
 import com.quamelio.pengchat.custom.CircleImageView;
 import com.quamelio.pengchat.data.UserData;
-import com.quamelio.pengchat.dialog.GeneralTipDialog;
-import com.quamelio.pengchat.dialog.SelectDialog;
+import com.quamelio.pengchat.ui.TipsDialog;
+import com.quamelio.pengchat.ui.SelectDialog;
 import com.quamelio.pengchat.utils.BitmapUtil;
 import com.quamelio.pengchat.utils.DefaultAvatarUtil;
 import com.quamelio.pengchat.utils.FileUtil;
@@ -693,7 +693,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void showTipsDialog(String msg) {
         PengLog.d(TAG, "showTipsDialog curThread:" + (mHandler.getLooper().getThread() == Looper.getMainLooper().getThread()));
-        GeneralTipDialog tipDialog = new GeneralTipDialog(this.getContext());
+        TipsDialog tipDialog = new TipsDialog(this.getContext());
         tipDialog.setDialogTitle(getString(R.string.tip));
         tipDialog.setDialogTip(msg);
         tipDialog.disableOptBtn(true);

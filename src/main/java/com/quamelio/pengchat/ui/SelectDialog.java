@@ -1,4 +1,4 @@
-package com.quamelio.pengchat.dialog;
+package com.quamelio.pengchat.ui;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.quamelio.pengchat.dialog;
+package com.quamelio.pengchat.ui;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -16,7 +16,7 @@ import com.quamelio.pengchat.R;
 /*******************************************************************************
  * 提示对话框, 不显示按钮时2秒后自动消失
  ********************************************************************************/
-public class GeneralTipDialog extends Dialog {
+public class TipsDialog extends Dialog {
     private TextView mTitle;
 
     private TextView mTip;
@@ -36,6 +36,11 @@ public class GeneralTipDialog extends Dialog {
      */
     private boolean mOptsBtnDisable = false;
 
+    /**
+     * Read only in onCreate, like mOptsBtnDisable: hides the cancel button and leaves OK alone.
+     */
+    private boolean mSingleButton = false;
+
     private Handler mHanlder = new Handler();
 
     private String title = null;
@@ -46,7 +51,7 @@ public class GeneralTipDialog extends Dialog {
 
     private View.OnClickListener mCancelListener = null;
 
-    public GeneralTipDialog(Context context) {
+    public TipsDialog(Context context) {
         super(context);
     }
 
@@ -67,6 +72,9 @@ public class GeneralTipDialog extends Dialog {
         } else {
             mOptsLay.setVisibility(View.VISIBLE);
         }
+        if (mSingleButton) {
+            mCancel.setVisibility(View.GONE);
+        }
         // An empty or null hint keeps the label from the layout.
         if (mOkHint != null && mOkHint.length() > 0) {
             mOk.setText(mOkHint);
@@ -82,13 +90,14 @@ public class GeneralTipDialog extends Dialog {
         }
 
         // The wrapper looks the listener up at click time, so listeners set after creation still
-        // work.
+        // work. Either button closes the dialog after its listener ran.
         mOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mOkListener != null) {
                     mOkListener.onClick(v);
                 }
+                dismiss();
             }
         });
         mCancel.setOnClickListener(new View.OnClickListener() {
@@ -97,6 +106,7 @@ public class GeneralTipDialog extends Dialog {
                 if (mCancelListener != null) {
                     mCancelListener.onClick(v);
                 }
+                dismiss();
             }
         });
     }
@@ -146,6 +156,10 @@ public class GeneralTipDialog extends Dialog {
 
     public void disableOptBtn(boolean disable) {
         mOptsBtnDisable = disable;
+    }
+
+    public void setSingleButton(boolean single) {
+        mSingleButton = single;
     }
 
     public void setOnPositiveListener(View.OnClickListener listener) {
