@@ -56,6 +56,7 @@ public final class StandInServer {
         } catch (Exception e) {
             throw new IllegalStateException("stand-in server cannot start", e);
         }
+        BackendRoutes.register();
         for (HttpServer s : servers) {
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "standin");
