@@ -18,7 +18,7 @@ import android.widget.RadioGroup;
 import com.quamelio.pengchat.PengApplication;
 import com.quamelio.pengchat.activity.Fragment.CallLogFragment;
 import com.quamelio.pengchat.activity.Fragment.ContactFragment;
-import com.quamelio.pengchat.activity.Fragment.DialpadFragment;
+import com.quamelio.pengchat.activity.Fragment.MineFragment;
 import com.quamelio.pengchat.service.PengIntentService;
 import com.quamelio.pengchat.setting.GlobalData;
 import com.quamelio.pengchat.util.Logger;
@@ -196,8 +196,8 @@ public class MainActivity extends q implements View.OnClickListener {
 				tabContacts.setSelected(false);
 
 				if (currentFragment == null
-						|| !(currentFragment instanceof DialpadFragment)) {
-					currentFragment = new DialpadFragment();
+						|| !(currentFragment instanceof MineFragment)) {
+					currentFragment = new MineFragment();
 				}
 
 				title = getString(R.string.title_dialpad);
@@ -323,8 +323,8 @@ public class MainActivity extends q implements View.OnClickListener {
 			}
 			case 106:
 			case 111: {
-				if (currentFragment != null && currentFragment instanceof DialpadFragment) {
-					((DialpadFragment) currentFragment).handlePermissionsResult(requestCode, permissions, grantResults);
+				if (currentFragment != null && currentFragment instanceof MineFragment) {
+					((MineFragment) currentFragment).handlePermissionsResult(requestCode, permissions, grantResults);
 				}
 				break;
 			}

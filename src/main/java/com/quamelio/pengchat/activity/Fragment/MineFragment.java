@@ -41,21 +41,22 @@ import com.quamelio.pengchat.activity.MobileBindActivity;
 import com.quamelio.pengchat.activity.NicknameModifyActivity;
 import com.quamelio.pengchat.activity.PicEditActivity;
 import com.quamelio.pengchat.activity.SettingActivity;
-import com.quamelio.pengchat.common.GlobalData;
-import com.quamelio.pengchat.common.GlobalDef;
 import com.quamelio.pengchat.custom.CircleImageView;
-import com.quamelio.pengchat.data.UserData;
+import com.quamelio.pengchat.model.UserData;
+import com.quamelio.pengchat.net.RequestManager;
+import com.quamelio.pengchat.setting.GlobalData;
+import com.quamelio.pengchat.setting.ImageOptions;
 import com.quamelio.pengchat.ui.TipsDialog;
 import com.quamelio.pengchat.ui.SelectDialog;
+import com.quamelio.pengchat.upload.FileUploader;
+import com.quamelio.pengchat.upload.UploadCallback;
+import com.quamelio.pengchat.util.AvatarHelper;
+import com.quamelio.pengchat.util.DeviceManager;
+import com.quamelio.pengchat.util.FileUtils;
+import com.quamelio.pengchat.util.Logger;
+import com.quamelio.pengchat.util.PinyinUtil;
+import com.quamelio.pengchat.util.PreferenceHelper;
 import com.quamelio.pengchat.utils.BitmapUtil;
-import com.quamelio.pengchat.utils.DefaultAvatarUtil;
-import com.quamelio.pengchat.utils.FileUtil;
-import com.quamelio.pengchat.utils.PengLog;
-import com.quamelio.pengchat.utils.PengPreferences;
-import com.quamelio.pengchat.utils.StringHelper;
-import com.quamelio.pengchat.utils.SystemUtils;
-import com.quamelio.pengchat.utils.uploadImage.UploadUtil;
-import com.quamelio.pengchat.utils.volley.VolleyUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -72,11 +73,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MineFragment extends BaseFragment implements View.OnClickListener {
+public class MineFragment extends NetworkStatusFragment implements View.OnClickListener {
     private      PopupWindow         popupWindow;
     protected final  String TAG = MineFragment.class.getSimpleName();
 
-    protected PengPreferences mBasePref = null;
+    protected PreferenceHelper mBasePref = null;
     private Activity mActivity = null;
     private View mRootView = null;      // 根视图
     private CircleImageView mUserAvatarImgView = null;  // 用户头像Img
@@ -119,17 +120,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 case HANDLER_MSG.HANDLE_MSG_UPDATE_AVATAR_SUCC:
                     UserData userData = GlobalData.getInstance().getUserData();
                     if (userData != null) {
-                        userData.mAvatar = tmpUserData.mAvatar;
-                        userData.mMiddleAvatar = tmpUserData.mMiddleAvatar;
-                        userData.mLittleAvatar = tmpUserData.mLittleAvatar;
+                        userData.avatar = tmpUserData.avatar;
+                        userData.middleAvatar = tmpUserData.middleAvatar;
+                        userData.littleAvatar = tmpUserData.littleAvatar;
                         GlobalData.getInstance().saveUserData(userData);
-                        String url = "http://static.chat-service.example/static/" + tmpUserData.mMiddleAvatar;
-                        if(TextUtils.isEmpty(userData.mMiddleAvatar)){
-                            url = "http://static.chat-service.example/static/" + tmpUserData.mAvatar;
+                        String url = "http://static.chat-service.example/static/" + tmpUserData.middleAvatar;
+                        if(TextUtils.isEmpty(userData.middleAvatar)){
+                            url = "http://static.chat-service.example/static/" + tmpUserData.avatar;
                         }
                         mUserAvatarImgView.setVisibility(View.VISIBLE);
                         mUserAvatarImgView.setImageBitmap(BitmapUtil.getBitmap(tmpImagePath));
-                        ImageLoader.getInstance().displayImage(url, mUserAvatarImgView, GlobalDef.mOptions);
+                        ImageLoader.getInstance().displayImage(url, mUserAvatarImgView, ImageOptions.displayOptions);
                         mUserAvatarTv.setVisibility(View.GONE);
                     }
                     break;
@@ -177,21 +178,21 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void setMineAvatar() {
         UserData userData = GlobalData.getInstance().getUserData();
         if (userData != null) {
-            if (TextUtils.isEmpty(userData.mAvatar)) {
+            if (TextUtils.isEmpty(userData.avatar)) {
                 mUserAvatarImgView.setVisibility(View.GONE);
                 mUserAvatarTv.setVisibility(View.VISIBLE);
-                String displayText = StringHelper.getLastChar(mUserNameTv.getText().toString());
+                String displayText = PinyinUtil.getLastChar(mUserNameTv.getText().toString());
                 mUserAvatarTv.setText(displayText);
-                String cloudpid = userData.mCloudPId;
-                DefaultAvatarUtil.getInstance().setDefaultAvatar(this.mUserAvatarTv, cloudpid, 3);
+                String cloudpid = userData.cloudpId;
+                AvatarHelper.getInstance().setAvatarBackground(this.mUserAvatarTv, cloudpid, 3);
             } else {
                 mUserAvatarImgView.setVisibility(View.VISIBLE);
                 mUserAvatarTv.setVisibility(View.GONE);
-                String url = "http://static.chat-service.example/static/" + userData.mMiddleAvatar;
-                if(TextUtils.isEmpty(userData.mMiddleAvatar)){
-                    url = "http://static.chat-service.example/static/" + userData.mAvatar;
+                String url = "http://static.chat-service.example/static/" + userData.middleAvatar;
+                if(TextUtils.isEmpty(userData.middleAvatar)){
+                    url = "http://static.chat-service.example/static/" + userData.avatar;
                 }
-                ImageLoader.getInstance().displayImage(url, mUserAvatarImgView, GlobalDef.mOptions);
+                ImageLoader.getInstance().displayImage(url, mUserAvatarImgView, ImageOptions.displayOptions);
             }
         }
     }
@@ -200,7 +201,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * 初始化临时存储照片路径
      */
     private void initPhotoFilePath() {
-        mUserPicPath = FileUtil.getDirectory() + "/_scaledtemp.jpg";
+        mUserPicPath = FileUtils.getChatPath() + "/_scaledtemp.jpg";
         File file = new File(mUserPicPath);
         if (file.exists()) {
             file.delete();
@@ -210,51 +211,59 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        PengLog.d(TAG, TAG + "onStart");
+        Logger.debug(TAG, TAG + "onStart");
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        refreshMine();
+    }
+
+    /**
+     * Shows the stored user: nickname, avatar, cloudp id and mobile. Called on resume and by
+     * NetworkChangeReceiver on broadcast_action_update_mine.
+     */
+    public void refreshMine() {
         UserData mUserData = GlobalData.getInstance().getUserData();
         // 从全局应用数据中，获取显示用户昵称
-        if(TextUtils.isEmpty(mUserData.mNickName)){
-            if (TextUtils.isEmpty(mUserData.mCloudPId)) {
+        if(TextUtils.isEmpty(mUserData.nickname)){
+            if (TextUtils.isEmpty(mUserData.cloudpId)) {
                 mUserNameTv.setText(getString(R.string.dxt_user));
             } else {
-                mUserNameTv.setText(getString(R.string.dxt_user) + mUserData.mCloudPId);
+                mUserNameTv.setText(getString(R.string.dxt_user) + mUserData.cloudpId);
             }
         }else {
-            mUserNameTv.setText(mUserData.mNickName);
+            mUserNameTv.setText(mUserData.nickname);
         }
         // 设置用户默认头像
         setMineAvatar();
 
         // 获取显示百聊账号
-        if (TextUtils.isEmpty(mUserData.mCloudPId)) {
+        if (TextUtils.isEmpty(mUserData.cloudpId)) {
             mUserPengAccountTv.setText(getString(R.string.get_cloudp_fail));
         } else {
-            mUserPengAccountTv.setText(mUserData.mCloudPId);
+            mUserPengAccountTv.setText(mUserData.cloudpId);
         }
 
         // 获取显示用户手机号
-        if (TextUtils.isEmpty(mUserData.mPrefixCodeMobile))
+        if (TextUtils.isEmpty(mUserData.prefixCodeMobile))
             mUserPhoneTv.setText(R.string.mobile_unbind);
         else
-            mUserPhoneTv.setText(mUserData.mPrefixCodeMobile);
+            mUserPhoneTv.setText(mUserData.prefixCodeMobile);
 
         // 手机号不为空，则将手机绑定项设置为不可点击
-        if (mUserData.mMobile != null && mUserData.mMobile.length() > 0) {
+        if (mUserData.mobile != null && mUserData.mobile.length() > 0) {
             mBindLay.setClickable(false);
             mUserPhoneTv.setCompoundDrawables(null,null,null,null);
         } else {
             mBindLay.setClickable(true);
         }
-        boolean firstTime = PengPreferences.getInstance().getBooleanData("first_time_guide", false);
-        if(!firstTime && TextUtils.isEmpty(mUserData.mMobile)){
+        boolean firstTime = PreferenceHelper.getInstance().getBoolean("first_time_guide", false);
+        if(!firstTime && TextUtils.isEmpty(mUserData.mobile)){
             showPop();
             firstTime = true;
-            PengPreferences.getInstance().setBooleanData("first_time_guide", firstTime);
+            PreferenceHelper.getInstance().setBoolean("first_time_guide", firstTime);
         }
     }
     public void showPop(){
@@ -265,8 +274,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 .inflate(R.layout.guide_cloudpid_layout, null);
         TextView mUserPengAccountTvGuide = (TextView) cloudpIdView.findViewById(R.id.user_peng_account_tv_guide);
         UserData mUserData = GlobalData.getInstance().getUserData();
-        if (!TextUtils.isEmpty(mUserData.mCloudPId)) {
-            mUserPengAccountTvGuide.setText(mUserData.mCloudPId);
+        if (!TextUtils.isEmpty(mUserData.cloudpId)) {
+            mUserPengAccountTvGuide.setText(mUserData.cloudpId);
         } else {
             mUserPengAccountTvGuide.setText("10000");
         }
@@ -315,19 +324,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        PengLog.d(TAG, TAG + "onPause");
+        Logger.debug(TAG, TAG + "onPause");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        PengLog.d(TAG, TAG + "onStop");
+        Logger.debug(TAG, TAG + "onStop");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PengLog.d(TAG, TAG + "onDestroy");
+        Logger.debug(TAG, TAG + "onDestroy");
     }
 
     @Override
@@ -340,7 +349,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     if (paths != null && !paths.isEmpty()) {
                         for (String path : paths) {
                             targetUri = Uri.parse("file://" + path);
-                            Intent intent = new Intent(this.getContext(), PicEditActivity.class);
+                            Intent intent = new Intent(this.getActivity(), PicEditActivity.class);
                             intent.putExtra("IMAGE_URI", targetUri);
                             intent.putExtra("PicPath", mUserPicPath);
                             startActivityForResult(intent, 106);
@@ -351,7 +360,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case 103: // 拍照回调处理
                 if (resultCode == Activity.RESULT_OK) {
                     targetUri = Uri.parse("file://" + mPhotoUri);
-                    Intent intent = new Intent(this.getContext(), PicEditActivity.class);
+                    Intent intent = new Intent(this.getActivity(), PicEditActivity.class);
                     intent.putExtra("IMAGE_URI", targetUri);
                     intent.putExtra("PicPath", mUserPicPath);
                     startActivityForResult(intent, 106);
@@ -360,8 +369,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case 104: // 昵称修改回调处理
                 if (Activity.RESULT_OK == resultCode && data != null) {
                     String modifiedNickname = data.getStringExtra("modify_nickname_return_intent");
-                    PengLog.d(TAG, "onActivityResult modifiedNickname:" + modifiedNickname);
-                    GlobalData.getInstance().getUserData().mNickName = modifiedNickname;
+                    Logger.debug(TAG, "onActivityResult modifiedNickname:" + modifiedNickname);
+                    GlobalData.getInstance().getUserData().nickname = modifiedNickname;
                     GlobalData.getInstance().saveUserData(GlobalData.getInstance().getUserData());
                     if (mUserNameTv != null) {
                         mUserNameTv.setText(modifiedNickname);
@@ -371,8 +380,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             case 105: // 手机号绑定回调处理
                 if (Activity.RESULT_OK == resultCode && data != null) {
                     String bindedMobile = data.getStringExtra("bind_mobile_return_intent");
-                    PengLog.d(TAG, "onActivityResult bindmobile:" + bindedMobile);
-                    GlobalData.getInstance().getUserData().mMobile = bindedMobile;
+                    Logger.debug(TAG, "onActivityResult bindmobile:" + bindedMobile);
+                    GlobalData.getInstance().getUserData().mobile = bindedMobile;
                     GlobalData.getInstance().saveUserData(GlobalData.getInstance().getUserData());
                     if (mUserPhoneTv != null) {
                         mUserPhoneTv.setText(bindedMobile);
@@ -409,12 +418,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
             case R.id.user_name_modify_iv:
-                Intent nicknameModifyIntent = new Intent(getContext(), NicknameModifyActivity.class);
+                Intent nicknameModifyIntent = new Intent(getActivity(), NicknameModifyActivity.class);
                 startActivityForResult(nicknameModifyIntent, 104);
                 break;
 
             case R.id.bind_lay:
-                Intent bindIntent = new Intent(getContext(), MobileBindActivity.class);
+                Intent bindIntent = new Intent(getActivity(), MobileBindActivity.class);
                 startActivityForResult(bindIntent, 105);
                 break;
 
@@ -449,7 +458,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void netChanged(boolean isConnectity) {
+    protected void onConnectivityChanged(boolean connected) {
     }
 
     private void _saveDrawableToCache(Bitmap bitmap, String filePath) {
@@ -491,10 +500,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             SelectDialog.SelectItemClickInterface selectItemClickInterface = new SelectDialog.SelectItemClickInterface() {
                 @Override
                 public void onClick(View v, int positon, boolean bSelected) {
-                    PengLog.d(TAG, "View click, content:" + ((TextView)v).getText() + " position:" + positon);
+                    Logger.debug(TAG, "View click, content:" + ((TextView)v).getText() + " position:" + positon);
                     if(positon == 0){ // 从相册选取
-                        if (SystemUtils.getInstance().checkPermissionAndRequest(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, 111)) {
-                            Intent intent = new Intent(getContext(), SelectPhotoFragment.class);
+                        if (DeviceManager.getInstance().requestPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, 111)) {
+                            Intent intent = new Intent(getActivity(), SelectPhotoFragment.class);
                             intent.putExtra("request_mode_for_photo_select", 101);
                             startActivityForResult(intent, 101);
                         } else {
@@ -506,7 +515,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         }
                     }
                     else if(positon == 1) { // 直接拍摄
-                        if (SystemUtils.getInstance().checkPermissionAndRequest(getActivity(), Manifest.permission.CAMERA, 106)) {
+                        if (DeviceManager.getInstance().requestPermission(getActivity(), Manifest.permission.CAMERA, 106)) {
                             startCamera();
                         } else {
                             if (Build.VERSION.SDK_INT < 23) {
@@ -549,7 +558,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
         }
         // 设定图片保存路径
-        mPhotoUri = FileUtil.getAppDirPath() + "/pengchat_takephoto.jpg";
+        mPhotoUri = FileUtils.getAppFilesPath() + "/pengchat_takephoto.jpg";
         try {
             File file = new File(mPhotoUri);
             Uri uri = Uri.fromFile(file);
@@ -576,30 +585,21 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         Map<String, String> nameValuePairs = new HashMap<String, String>();
         nameValuePairs.put("mimetype", "image/jpeg");
         nameValuePairs.put("filename", "imagefile.jpg");
-        UploadUtil uploadInstance = UploadUtil.getInstance();
-        uploadInstance.setOnUploadProcessListener(new UploadUtil.OnUploadProcessListener() {
+        FileUploader uploadInstance = FileUploader.getInstance();
+        uploadInstance.setCallback(new UploadCallback() {
 
             @Override
-            public void initUpload(int fileSize) {
-            }
-
-            @Override
-            public void onUploadProcess(int uploadSize) {
-
-            }
-
-            @Override
-            public void onUploadDone(int responseCode, String message) {
+            public void onUploadResult(int responseCode, String message) {
                 if (responseCode == 1) {
-                    PengLog.d(TAG, "uploadImage msg:" + message);
+                    Logger.debug(TAG, "uploadImage msg:" + message);
                     try {
                         JSONObject msgObj = new JSONObject(message);
                         if(msgObj != null){
                             JSONObject dataObj = msgObj.optJSONObject("data");
                             if(dataObj != null){
-                                tmpUserData.mAvatar = dataObj.optString("image");
-                                tmpUserData.mLittleAvatar = dataObj.optString("image200");
-                                tmpUserData.mMiddleAvatar = dataObj.optString("image300");
+                                tmpUserData.avatar = dataObj.optString("image");
+                                tmpUserData.littleAvatar = dataObj.optString("image200");
+                                tmpUserData.middleAvatar = dataObj.optString("image300");
                                 editAvatar();
                             }
                         }
@@ -616,7 +616,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         });
-        uploadInstance.uploadFile(filePath, "fileupload", "http://static.chat-service.example/static/v1/image/upload?", nameValuePairs);
+        uploadInstance.uploadFilePath(filePath, "fileupload", "http://static.chat-service.example/static/v1/image/upload?", nameValuePairs);
     }
 
     /**
@@ -624,27 +624,27 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private boolean editAvatar() {
         UserData userData = GlobalData.getInstance().getUserData();
-        if (userData == null || userData.mCloudPId == null || userData.mCloudPId.length() <= 0) {
-            PengLog.e(TAG, "editNickname error ,userData is null!");
+        if (userData == null || userData.cloudpId == null || userData.cloudpId.length() <= 0) {
+            Logger.error(TAG, "editNickname error ,userData is null!");
             return false;
         }
-        String editName = GlobalData.getInstance().getUserData().mNickName;
+        String editName = GlobalData.getInstance().getUserData().nickname;
         try {
-            editName = URLEncoder.encode(GlobalData.getInstance().getUserData().mNickName, "utf-8");
+            editName = URLEncoder.encode(GlobalData.getInstance().getUserData().nickname, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = String.format("https://api.chat-service.example/api/v1/users/%s?", userData.mCloudPId);
+        String url = String.format("https://api.chat-service.example/api/v1/users/%s?", userData.cloudpId);
         url += "&nickname="+editName;
-        url += "&avatar="+ encodeQueryValue(tmpUserData.mAvatar);
-        url += "&middleAvatar="+ encodeQueryValue(tmpUserData.mMiddleAvatar);
-        url += "&littleAvatar="+ encodeQueryValue(tmpUserData.mLittleAvatar);
+        url += "&avatar="+ encodeQueryValue(tmpUserData.avatar);
+        url += "&middleAvatar="+ encodeQueryValue(tmpUserData.middleAvatar);
+        url += "&littleAvatar="+ encodeQueryValue(tmpUserData.littleAvatar);
 
         StringRequest stringRequest = new StringRequest(Request.Method.PUT, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        PengLog.e(TAG, "editAvatar stringRequest succ response str:" + s);
+                        Logger.error(TAG, "editAvatar stringRequest succ response str:" + s);
                         boolean result = false;
                         if (s != null && s.length() > 1) {
                             try {
@@ -672,12 +672,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        PengLog.e(TAG, "editAvatar error : " + volleyError.getMessage());
+                        Logger.error(TAG, "editAvatar error : " + volleyError.getMessage());
                         mHandler.sendEmptyMessage(HANDLER_MSG.HANDLE_MSG_UPDATE_AVATAR_ERR);
                     }
                 }
         );
-        VolleyUtil.getVolleyInstance(PengApplication.getInstance().getBaseContext()).addToRequestQueue(stringRequest);
+        RequestManager.getInstance(PengApplication.getInstance().getBaseContext()).addToRequestQueue(stringRequest);
         return true;
     }
 
@@ -692,16 +692,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void showTipsDialog(String msg) {
-        PengLog.d(TAG, "showTipsDialog curThread:" + (mHandler.getLooper().getThread() == Looper.getMainLooper().getThread()));
-        TipsDialog tipDialog = new TipsDialog(this.getContext());
+        Logger.debug(TAG, "showTipsDialog curThread:" + (mHandler.getLooper().getThread() == Looper.getMainLooper().getThread()));
+        TipsDialog tipDialog = new TipsDialog(this.getActivity());
         tipDialog.setDialogTitle(getString(R.string.tip));
         tipDialog.setDialogTip(msg);
         tipDialog.disableOptBtn(true);
         tipDialog.show();
     }
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    /**
+     * MainActivity hands on the permission results of the requests made here (106 camera, 111
+     * storage), since the support library does not pass them to fragments.
+     */
+    public void handlePermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode){
             case 106:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){ // 获取相机使用权限
@@ -710,13 +713,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case 111:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){ // 获取读外部存储器权限
-                    Intent intent = new Intent(getContext(), SelectPhotoFragment.class);
+                    Intent intent = new Intent(getActivity(), SelectPhotoFragment.class);
                     intent.putExtra("request_mode_for_photo_select", 101);
                     startActivityForResult(intent, 101);
                 }
                 break;
             default:
-                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                break;
         }
     }
 }
