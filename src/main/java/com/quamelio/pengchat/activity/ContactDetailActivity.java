@@ -136,10 +136,10 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
                 e.printStackTrace();
             }
             record.setFriendName(newContact.getFriendName());
-            record.setStatus(2);
-            record.setDescription(getString(R.string.call));
+            record.setState(2);
+            record.setStatusText(getString(R.string.call));
             record.setPhone(newContact.getPhone());
-            record.setDirection(1);
+            record.setSource(1);
             record.setAddress(newContact.getAddress());
             record.setCompany(newContact.getCompany());
             record.setType(newContact.getType());
@@ -314,9 +314,9 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
         boolean ret = false;
         final UserData userData = GlobalData.getInstance().getUserData();
 
-        if (null != userData && null != userData.exchangeId && userData.exchangeId.length() > 0 && null != contactToRequest)
+        if (null != userData && null != userData.cloudpId && userData.cloudpId.length() > 0 && null != contactToRequest)
         {
-            String strMyExchangId = userData.exchangeId;
+            String strMyExchangId = userData.cloudpId;
             String strFriendCloudpId = null;
 
             // The job field holds the contact id. An empty value or "0" means no id is known, so
@@ -483,7 +483,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
                                                 record.setCompany(contactToRequest.getCompany());
                                                 record.setPinyin(contactToRequest.getPinyin());
                                                 record.setSecondMobile(contactToRequest.getSecondMobile());
-                                                record.setDirection(1);
+                                                record.setSource(1);
                                                 record.setType(contactToRequest.getType());
                                                 record.setSyncState(contactToRequest.getSyncState());
                                                 try {
@@ -491,7 +491,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
                                                 } catch (NumberFormatException e) {
                                                     e.printStackTrace();
                                                 }
-                                                record.setUserId(userData.userId);
+                                                record.setOwnerId(userData.userId);
                                                 record.setSortLetter(newPinyin);
                                                 ContactManager.getInstance().updateCallLog(record);
                                             }

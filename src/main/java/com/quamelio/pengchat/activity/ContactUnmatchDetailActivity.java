@@ -147,10 +147,10 @@ public class ContactUnmatchDetailActivity extends BaseActivity implements OnClic
                     Intent it = new Intent(Intent.ACTION_VIEW,uri);
                     // Uses the configured share text when it is non-empty, and the built-in
                     // default text otherwise.
-                    if (TextUtils.isEmpty(GlobalData.getInstance().getAppConfig().smsShareText)) {
+                    if (TextUtils.isEmpty(GlobalData.getInstance().getAppConfig().smsContent)) {
                         it.putExtra("sms_body", PengApplication.getInstance().getApplicationContext().getText(R.string.sms_share_default_text));
                     } else {
-                        it.putExtra("sms_body", GlobalData.getInstance().getAppConfig().smsShareText);
+                        it.putExtra("sms_body", GlobalData.getInstance().getAppConfig().smsContent);
                     }
                     startActivity(it);
                 }

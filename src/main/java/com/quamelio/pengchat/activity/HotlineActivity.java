@@ -88,14 +88,14 @@ public class HotlineActivity extends BaseActivity implements View.OnClickListene
 		record.setRemark(contact.getRemark());
 		record.setName(contact.getName());
 		record.setFriendName(contact.getFriendName());
-		// The flag is set to 2 for every record written from this screen.
-		record.setFlag(2);
-		record.setDisplayName(getString(2131230757));
+		// The state is set to 2 (outgoing) for every record written from this screen.
+		record.setState(2);
+		record.setStatusText(getString(2131230757));
         record.setPhone(contact.getPhone());
 		record.setVersion(contact.getVersion());
 		record.setAddress(contact.getAddress());
 		record.setCompany(contact.getCompany());
-		record.setUpdateTime(new Date());
+		record.setTime(new Date());
 	}
 
 	/**

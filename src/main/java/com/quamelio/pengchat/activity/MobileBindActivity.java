@@ -98,7 +98,7 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
         UserData currUser = GlobalData.getInstance().getUserData();
         // Without a logged-in user id, no request can be built, so the method returns without any
         // dialog.
-        if (currUser == null || currUser.userId == null || currUser.userId.length() <= 0) { // 没有当前用户的登录信息，无须处理
+        if (currUser == null || currUser.cloudpId == null || currUser.cloudpId.length() <= 0) { // 没有当前用户的登录信息，无须处理
             Logger.info(TAG, "getVerifyCode error ,userData is null!");
             return false;
         }
@@ -116,7 +116,7 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
         // Stored before the request is sent, so it holds the number of the latest attempt even if
         // that request later fails.
         this.pendingMobile = mobile;   //手机号定义为全局变量
-        String url = String.format("https://api.example/v1/users/%s/bind-device?", currUser.userId);
+        String url = String.format("https://api.example/v1/users/%s/bind-device?", currUser.cloudpId);
         if (countryInfo.getCountryCode() != null && countryInfo.getCountryCode().length() > 0) {
             String tmpNationPrefixCode = countryInfo.getCountryCode();
             // A raw "+" in a query string is decoded as a space, so it is sent as %2B. For

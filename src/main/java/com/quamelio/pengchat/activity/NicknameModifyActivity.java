@@ -87,7 +87,7 @@ public class NicknameModifyActivity extends BaseActivity {
     final boolean submitNickname(String newNickname) {
     	boolean result = false;
     	UserData userData = GlobalData.getInstance().getUserData();
-    	if (null != userData && null != userData.account && userData.account.length() > 0) {
+    	if (null != userData && null != userData.cloudpId && userData.cloudpId.length() > 0) {
 	    	if (null != newNickname && newNickname.length() > 0) {
 				// An unchanged name sends no request and finishes right away as if it had
 				// succeeded.
@@ -95,7 +95,7 @@ public class NicknameModifyActivity extends BaseActivity {
 					handler.sendEmptyMessage(1);					
 				} else {
 					String editNicknameUrl = String.format("https://api.messenger.example/api/v1/users/%s?", 
-							userData.account);
+							userData.cloudpId);
 					
 					// This encodes the field, not the parameter, so the field is left in encoded
 					// form until the handler decodes it. The two hold the same trimmed text when

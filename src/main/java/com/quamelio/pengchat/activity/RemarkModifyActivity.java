@@ -110,7 +110,7 @@ public class RemarkModifyActivity extends BaseActivity {
 	final boolean submitRemark(PengContact mContact, String mRemark) {
 		boolean result = false;
 		UserData userData = GlobalData.getInstance().getUserData();
-		if (null != userData && null != userData.account && userData.account.length() > 0
+		if (null != userData && null != userData.cloudpId && userData.cloudpId.length() > 0
 				&& mContact != null) {
 			if (null != mRemark && mRemark.length() > 0) {
 				// An unchanged remark finishes with success and sends no request. If the remark
@@ -121,7 +121,7 @@ public class RemarkModifyActivity extends BaseActivity {
 					// The contact's getJob value is used as the contact id in both the path and
 					// the contactId parameter.
 					String editRemarkUrl = String.format("https://api.messenger.example/api/v1/users/%s/contacts/%s/remark?", 
-							userData.account, mContact.getJob());
+							userData.cloudpId, mContact.getJob());
 
 					if (null != mRemark && mRemark.length() > 0) {
 						String strRemarkUTF8 = mRemark;

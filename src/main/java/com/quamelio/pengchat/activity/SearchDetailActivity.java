@@ -122,15 +122,15 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
             record.setContactId(Integer.valueOf(Integer.parseInt(item.getJob())));
             record.setFriendName(item.getFriendName());
             // Record type 2 is always written here, whatever type the contact has.
-            record.setRecordType(Integer.valueOf(2));
-            record.setOrigin(this.getString(R.string.contact_origin_added));
+            record.setState(Integer.valueOf(2));
+            record.setStatusText(this.getString(R.string.contact_origin_added));
             record.setPhone(item.getPhone());
             record.setAddress(item.getAddress());
             record.setCompany(item.getCompany());
             record.setSource(item.getSource());
             record.setType(item.getType());
             record.setSyncState(item.getSyncState());
-            record.setDate(new Date());
+            record.setTime(new Date());
         }
     }
 
@@ -389,10 +389,10 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 
         String tokenStr = userData.token;
         // Without a cloudPid no request is sent, no loading dialog appears, and false is returned.
-        if(TextUtils.isEmpty(userData.cloudPid)){
+        if(TextUtils.isEmpty(userData.cloudpId)){
             Logger.info(tag, "searchcontact fail, cloudpid is null");
         }else{
-            String baseUrl = String.format("https://api.chatapp.example/v1/users/%s/contacts", userData.cloudPid);
+            String baseUrl = String.format("https://api.chatapp.example/v1/users/%s/contacts", userData.cloudpId);
             String urlStr =  baseUrl + "?token="+tokenStr;
             urlStr += "&contactType=" + contactType;
             urlStr += "&contactId=" + contact.getJob();
@@ -496,7 +496,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
                                     }catch (NumberFormatException e){
                                         e.printStackTrace();
                                     }
-                                    record.setUserId(new Integer(userData.userId));
+                                    record.setOwnerId(new Integer(userData.userId));
 
                                     // The sort key comes from the first non-empty value among
                                     // name, remark, mobile and friend name. If all are empty it is
@@ -513,7 +513,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
                                     }
 
                                     String pinyinStr = PinyinUtil.getSortKey(sortStr);
-                                    record.setSortKey(pinyinStr);
+                                    record.setSortLetter(pinyinStr);
 
                                     ContactManager.getInstance().updateCallLog(record);
 
@@ -593,10 +593,10 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + number));
                         // An empty configured SMS body falls back to the built-in greeting text.
-                        if (TextUtils.isEmpty(GlobalData.getInstance().getAppConfig().smsBody)) {
+                        if (TextUtils.isEmpty(GlobalData.getInstance().getAppConfig().smsContent)) {
                             it.putExtra("sms_body", PengApplication.getInstance().getApplicationContext().getText(R.string.hello_peng_msg_body));
                         } else {
-                            it.putExtra("sms_body", GlobalData.getInstance().getAppConfig().smsBody);
+                            it.putExtra("sms_body", GlobalData.getInstance().getAppConfig().smsContent);
                         }
 
                         startActivity(it);

@@ -123,8 +123,8 @@ public class ContactListAdapter2 extends BaseAdapter implements AbsListView.OnSc
         } else {
             holder = (ContactViewHolder2) convertView.getTag();
         }
-        holder.nameView.setText(items.get(position).getNickname());
-        holder.detailView.setText(items.get(position).getPhoneNo());
+        holder.nameView.setText(items.get(position).getCountryName());
+        holder.detailView.setText(items.get(position).getCountryCode());
         int section = sectionIndexer.getSectionForPosition(position);
         // The group title appears only on the first row of each section. Recycled rows must hide
         // it again, which the else branch does.

@@ -14,7 +14,7 @@ import com.quamelio.pengchat.custom.CircleImageView;
 import com.quamelio.pengchat.database.ContactRecord;
 import com.quamelio.pengchat.setting.ImageOptions;
 import com.quamelio.pengchat.util.AvatarHelper;
-import com.nostra13.universalimageloader.core.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -111,19 +111,19 @@ public class ConversationAdapter extends BaseAdapter {
 		{
 			ContactRecord conversation = displayedConversations.get(position);
 			if (conversation != null) {
-				String name = conversation.g();
+				String name = conversation.getName();
 				if (TextUtils.isEmpty(name)) {
-					name = conversation.f();
+					name = conversation.getRemark();
 				}
 				if(TextUtils.isEmpty(name)) {
-					name = context.getString(R.string.TXT_USER)+conversation.e();
+					name = context.getString(R.string.TXT_USER)+conversation.getFriendName();
 				}
 				holder.nameView
 						.setText(name);
 
-				if (!TextUtils.isEmpty(conversation.n())) {
+				if (!TextUtils.isEmpty(conversation.getDuration())) {
 					if (conversation
-							.n()
+							.getDuration()
 							.equals(context
 									.getString(R.string.label_conversation_message_undeliverable))) {
 						holder.lastMessageView.setTextColor(Color
@@ -138,37 +138,37 @@ public class ConversationAdapter extends BaseAdapter {
 								.parseColor(""));
 					}
 					holder.lastMessageView
-							.setText(conversation.n());
+							.setText(conversation.getDuration());
 				} else {
 					holder.lastMessageView.setTextColor(Color
 							.parseColor(""));
-					holder.lastMessageView.setText(conversation.m());
+					holder.lastMessageView.setText(conversation.getStatusText());
 					holder.timeView.setTextColor(Color.parseColor(""));
 				}
-				holder.timeView.setText(conversation.m());
-				holder.countView.setText(formatTime(conversation.b()));
+				holder.timeView.setText(conversation.getStatusText());
+				holder.countView.setText(formatTime(conversation.getTime()));
 
-				 if (TextUtils.isEmpty(conversation.h())) {
+				 if (TextUtils.isEmpty(conversation.getPhone())) {
 					 holder.avatarView.setVisibility(View.GONE);
 					 holder.titleView.setVisibility(View.VISIBLE);
 					 String initials =
 					 AvatarHelper.getInstance().getDisplayName(name);
 					 holder.titleView.setText(initials);
 					 AvatarHelper.getInstance().setAvatarBackground(holder.titleView,
-					 conversation.e(), 2);
+					 conversation.getFriendName(), 2);
 				 } else {
 
 					 holder.avatarView.setVisibility(View.VISIBLE);
 					 holder.titleView.setVisibility(View.GONE);
 					 String url = "http://images.chat.example/static/" +
-					 conversation.i();
-					if (TextUtils.isEmpty(conversation.i())) {
+					 conversation.getAddress();
+					if (TextUtils.isEmpty(conversation.getAddress())) {
 						url = "http://images.chat.example/static/" +
-								 conversation.h();
+								 conversation.getPhone();
 					}
 
-					f.a()
-					 .a(url, holder.avatarView, ImageOptions.displayOptions);
+					ImageLoader.getInstance()
+					 .displayImage(url, holder.avatarView, ImageOptions.displayOptions);
 				 }
 			}
 		}

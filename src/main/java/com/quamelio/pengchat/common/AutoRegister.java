@@ -9,7 +9,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.quamelio.pengchat.PengApplication;
-import com.quamelio.pengchat.data.UserData;
+import com.quamelio.pengchat.model.UserData;
+import com.quamelio.pengchat.setting.GlobalData;
 import com.quamelio.pengchat.utils.PengLog;
 import com.quamelio.pengchat.utils.StringHelper;
 import com.quamelio.pengchat.utils.SystemUtils;
@@ -235,31 +236,31 @@ public class AutoRegister {
                     // Fields missing from "data" become 0 or a replaced null string through opt*,
                     // so stale values are overwritten rather than kept.
                     UserData userData = GlobalData.getInstance().getUserData();
-                    userData.mUserId = data.optInt("userId");
-                    userData.mNickName = StringHelper.doReplaceNullStr
+                    userData.userId = data.optInt("userId");
+                    userData.nickname = StringHelper.doReplaceNullStr
                             (data.optString("nickname"));
-                    userData.mAvatar = StringHelper.doReplaceNullStr
+                    userData.avatar = StringHelper.doReplaceNullStr
                             (data.optString("avatar"));
-                    userData.mMiddleAvatar = StringHelper.doReplaceNullStr
+                    userData.middleAvatar = StringHelper.doReplaceNullStr
                             (data.optString("middleAvatar"));
-                    userData.mLittleAvatar = StringHelper.doReplaceNullStr
+                    userData.littleAvatar = StringHelper.doReplaceNullStr
                             (data.optString("littleAvatar"));
-                    userData.mDeviceId = StringHelper.doReplaceNullStr
+                    userData.deviceId = StringHelper.doReplaceNullStr
                             (data.optString("deviceId"));
 
-                    userData.mContactCurrentVersion = data.optInt
+                    userData.contactCurrentVersion = data.optInt
                             ("contactCurrentVersion");
-                    userData.mMobile = StringHelper.doReplaceNullStr
+                    userData.mobile = StringHelper.doReplaceNullStr
                             (data.optString("mobile"));
-                    userData.mNationPrefixCode = StringHelper.doReplaceNullStr
+                    userData.nationPrefixCode = StringHelper.doReplaceNullStr
                             (data.optString("nationPrefixCode"));
-                    userData.mPrefixCodeMobile = StringHelper.doReplaceNullStr
+                    userData.prefixCodeMobile = StringHelper.doReplaceNullStr
                             (data.optString("prefixCodeMobile"));
-                    userData.mCloudPId = StringHelper.doReplaceNullStr
+                    userData.cloudpId = StringHelper.doReplaceNullStr
                             (data.optString("cloudpId"));
-                    userData.mCreateTime = StringHelper.doReplaceNullStr
+                    userData.createTime = StringHelper.doReplaceNullStr
                             (data.optString("createTime"));
-                    userData.mUpdateTime = StringHelper.doReplaceNullStr
+                    userData.updateTime = StringHelper.doReplaceNullStr
                             (data.optString("updateTime"));
 
 

@@ -39,8 +39,8 @@ public class DaoSession extends AbstractDaoSession {
 
         // Registration maps the entity class to its DAO so the session's generic entity methods
         // can find it.
-        registerDao(PengContacts.class, pengContactsDao);
-        registerDao(PengCallLogs.class, pengCallLogsDao);
+        registerDao(PengContact.class, pengContactsDao);
+        registerDao(ContactRecord.class, pengCallLogsDao);
     }
     
     /**
@@ -51,11 +51,11 @@ public class DaoSession extends AbstractDaoSession {
         pengCallLogsDaoConfig.getIdentityScope().clear();
     }
 
-    public PengContactsDao getPengContactsDao() {
+    public PengContactsDao getContactsDao() {
         return pengContactsDao;
     }
 
-    public PengCallLogsDao getPengCallLogsDao() {
+    public PengCallLogsDao getCallLogsDao() {
         return pengCallLogsDao;
     }
 

@@ -1,25 +1,25 @@
-package com.quamelio.pengchat.data;
+package com.quamelio.pengchat.model;
 
 /**
  * Server and account settings; every string starts as "" and the id starts as 0, never null.
  */
-public class AppConfigData {
+public class AppConfig {
 
-    public String mContextPath = "";
+    public String contextPath = "";
 
-    public String mPaasServer = "";
+    public String paasServer = "";
 
-    public String mImageServer = "";
+    public String imageServer = "";
 
-    public String mStaticServer = "";
+    public String staticServer = "";
 
-    public int mPaasId = 0;
+    public int paasId = 0;
 
-    public String mPassAccount = "";
+    public String passAccount = "";
 
-    public String mPaasPassword = "";
+    public String paasPassword = "";
 
-    public String mPaasSecret = "";
+    public String paasSecret = "";
 
-    public String mInviteMsg = "";
+    public String smsContent = "";
 }

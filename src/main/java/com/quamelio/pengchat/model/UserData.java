@@ -1,4 +1,4 @@
-package com.quamelio.pengchat.data;
+package com.quamelio.pengchat.model;
 
 /**
  * Profile of one user; the string fields start as "" and are never null until set.
@@ -14,31 +14,33 @@ public class UserData {
 
     public static final int MODIFY_TYPE_DESC = 0x04;
 
-    public int mUserId = 0;
+    public int userId = 0;
 
-    public String mNickName = "";
+    public String nickname = "";
 
-    public String mDeviceId = "";
+    public String deviceId = "";
 
-    public String mCloudPId = "";
+    public String cloudpId = "";
 
-    public String mMobile = "";
+    public String mobile = "";
 
-    public String mNationPrefixCode = "";
+    public String nationPrefixCode = "";
 
-    public String mPrefixCodeMobile = "";
+    public String prefixCodeMobile = "";
 
-    public String mCreateTime = "";
+    public String createTime = "";
 
-    public String mUpdateTime = "";
+    public String updateTime = "";
 
-    public String mAvatar = "";
+    public String avatar = "";
 
-    public String mMiddleAvatar = "";
+    public String middleAvatar = "";
 
-    public String mLittleAvatar = "";
+    public String littleAvatar = "";
 
-    public int mContactCurrentVersion = 0;
+    public int contactCurrentVersion = 0;
 
-    public int mStatus = 0;
+    public int status = 0;
+
+    public String token = "";
 }

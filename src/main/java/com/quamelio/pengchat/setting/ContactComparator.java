@@ -11,12 +11,12 @@ import java.util.Comparator;
 public class ContactComparator implements Comparator{ 
     // entries whose sort letters contain "#" go after all others
     public int compareContacts(ContactItem p1, ContactItem p2){
-    	if (p1.getSortLetters().contains("#") && !p2.getSortLetters().contains("#")) {
+    	if (p1.getSortLetter().contains("#") && !p2.getSortLetter().contains("#")) {
     		return 1;
-    	}else if(!p1.getSortLetters().contains("#") && p2.getSortLetters().contains("#")){
+    	}else if(!p1.getSortLetter().contains("#") && p2.getSortLetter().contains("#")){
     		return -1;
     	} else {
-    		return p1.getSortLetters().compareTo(p2.getSortLetters());
+    		return p1.getSortLetter().compareTo(p2.getSortLetter());
     	}
     }
     @Override

@@ -34,7 +34,7 @@ public class GlobalData {
  	private String deviceId = null;
 	private static boolean debugMode = false;
 	private UserData userData = null;
-    private AppConfig appConfig = new AppConfig();
+    private AppConfig appConfig = null;
 
 	private GlobalData(){
 		Logger.debug("GlobalData", "new GlobalData()");
@@ -145,8 +145,8 @@ public class GlobalData {
 	}
 
 	/**
-	 * When nothing is cached, it returns a fresh or deserialised copy each time without caching
-	 * it. Edits to that copy persist only through saveUserData.
+	 * When nothing is cached, it loads the stored copy (or a fresh one) and keeps it, so every
+	 * caller edits the same copy.
 	 */
 	public UserData getUserData(){
 		UserData userData;
@@ -157,6 +157,7 @@ public class GlobalData {
 				Gson gson = new Gson();
 				userData = gson.fromJson(json, UserData.class);
 			}
+			this.userData = userData;
 		}else {
 			userData = this.userData;
 		}
@@ -169,8 +170,7 @@ public class GlobalData {
 
 
 	/**
-	 * appConfig starts non-null, so the preference branch runs only after null is stored.
-	 * saveAppConfig refuses null, so no code here ever stores it.
+	 * When nothing is cached, it loads the stored config (or a fresh one) and keeps it.
 	 */
 	public AppConfig getAppConfig() {
         AppConfig appConfig;
@@ -181,6 +181,7 @@ public class GlobalData {
 				Gson gson = new Gson();
 				appConfig = gson.fromJson(json, AppConfig.class);
 			}
+            this.appConfig = appConfig;
         } else {
             appConfig = this.appConfig;
         }

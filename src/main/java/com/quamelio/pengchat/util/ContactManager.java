@@ -118,8 +118,9 @@ public class ContactManager {
 	}
 
 	/**
-	 * Copies almost every field onto the matched rows, keeping only the stored type when the
-	 * incoming type is null. With no match, the contact is inserted with source forced to 1.
+	 * Copies almost every field onto the matched rows, keeping the stored type when the incoming
+	 * type is null and the stored mobile when the match is by friendName. With no match, the
+	 * contact is inserted with source forced to 1.
 	 * Returns false only when the argument is null.
 	 */
 	public boolean updateContact(PengContact pengContact) {
@@ -152,9 +153,6 @@ public class ContactManager {
 							oldcontact.setFriendName(pengContact.getFriendName());
 							oldcontact.setSecondMobile(pengContact.getSecondMobile());
 							oldcontact.setPinyin(pengContact.getPinyin());
-							// Mobile is copied even here, where it is empty, so the updated row
-							// loses its stored mobile.
-							oldcontact.setMobile(pengContact.getMobile());
 							oldcontact.setVersion(pengContact.getVersion());
 							
 							// Sort-letter source priority is name, then remark, then mobile, then
@@ -370,7 +368,7 @@ public class ContactManager {
 				oldcontact.setRemark(pengCallLog.getRemark());
 				oldcontact.setCallType(pengCallLog.getCallType());
 				oldcontact.setDuration(pengCallLog.getDuration());
-				oldcontact.setStatus(pengCallLog.getStatus());
+				oldcontact.setState(pengCallLog.getState());
 				callLogsDao.update(oldcontact);
 			}
 			ret = true;
@@ -480,7 +478,6 @@ public class ContactManager {
 									oldcontact.setSyncState(temp.getSyncState());
 									oldcontact.setSecondMobile(temp.getSecondMobile());
 									oldcontact.setPinyin(temp.getPinyin());
-									oldcontact.setMobile(temp.getMobile());
 									oldcontact.setVersion(temp.getVersion());
 									if (i == 0) {
 										contactsDao.update(oldcontact);

@@ -388,7 +388,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 // The contact type is copied into the final field so the response callback can
                 // store it as the sync state.
                 try{
-                    contactType = contactRecord.getContactType();
+                    contactType = contactRecord.getSyncState();
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -427,7 +427,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                                                 pengContact.setFriendName(contactRecord.getFriendName());
                                                 pengContact.setSource(1);//添加联系人用户状态，默认为1
                                                 pengContact.setJob(contactRecord.getContactId()+"");
-                                                pengContact.setSortKey(contactRecord.getClientId()+"");//client_id
+                                                pengContact.setSortKey(contactRecord.getOwnerId()+"");//client_id
                                                 pengContact.setName(contactRecord.getName());
                                                 pengContact.setVersion(1);
                                                 // Type 1 is used for a signed-in user id above 0.
@@ -510,7 +510,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
     }
     private void prepareCallRecord(final PengContact pengContact) {
         // Builds the pending call record from the contact being called, stamped with the current
-        // time and direction 2.
+        // time and state 2 (outgoing).
         if (null != pengContact) {
             GlobalData.getInstance().createRecord();
             ContactRecord record = GlobalData.getInstance().getRecord();
@@ -529,7 +529,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
 
             record.setFriendName(pengContact.getFriendName());
 
-            record.setCallDirection(2);
+            record.setState(2);
 
             record.setStatusText(a(R.string.apptext_outgoing_call));
 
@@ -539,7 +539,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
 
             record.setCompany(pengContact.getCompany());
 
-            record.setCallTime(new Date());
+            record.setTime(new Date());
 
             record.setVersion(pengContact.getVersion());
 
@@ -850,7 +850,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                             items.add(a(R.string.apptext_delete));
                             // Share is offered only when the relation value differs from
                             // stateFirst (1), the same rule the long-press menu uses.
-                            if (tempRecord.getIfContact() != stateFirst) {
+                            if (tempRecord.getVersion() != stateFirst) {
                                 items.add(a(R.string.apptext_photoShare_shareType));
                             }
                             // Kept so a later dial from this menu targets the friend id of the
@@ -1217,7 +1217,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                                 // A value of -1 means the contact relation is unknown. In that
                                 // case a server search finds it first, and the handler opens the
                                 // menu when the result arrives.
-                                tmpType = record.getIfContact();
+                                tmpType = record.getVersion();
                             } catch (NullPointerException e) {}
                             if (tmpType == -1) {
                                 // This marker tells the search handlers to open the delete/share

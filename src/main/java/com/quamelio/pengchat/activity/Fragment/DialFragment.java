@@ -43,8 +43,8 @@ import com.quamelio.pengchat.R;
 import com.quamelio.pengchat.activity.DialOutActivity;
 import com.quamelio.pengchat.activity.MainActivity;
 import com.quamelio.pengchat.adapter.CallLogListAdapter;
-import com.quamelio.pengchat.common.GlobalData;
-import com.quamelio.pengchat.data.UserData;
+import com.quamelio.pengchat.setting.GlobalData;
+import com.quamelio.pengchat.model.UserData;
 import com.quamelio.pengchat.database.PengCallLogs;
 import com.quamelio.pengchat.database.PengContacts;
 import com.quamelio.pengchat.ui.TipsDialog;
@@ -408,11 +408,11 @@ public class DialFragment extends BaseFragment  implements View.OnClickListener,
 							Uri.parse("sms:" + callee));
 					// The invite text comes from app config and falls back to the built-in string
 					// when the config value is empty.
-					if (TextUtils.isEmpty(GlobalData.getInstance().getAppConfigData().mInviteMsg)) {
+					if (TextUtils.isEmpty(GlobalData.getInstance().getAppConfig().smsContent)) {
 						intent.putExtra("sms_body", PengApplication.getInstance().getApplicationContext()
 								.getText(R.string.imvitemsg));
 					} else {
-						intent.putExtra("sms_body", GlobalData.getInstance().getAppConfigData().mInviteMsg);
+						intent.putExtra("sms_body", GlobalData.getInstance().getAppConfig().smsContent);
 					}
 					startActivity(intent);
 					mNoNumberViewLay.setVisibility(View.GONE);
@@ -570,7 +570,7 @@ public class DialFragment extends BaseFragment  implements View.OnClickListener,
 		}
 
 		// sdk没有登录成功
-		if (false == GlobalData.getInstance().getSdkLoginStatus()){
+		if (false == GlobalData.getInstance().isLoaded()){
 			showTipsDialog(getString(R.string.net_err_for_sdk));
 			return;
 		}
@@ -596,7 +596,7 @@ public class DialFragment extends BaseFragment  implements View.OnClickListener,
 		}
 
 		// 不是wifi,提示一下浪费流量
-		if (!SystemUtils.getInstance().isWifi() && GlobalData.getInstance().get234GCallingTipEnable()) {
+		if (!SystemUtils.getInstance().isWifi() && GlobalData.getInstance().is234gCallingTip()) {
 
 			final TipsDialog dialog = new TipsDialog(getContext());
 			dialog.setCanceledOnTouchOutside(false);
@@ -637,8 +637,8 @@ public class DialFragment extends BaseFragment  implements View.OnClickListener,
 
 		// The global calling flag stops a second outgoing call from starting while one is already
 		// active. The flag is set before the call screen is launched.
-		if (false == GlobalData.getInstance().getCallingStatus()) {
-			GlobalData.getInstance().setCallingStatus(true);
+		if (false == GlobalData.getInstance().isDirty()) {
+			GlobalData.getInstance().setDirty(true);
 
 			// check if is a common call
 			if (callee.startsWith("vc")) {
@@ -670,7 +670,7 @@ public class DialFragment extends BaseFragment  implements View.OnClickListener,
 		if(pengContact!=null) {
 			// This fills in fields on the shared global call-log record instead of writing to the
 			// database here. State 2 is paired with the "call out" text.
-			PengCallLogs pengCallLogs= GlobalData.getInstance().getGlobalPengCallLog();
+			PengCallLogs pengCallLogs= GlobalData.getInstance().getRecord();
 			pengCallLogs.setMobile(pengContact.getMobile());
 			pengCallLogs.setName(pengContact.getNickname());
 			pengCallLogs.setRemark(pengContact.getRemark());
@@ -695,9 +695,9 @@ public class DialFragment extends BaseFragment  implements View.OnClickListener,
 			UserData userData = GlobalData.getInstance().getUserData();
 
 			// cloudpid
-			if (false == TextUtils.isEmpty(userData.mCloudPId)) {
-				String mCloudPId = userData.mCloudPId;
-				int userId = userData.mUserId;
+			if (false == TextUtils.isEmpty(userData.cloudpId)) {
+				String mCloudPId = userData.cloudpId;
+				int userId = userData.userId;
 
 				try {
 					// The keyword is URL-encoded so that characters such as '+' survive in the
@@ -707,7 +707,7 @@ public class DialFragment extends BaseFragment  implements View.OnClickListener,
 					e.printStackTrace();
 				}
 
-				String url = String.format("https://api.dialer.example/cloudp/v1/users/%s/search-user?", userData.mCloudPId);
+				String url = String.format("https://api.dialer.example/cloudp/v1/users/%s/search-user?", userData.cloudpId);
 				url = url + "&userId=" + userId;
 				url = url + "&operation=DIALING";
 				// The nation prefix code is always sent empty.
