@@ -42,6 +42,10 @@ public class ContactItem {
         return sortLetter;
     }
 
+    public void setSortLetter(String sortLetter) {
+        this.sortLetter = sortLetter;
+    }
+
     /**
      * Takes over every field of the other entry.
      */
