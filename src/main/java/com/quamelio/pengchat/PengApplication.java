@@ -12,14 +12,12 @@ import com.quamelio.pengchat.util.DeviceManager;
 import com.quamelio.pengchat.util.FileUtils;
 import com.quamelio.pengchat.util.Logger;
 import com.quamelio.pengchat.util.PreferenceHelper;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.d;
-import com.nostra13.universalimageloader.core.e;
-import com.nostra13.universalimageloader.core.f;
-import com.nostra13.universalimageloader.core.g;
-import com.nostra13.universalimageloader.core.h;
 
 import quamelio.webrtcsdk.LogCatManger;
 
@@ -46,27 +44,27 @@ public class PengApplication extends Application {
 
 	public static void initImageLoader(Context context) {
 
-		d options = new e()
-				.a(true)
-				.b(true)
-				.c(true)
-				.a(ImageScaleType.EXACTLY)
-				.a(Bitmap.Config.RGB_565).a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		int memoryCacheSize =  (int) (Runtime.getRuntime().maxMemory() / 1024) / 4;
 
-		g config = new h(context)
-				.b(4)
-				.a(new c())
-				.a(QueueProcessingType.FIFO)
-				.a(2)
-				.a()
-				.c(20)
-				.d(335544320)
-				.a(options).b();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+				.threadPriority(4)
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.FIFO)
+				.threadPoolSize(2)
+				.denyCacheImageMultipleSizesInMemory()
+				.memoryCacheSizePercentage(20)
+				.diskCacheSize(335544320)
+				.defaultDisplayImageOptions(options).build();
 
-		com.nostra13.universalimageloader.b.d.a();
-		f.a().a(config);
+		com.nostra13.universalimageloader.utils.L.disableLogging();
+		ImageLoader.getInstance().init(config);
 	}
 
 	@Override
@@ -94,7 +92,7 @@ public class PengApplication extends Application {
     public void onLowMemory() {
         super.onLowMemory();
         Logger.error(TAG, "");
-        f.a().b();
+        ImageLoader.getInstance().clearMemoryCache();
         System.gc();
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.quamelio.pengchat.PengApplication;
+import com.quamelio.pengchat.R;
 import com.quamelio.pengchat.activity.Fragment.CallLogFragment;
 import com.quamelio.pengchat.activity.Fragment.ContactFragment;
 import com.quamelio.pengchat.activity.Fragment.MineFragment;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
  * Tab host for call log, contacts and dialpad; a static instance lets other code reach the live
  * activity.
  */
-public class MainActivity extends q implements View.OnClickListener {
+public class MainActivity extends FragmentActivity implements View.OnClickListener {
 
 	/**
 	 * Set in onCreate and never cleared in onDestroy, so it may point at a destroyed activity.
@@ -69,7 +70,7 @@ public class MainActivity extends q implements View.OnClickListener {
 		if (savedInstanceState != null) {
 			// On recreation the saved fragment comes back under the key written in
 			// onSaveInstanceState.
-			currentFragment = f().a(savedInstanceState, "fragment_content");
+			currentFragment = getSupportFragmentManager().getFragment(savedInstanceState, "fragment_content");
 		}
 
 		if (currentFragment == null) {
@@ -111,7 +112,7 @@ public class MainActivity extends q implements View.OnClickListener {
 		currentFragment = fragment;
 		// The fragment in the content frame is replaced by the one given; the title is not used
 		// here.
-		f().a().b(R.id.fl_content, fragment).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commit();
 	}
 
 	private ArrayList<TouchInterceptor> listeners = new ArrayList<TouchInterceptor>(10);
@@ -345,7 +346,7 @@ public class MainActivity extends q implements View.OnClickListener {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		f().a(outState, "fragment_content", currentFragment);
+		getSupportFragmentManager().putFragment(outState, "fragment_content", currentFragment);
 	}
 
 	@Override

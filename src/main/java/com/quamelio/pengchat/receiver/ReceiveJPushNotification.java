@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.aw;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -87,9 +87,9 @@ public class ReceiveJPushNotification extends BroadcastReceiver {
         	}
         }
         
-		aw b = new aw(context);
-		b.a(context.getString(2131230749)).c(shownText).b(shownText).a(pi).a(2130903087);
-		Notification n = b.a();
+		NotificationCompat.Builder b = new NotificationCompat.Builder(context);
+		b.setContentTitle(context.getString(2131230749)).setTicker(shownText).setContentText(shownText).setContentIntent(pi).setSmallIcon(2130903087);
+		Notification n = b.getNotification();
 		n.flags = Notification.FLAG_AUTO_CANCEL;
 		// msgTime is the pushed time, or the receive time when the push had none.
 		n.when = msgTime;
@@ -104,6 +104,7 @@ public class ReceiveJPushNotification extends BroadcastReceiver {
 		}catch (NumberFormatException e){
 			e.printStackTrace();
 		}
+		mNotificationManager.notify(notifyId, n);
 	}
 
 	@Override

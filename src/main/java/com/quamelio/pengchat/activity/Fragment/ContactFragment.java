@@ -120,7 +120,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
     private final int stateSecond = 2;
     String callType;/*对等或会议*/
     private void setupTouchListener() {
-        final GestureDetector gd = new GestureDetector(b(),this);
+        final GestureDetector gd = new GestureDetector(getActivity(),this);
 //扩展接口
         TouchInterceptor interceptor = new TouchInterceptor() {
             @Override
@@ -129,7 +129,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
             }
         };
 //设置监听
-        ((MainActivity) c()).addTouchListener(interceptor);
+        ((MainActivity) getActivity()).addTouchListener(interceptor);
     }
 
     private void resetViews() {
@@ -258,20 +258,20 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
         } else {//回拨时不用传被呼叫号码
             i.putExtra("PARAM_CALLEE", "");
         }
-        i.putExtra("intent_param_peng_contact", new com.google.gson.d().a(pengContact));
+        i.putExtra("intent_param_peng_contact", new com.google.gson.Gson().toJson(pengContact));
         i.putExtra("PARAM_CALL_TYPE", callType);
         i.putExtra("intent_param_is_video", videoCall);
         i.putExtra("PARAM_CALL_DIRECTION", "CALL_DIRECTION_OUTGOING");
         // The call record is prepared after the call screen is launched. Both steps run in the
         // same main-thread turn, so the record is in place before the new screen starts.
-        a(i);
+        startActivity(i);
         prepareCallRecord(pengContact);
     }
     private void showListDialog(String title, ArrayList<String> items, int type) {
         if (null != listDialog) {
             listDialog = null;
         }
-        SelectDialog.Builder builder = new SelectDialog.Builder(c());
+        SelectDialog.Builder builder = new SelectDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setSelectItems(items);
         builder.setMode(type);
@@ -284,7 +284,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                     }
                 }
             };
-            builder.setPositiveButton(a(R.string.apptext_cancel), onCancel);
+            builder.setPositiveButton(getString(R.string.apptext_cancel), onCancel);
         } else if (1 == type) {
             builder.setViewClickListener(new SelectItemClickInterface() {
                 @Override
@@ -311,7 +311,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
         if (null != contactDialog) {
             contactDialog = null;
         }
-        SelectDialog.Builder builder = new SelectDialog.Builder(c());
+        SelectDialog.Builder builder = new SelectDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setSelectItems(items);
         builder.setMode(type);
@@ -324,7 +324,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                     }
                 }
             };
-            builder.setPositiveButton(a(R.string.apptext_cancel), onCancel);
+            builder.setPositiveButton(getString(R.string.apptext_cancel), onCancel);
         } else if (1 == type) {
             SelectItemClickInterface listener = new SelectItemClickInterface() {
 
@@ -345,7 +345,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                             // After deleting, the list is reloaded from storage so the adapter
                             // matches the call log.
                             ContactManager.getInstance().deleteCallLog(contactRecord);
-                            updateList();
+                            refreshContacts();
                         }
 
                     } else if (position == 1) {
@@ -531,7 +531,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
 
             record.setState(2);
 
-            record.setStatusText(a(R.string.apptext_outgoing_call));
+            record.setStatusText(getString(R.string.apptext_outgoing_call));
 
             record.setPhone(pengContact.getPhone());
 
@@ -555,12 +555,12 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
     private void dialNumber(final String number) {
         /*处理拨号事件*/
         if (TextUtils.isEmpty(number)) {
-            showTipsDialog(a(R.string.apptext_error_au_callee_empty));
+            showTipsDialog(getString(R.string.apptext_error_au_callee_empty));
             return;
         }
 
         if (!DeviceManager.getInstance().isConnected()) {
-            showTipsDialog(a(R.string.apptext_error_au_no_network));
+            showTipsDialog(getString(R.string.apptext_error_au_no_network));
             return;
         }
         // If the global data has not loaded yet, this reschedules itself once a second through
@@ -571,11 +571,11 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
             if (retryCount > 5) {
                 LoadingDialog.hideLoading();
                 retryCount = 0;
-                showTipsDialog(a(R.string.apptext_msg_call_fail));
+                showTipsDialog(getString(R.string.apptext_msg_call_fail));
                 return;
             }
             if (!LoadingDialog.isLoading()) {
-                LoadingDialog.showLoading(c(), "", a(R.string.apptext_loading),false);
+                LoadingDialog.showLoading(getActivity(), "", getString(R.string.apptext_loading),false);
             }
             // A retry dials currentNumber, not the number argument, so currentNumber must hold the
             // number being dialled before this method is called.
@@ -587,7 +587,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
             // Checks run in a fixed order: microphone first, camera only for video calls, then the
             // mobile-data warning. Request codes 103 and 101 must match the cases in the
             // permission-result callback.
-            if (!DeviceManager.getInstance().requestPermission(c(),
+            if (!DeviceManager.getInstance().requestPermission(getActivity(),
                     Manifest.permission.RECORD_AUDIO, 103)) {
                 if (LoadingDialog.isLoading()) {
                     LoadingDialog.hideLoading();
@@ -596,29 +596,29 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 // user to enable them. On newer versions the system prompt is already showing, and
                 // a toast is enough.
                 if (Build.VERSION.SDK_INT < 23) {
-                    showTipsDialog(a(R.string.apptext_au_open_microphone));
+                    showTipsDialog(getString(R.string.apptext_au_open_microphone));
                 } else {
-                    Toast.makeText(c(), a(R.string.apptext_au_open_microphone), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.apptext_au_open_microphone), Toast.LENGTH_SHORT).show();
                 }
-            } else if (videoCall && !DeviceManager.getInstance().requestPermission(c(),
+            } else if (videoCall && !DeviceManager.getInstance().requestPermission(getActivity(),
                     Manifest.permission.CAMERA, 101)) {
                 if (LoadingDialog.isLoading()) {
                     LoadingDialog.hideLoading();
                 }
                 if (Build.VERSION.SDK_INT < 23) {
-                    showTipsDialog(a(R.string.apptext_au_open_camera));
+                    showTipsDialog(getString(R.string.apptext_au_open_camera));
                 } else {
-                    Toast.makeText(c(), a(R.string.apptext_au_open_camera), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.apptext_au_open_camera), Toast.LENGTH_SHORT).show();
                 }
             } else if (!DeviceManager.getInstance().isWifiConnected()
                     && GlobalData.getInstance().is234gCallingTip()) {
                 if (LoadingDialog.isLoading()) {
                     LoadingDialog.hideLoading();
                 }
-                final TipsDialog tipsDialog = new TipsDialog(b());
+                final TipsDialog tipsDialog = new TipsDialog(getActivity());
                 tipsDialog.setCanceledOnTouchOutside(false);
-                tipsDialog.setDialogTitle(a(R.string.msgtext_tips));
-                tipsDialog.setDialogTip(a(R.string.apptext_mobile_network_tip));
+                tipsDialog.setDialogTitle(getString(R.string.msgtext_tips));
+                tipsDialog.setDialogTip(getString(R.string.apptext_mobile_network_tip));
                 tipsDialog.setOnPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -655,7 +655,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
         // An empty keyword queues nothing and returns false, and the loading dialog is not shown.
         if (!TextUtils.isEmpty(keyword)) {
             if (!LoadingDialog.isLoading()) {
-                LoadingDialog.showLoading(c(), "", a(R.string.apptext_loading), false);
+                LoadingDialog.showLoading(getActivity(), "", getString(R.string.apptext_loading), false);
             }
             final UserData userData = GlobalData.getInstance().getUserData();
             if (!TextUtils.isEmpty(userData.cloudpId)) {
@@ -843,15 +843,15 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                                 title1 = pengContact.getName();// name
                             }
                             if (TextUtils.isEmpty(title1)) {
-                                title1 = b().getString(R.string.apptext_prefix_mobile) + pengContact.getFriendName();
+                                title1 = getActivity().getString(R.string.apptext_prefix_mobile) + pengContact.getFriendName();
                             }
                             //弹出对话框
                             ArrayList<String> items = new ArrayList<String>();
-                            items.add(a(R.string.apptext_delete));
+                            items.add(getString(R.string.apptext_delete));
                             // Share is offered only when the relation value differs from
                             // stateFirst (1), the same rule the long-press menu uses.
                             if (tempRecord.getVersion() != stateFirst) {
-                                items.add(a(R.string.apptext_photoShare_shareType));
+                                items.add(getString(R.string.apptext_photoShare_shareType));
                             }
                             // Kept so a later dial from this menu targets the friend id of the
                             // searched contact.
@@ -887,15 +887,15 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                                 items.add(title);
                             }
                         }
-                        showListDialog(a(R.string.apptext_choice_number), items, 1);
+                        showListDialog(getString(R.string.apptext_choice_number), items, 1);
                     }
                     break;
                 case HANDLE_MSG_ADD_CONTACT_SUCCESS:
-                    showTipsDialog(a(R.string.msg_addContact_success));
+                    showTipsDialog(getString(R.string.msg_addContact_success));
                     PengApplication.getInstance().getApplicationContext().sendBroadcast(new Intent("broadcast_action_update_contacts"));
                     break;
                 case HANDLE_MSG_CONTACT_DETAIL_FAIL:
-                    showTipsDialog(a(R.string.msg_addContact_fail));
+                    showTipsDialog(getString(R.string.msg_addContact_fail));
                     break;
                 case HANDLE_MSG_SEARCH_CONTACT_FAIL:
                     LoadingDialog.hideLoading();
@@ -904,7 +904,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                     // replaces the dialpad.
                     if ("query_user_ifContact".equals(queryAction)) {
                         ArrayList<String> items = new ArrayList<String>();
-                        items.add(a(R.string.apptext_delete));
+                        items.add(getString(R.string.apptext_delete));
                         ContactRecord record = selectedContact;
                         if (null != record) {
                             currentNumber = record.getFriendName();
@@ -914,7 +914,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                                 title1 = record.getName();// name
                             }
                             if (TextUtils.isEmpty(title1)) {
-                                title1 = b().getString(R.string.apptext_prefix_mobile)
+                                title1 = getActivity().getString(R.string.apptext_prefix_mobile)
                                         + record.getFriendName();
                             }
                             showContactDialog(title1, items, 1, record);
@@ -932,7 +932,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                     break;
                 case HANDLE_MSG_SEARCH_FAIL:
                     LoadingDialog.hideLoading();
-                    showTipsDialog(a(R.string.apptext_error_service_check_network));
+                    showTipsDialog(getString(R.string.apptext_error_service_check_network));
                     break;
             }
         }
@@ -955,8 +955,8 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
     private void showTipsDialog(String tips) {
         // Logs whether the handler runs on the main thread, because dialogs need the UI thread.
         Logger.debug(tag2, "showTipsDialog curThread:" + (handler.getLooper().getThread() == Looper.getMainLooper().getThread()));
-        TipsDialog td = new TipsDialog(b());
-        td.setDialogTitle(a(R.string.msgtext_tips));
+        TipsDialog td = new TipsDialog(getActivity());
+        td.setDialogTitle(getString(R.string.msgtext_tips));
         td.setDialogTip(tips);
         td.setSingleButton(true);
         td.show();
@@ -1000,9 +1000,9 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                     numberEdit.setTextSize(DisplayUtil.pxToSp(PengApplication.getInstance().getBaseContext(), 60));
                 } else {
                     numberEdit.setTextSize(DisplayUtil.pxToSp(PengApplication.getInstance().getBaseContext(), 100));
-                    numberEdit.setTextColor(d().getColor(R.color.point_x_color_00BC72));
+                    numberEdit.setTextColor(getResources().getColor(R.color.point_x_color_00BC72));
                     clearButton.setVisibility(View.VISIBLE);
-                    numberEdit.setPadding(DisplayUtil.dipToPx(b(), 50), 0, 0, 0);
+                    numberEdit.setPadding(DisplayUtil.dipToPx(getActivity(), 50), 0, 0, 0);
                 }
             }
 
@@ -1098,12 +1098,12 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
         smsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!DeviceManager.getInstance().requestPermission(c(),
+                if (!DeviceManager.getInstance().requestPermission(getActivity(),
                         Manifest.permission.SEND_SMS, 105)) {
                     if (Build.VERSION.SDK_INT < 23) {
-                        showTipsDialog(a(R.string.apptext_au_open_send_sms));
+                        showTipsDialog(getString(R.string.apptext_au_open_send_sms));
                     } else {
-                        Toast.makeText(c(), a(R.string.apptext_au_open_send_sms), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.apptext_au_open_send_sms), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse("sms:"+ calleeNumber));
@@ -1112,7 +1112,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                     } else {
                         intent.putExtra("sms_body", GlobalData.getInstance().getAppConfig().smsContent);
                     }
-                    a(intent);
+                    startActivity(intent);
                     actionLayout.setVisibility(View.GONE);
                 }
             }
@@ -1121,18 +1121,18 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
         callLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!DeviceManager.getInstance().requestPermission(c(),
+                if (!DeviceManager.getInstance().requestPermission(getActivity(),
                         Manifest.permission.CALL_PHONE, 104)) {
                     if (Build.VERSION.SDK_INT < 23) {
-                        showTipsDialog(a(R.string.apptext_au_open_phone_call));
+                        showTipsDialog(getString(R.string.apptext_au_open_phone_call));
                     } else {
-                        Toast.makeText(c(), a(R.string.apptext_au_open_phone_call), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.apptext_au_open_phone_call), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     try {
                         Intent intent = new Intent(Intent.ACTION_CALL);
                         intent.setData(Uri.parse("tel:"+ calleeNumber));
-                        a(intent);
+                        startActivity(intent);
                         actionLayout.setVisibility(View.GONE);
                     } catch (SecurityException e) {
                         e.printStackTrace();
@@ -1150,14 +1150,14 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
         });
     }
 
-    public void updateList() {
+    public void refreshContacts() {
         // The first call builds the adapter and wires the click handlers. Later calls only reload
         // the call logs into the existing adapter.
         if (listAdapter == null) {
-            if (null == b()) {
+            if (null == getActivity()) {
                 Logger.error(tag2, "updateList err getContext is null");
             } else {
-                listAdapter = new ConversationAdapter(b());
+                listAdapter = new ConversationAdapter(getActivity());
                 contactList = ContactManager.getInstance().getCallLogs();
                 listAdapter.setConversations(contactList);
 
@@ -1181,12 +1181,12 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                                 title = record.getRemark();// 备注remark
                             }
                             if (TextUtils.isEmpty(title)) {
-                                title = b().getString(R.string.apptext_prefix_mobile)
+                                title = getActivity().getString(R.string.apptext_prefix_mobile)
                                         + record.getFriendName();
                             }
                             ArrayList<String> items = new ArrayList<String>();
-                            items.add(a(R.string.apptext_video_call));
-                            items.add(a(R.string.apptext_real_calling));
+                            items.add(getString(R.string.apptext_real_calling));
+                            items.add(getString(R.string.apptext_video_call));
                             // Both menu entries dial currentNumber in callback mode (2). Entry 0
                             // is a voice call and entry 1 is a video call.
                             currentNumber = record.getFriendName();
@@ -1208,7 +1208,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                                 title = record.getRemark();// 备注remark
                             }
                             if (TextUtils.isEmpty(title)) {
-                                title = b().getString(R.string.apptext_prefix_mobile)
+                                title = getActivity().getString(R.string.apptext_prefix_mobile)
                                         + record.getFriendName();
                             }
                             ArrayList<String> items = new ArrayList<String>();
@@ -1228,10 +1228,10 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                                 // A relation value of 1 offers only delete. Any other known value
                                 // also offers share.
                                 if (tmpType == 1) {
-                                    items.add(a(R.string.apptext_delete));
+                                    items.add(getString(R.string.apptext_delete));
                                 } else {
-                                    items.add(a(R.string.apptext_delete));
-                                    items.add(a(R.string.apptext_photoShare_shareType));
+                                    items.add(getString(R.string.apptext_delete));
+                                    items.add(getString(R.string.apptext_photoShare_shareType));
                                 }
                                 currentNumber = record.getFriendName();
                                 actionType = typeSecond;
@@ -1285,33 +1285,32 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
         if (null != dialpadLayout) {
             dialpadLayout.setVisibility(View.GONE);
             showDialpadButton.setVisibility(View.VISIBLE);
-            ((MainActivity)c()).setContactsSelected(false);
+            ((MainActivity)getActivity()).setContactsSelected(false);
         }
     }
     public void showKeypad() {
         if (null != dialpadLayout) {
             dialpadLayout.setVisibility(View.VISIBLE);
             showDialpadButton.setVisibility(View.GONE);
-            ((MainActivity)c()).setContactsSelected(true);
+            ((MainActivity)getActivity()).setContactsSelected(true);
         }
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         Log.d("ContactFragment","ContactFragment onCreateView ");
         // The steps run in order: resetViews and initViews find the views that updateList and the
         // touch listener then use.
         rootView2 = (RelativeLayout)inflater.inflate(R.layout.fragment_contact, container, false);
         resetViews();
         initViews();
-        updateList();
+        refreshContacts();
         initExtras();
         setupTouchListener();
         return rootView2;
     }
 
-    @Override
-    public void a(int requestCode, String[] permissions,
+    public void handlePermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         switch (requestCode) {
             // If the camera is refused, the dial is retried as a voice call, so the call still
@@ -1345,7 +1344,6 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 }
                 break;
             default:
-                super.a(requestCode, permissions, grantResults);
                 break;
         }
     }
@@ -1359,21 +1357,21 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
     }
 
         @Override
-        public void c(Bundle savedInstanceState) {
-            super.c(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // The activity is cached here because placeCall uses it as the intent context.
-            activity = c();
+            activity = getActivity();
             initialized = false;
         }
 
         @Override
-        public void l() {
-                super.l();
+        public void onResume() {
+                super.onResume();
         }
 
         @Override
-        public void o() {
-                super.o();
+        public void onDestroyView() {
+                super.onDestroyView();
         }
 
     @Override
@@ -1508,8 +1506,8 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d(tag2,"onDestroy");
     }
 }

@@ -40,7 +40,7 @@ public abstract class NetworkStatusFragment extends Fragment {
 
     // Keeps the inflater and starts listening for connectivity changes
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         registerNetworkReceiver();
         // rootView is never assigned here, so this returns null unless a subclass override
@@ -50,12 +50,12 @@ public abstract class NetworkStatusFragment extends Fragment {
 
     // Stops listening for connectivity changes and drops the view references
     @Override
-    public void o() {
-        super.o();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             // Unregistering throws when the receiver was never registered, so the failure is
             // caught and only printed.
-            c().unregisterReceiver(networkReceiver);
+            getActivity().unregisterReceiver(networkReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,7 +104,7 @@ public abstract class NetworkStatusFragment extends Fragment {
                                 intent = new Intent();
                                 intent.setClassName("com.android.settings", "com.android.settings.WirelessSettings");
                             }
-                            c().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     });
                 }
@@ -155,7 +155,7 @@ public abstract class NetworkStatusFragment extends Fragment {
 
     private void registerNetworkReceiver() {
         // The filter and receiver are built once and then registered again on every view creation
-        // until o() clears them.
+        // until onDestroyView() clears them.
         if (networkIntentFilter == null) {
             networkIntentFilter = new IntentFilter();
             networkIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -192,7 +192,7 @@ public abstract class NetworkStatusFragment extends Fragment {
                 }
             };
         }
-        c().registerReceiver(networkReceiver, networkIntentFilter);
+        getActivity().registerReceiver(networkReceiver, networkIntentFilter);
     }
 
     private void refreshNetworkState() {
