@@ -1,7 +1,7 @@
 package com.quamelio.pengchat.common;
 
 import com.quamelio.pengchat.database.PengContacts;
-import com.quamelio.pengchat.utils.StringHelper;
+import com.quamelio.pengchat.util.PinyinUtil;
 
 import java.util.Comparator;
 
@@ -19,15 +19,15 @@ public class ContactComparator implements Comparator<PengContacts>
         if(arg0 == null || arg1 == null)
             return 0;
 
-        if(StringHelper.getHeadChar(arg0.getPinyin()).contains("{") &&
-                !StringHelper.getHeadChar(arg1.getPinyin()).contains("{")){
+        if(PinyinUtil.getInitial(arg0.getPinyin()).contains("{") &&
+                !PinyinUtil.getInitial(arg1.getPinyin()).contains("{")){
             return 1;
-        }else if(!StringHelper.getHeadChar(arg0.getPinyin()).contains("{") &&
-                StringHelper.getHeadChar(arg1.getPinyin()).contains("{")){
+        }else if(!PinyinUtil.getInitial(arg0.getPinyin()).contains("{") &&
+                PinyinUtil.getInitial(arg1.getPinyin()).contains("{")){
             return -1;
         }else {
-            return StringHelper.getHeadChar(arg0.getPinyin())
-                    .compareTo(StringHelper.getHeadChar(arg1.getPinyin()));
+            return PinyinUtil.getInitial(arg0.getPinyin())
+                    .compareTo(PinyinUtil.getInitial(arg1.getPinyin()));
         }
     }
 

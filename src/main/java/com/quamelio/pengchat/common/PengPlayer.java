@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import com.quamelio.pengchat.PengApplication;
-import com.quamelio.pengchat.utils.PengLog;
+import com.quamelio.pengchat.util.Logger;
 
 /**通话提示音播放类*/
 public class PengPlayer {
@@ -35,14 +35,14 @@ public class PengPlayer {
      */
     public boolean startPlayer(Context context, int resId) {
         if(context == null || resId <= 0) {
-            PengLog.e(TAG, "startPlayer fail(context is null or resId <= 0 )");
+            Logger.error(TAG, "startPlayer fail(context is null or resId <= 0 )");
             isPlaying = false;
             return false;
         } else {
             // Only one tone at a time; a second start while playing is refused rather than
             // stacking players.
             if(isPlaying) {
-                PengLog.e(TAG, "startPlayer isPlaying:"+isPlaying);
+                Logger.error(TAG, "startPlayer isPlaying:"+isPlaying);
                 return false;
             } else {
                 isPlaying = true;

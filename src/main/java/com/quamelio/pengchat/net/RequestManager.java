@@ -2,7 +2,7 @@ package com.quamelio.pengchat.net;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.d.f;
+import android.support.v4.util.LruCache;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -23,16 +23,16 @@ public class RequestManager {
 
 		imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
 			// Holds at most 20 bitmaps by entry count, not by byte size.
-			private final f<String, Bitmap> cache = new f<String, Bitmap>(20);
+			private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
 
 			@Override
 			public Bitmap getBitmap(String url) {
-				return cache.a(url);
+				return cache.get(url);
 			}
 
 			@Override
 			public void putBitmap(String url, Bitmap bitmap) {
-				cache.a(url, bitmap);
+				cache.put(url, bitmap);
 			}
 		});
 	}
@@ -57,8 +57,9 @@ public class RequestManager {
 	}
 
 	public <T> void addToRequestQueue(final Request<T> req) {
-		// Timeout starts at 5000 ms with 3 retries and a 1.5 backoff, roughly 5000, 7500, 11250,
-		// then 16875 ms; it replaces any policy set on the request.
+		// Timeout starts at 5000 ms with 3 retries and a 1.5 backoff; Volley adds 1.5 times the
+		// timeout on each retry, so 5000, 12500, 31250, then 78125 ms. It replaces any policy set
+		// on the request.
 		req.setRetryPolicy(new DefaultRetryPolicy(5000,3,1.5F));
 		getRequestQueue().add(req);
 	}

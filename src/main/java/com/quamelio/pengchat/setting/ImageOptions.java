@@ -12,13 +12,13 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
  */
 public class ImageOptions {
 	public static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-			.a(R.drawable.default_user_big)
-			.b(R.drawable.default_user_big)
-			.a(true)
-			.b(true)
-			.c(true)
-			.a(ImageScaleType.IN_SAMPLE_INT)
-			.a(Bitmap.Config.RGB_565)
-			.a();
+			.showImageForEmptyUri(R.drawable.default_user_big)
+			.showImageOnFail(R.drawable.default_user_big)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.considerExifParams(true)
+			.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.build();
 	
 }

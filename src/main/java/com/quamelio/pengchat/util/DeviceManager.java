@@ -10,7 +10,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.PowerManager;
-import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
@@ -89,7 +88,7 @@ public class DeviceManager {
             granted = false;
         if (!granted) {
             if (Build.VERSION.SDK_INT >= 23) {
-                ActivityCompat.requestPermissions((Activity) activityContext, new String[]{permission},
+                ((Activity) activityContext).requestPermissions(new String[]{permission},
                         requestCode);
             }
             granted = deniedResult;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.quamelio.pengchat.util.Logger;
+
 import java.util.Map;
 
 /**
@@ -41,19 +43,19 @@ public class PengPreferences {
      * Returns null when initialize has not been called; every caller checks for that.
      */
     private SharedPreferences _getPreferences() {
-        PengLog.d(TAG, "_getPreferences() start");
+        Logger.debug(TAG, "_getPreferences() start");
         SharedPreferences pref = null;
 
         if (mContext != null) {
             pref = PreferenceManager.getDefaultSharedPreferences(mContext);
         }
 
-        PengLog.d(TAG, "_getPreferences() end");
+        Logger.debug(TAG, "_getPreferences() end");
         return pref;
     }
 
     private SharedPreferences.Editor _getEditor() {
-        PengLog.d(TAG, "_getEditor() start");
+        Logger.debug(TAG, "_getEditor() start");
         SharedPreferences.Editor editor = null;
 
         SharedPreferences pref = _getPreferences();
@@ -61,7 +63,7 @@ public class PengPreferences {
         if (pref != null) {
             editor = pref.edit();
         }
-        PengLog.d(TAG, "_getEditor() end");
+        Logger.debug(TAG, "_getEditor() end");
         return editor;
     }
 
@@ -69,7 +71,7 @@ public class PengPreferences {
      * Returns null, not an empty map, when there is no Context.
      */
     public Map<String, ?> getAllData() {
-        PengLog.d(TAG, "getAllData() start");
+        Logger.debug(TAG, "getAllData() start");
 
         Map<String, ?> data = null;
         SharedPreferences pref = _getPreferences();
@@ -78,12 +80,12 @@ public class PengPreferences {
             data = pref.getAll();
         }
 
-        PengLog.d(TAG, "getAllData() end");
+        Logger.debug(TAG, "getAllData() end");
         return data;
     }
 
     public boolean removeData(String key) {
-        PengLog.d(TAG, "removeData() start");
+        Logger.debug(TAG, "removeData() start");
         boolean result = false;
 
         if (key != null) {
@@ -96,12 +98,12 @@ public class PengPreferences {
             }
         }
 
-        PengLog.d(TAG, "removeData() end");
+        Logger.debug(TAG, "removeData() end");
         return result;
     }
 
     public String getStringData(String key) {
-        PengLog.d(TAG, "getStringData() start");
+        Logger.debug(TAG, "getStringData() start");
 
         String data = null;
 
@@ -113,12 +115,12 @@ public class PengPreferences {
             }
         }
 
-        PengLog.d(TAG, "getStringData() end");
+        Logger.debug(TAG, "getStringData() end");
         return data;
     }
 
     public boolean setStringData(String key, String value) {
-        PengLog.d(TAG, "setStringData() start");
+        Logger.debug(TAG, "setStringData() start");
 
         boolean result = false;
 
@@ -132,12 +134,12 @@ public class PengPreferences {
             }
         }
 
-        PengLog.d(TAG, "setStringData() end");
+        Logger.debug(TAG, "setStringData() end");
         return result;
     }
 
     public boolean getBooleanData(String key) {
-        PengLog.d(TAG, "getBooleanData() start");
+        Logger.debug(TAG, "getBooleanData() start");
         boolean data = false;
         if (key != null) {
             SharedPreferences pref = _getPreferences();
@@ -146,12 +148,12 @@ public class PengPreferences {
             }
         }
 
-        PengLog.d(TAG, "getBooleanData() end");
+        Logger.debug(TAG, "getBooleanData() end");
         return data;
     }
 
     public boolean getBooleanData(String key, boolean defaultValue) {
-        PengLog.d(TAG, "getBooleanData() start");
+        Logger.debug(TAG, "getBooleanData() start");
         // With no Context or a null key this returns false, not defaultValue.
         boolean data = false;
         if (key != null) {
@@ -161,12 +163,12 @@ public class PengPreferences {
             }
         }
 
-        PengLog.d(TAG, "getBooleanData() end");
+        Logger.debug(TAG, "getBooleanData() end");
         return data;
     }
 
     public boolean setBooleanData(String key, boolean value) {
-        PengLog.d(TAG, "setBooleanData() start");
+        Logger.debug(TAG, "setBooleanData() start");
 
         boolean result = false;
 
@@ -178,12 +180,12 @@ public class PengPreferences {
             }
         }
 
-        PengLog.d(TAG, "setBooleanData() end");
+        Logger.debug(TAG, "setBooleanData() end");
         return result;
     }
 
     public int getIntData(String key) {
-        PengLog.d(TAG, "getIntData() start");
+        Logger.debug(TAG, "getIntData() start");
 
         // -1 is returned for missing keys, so a stored -1 cannot be told apart from absence.
         int data = -1;
@@ -195,12 +197,12 @@ public class PengPreferences {
             }
         }
 
-        PengLog.d(TAG, "getIntData() end");
+        Logger.debug(TAG, "getIntData() end");
         return data;
     }
 
     public int getIntData(String key, int defValue) {
-        PengLog.d(TAG, "getIntData() start");
+        Logger.debug(TAG, "getIntData() start");
 
         int data = defValue;
         if (key != null) {
@@ -210,12 +212,12 @@ public class PengPreferences {
             }
         }
 
-        PengLog.d(TAG, "getIntData() end");
+        Logger.debug(TAG, "getIntData() end");
         return data;
     }
 
     public boolean setIntData(String key, int value) {
-        PengLog.d(TAG, "setIntData() start");
+        Logger.debug(TAG, "setIntData() start");
         boolean result = false;
 
         if (key != null) {
@@ -226,7 +228,7 @@ public class PengPreferences {
             }
         }
 
-        PengLog.d(TAG, "setIntData() end");
+        Logger.debug(TAG, "setIntData() end");
         return result;
     }
 
@@ -235,7 +237,7 @@ public class PengPreferences {
      * show under the int names in logs.
      */
     public long getLongData(String key, long defValue) {
-        PengLog.d(TAG, "getIntData() start");
+        Logger.debug(TAG, "getIntData() start");
 
         long data = defValue;
         if (key != null) {
@@ -245,12 +247,12 @@ public class PengPreferences {
             }
         }
 
-        PengLog.d(TAG, "getIntData() end");
+        Logger.debug(TAG, "getIntData() end");
         return data;
     }
 
     public boolean setLongData(String key, long value) {
-        PengLog.d(TAG, "setIntData() start");
+        Logger.debug(TAG, "setIntData() start");
         boolean result = false;
 
         if (key != null) {
@@ -261,7 +263,7 @@ public class PengPreferences {
             }
         }
 
-        PengLog.d(TAG, "setIntData() end");
+        Logger.debug(TAG, "setIntData() end");
         return result;
     }
 

@@ -11,13 +11,13 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
 import com.quamelio.pengchat.PengApplication;
+import com.quamelio.pengchat.util.Logger;
 
 import java.util.Date;
 import java.util.List;
@@ -77,7 +77,7 @@ public class SystemUtils {
     }
 
     public boolean isConnectivity(){
-        PengLog.d("isConnetctivity:" + mConnectivity);
+        Logger.debug("isConnetctivity:" + mConnectivity);
         return mConnectivity;
     }
 
@@ -99,7 +99,7 @@ public class SystemUtils {
             if (null != info && info.isAvailable()){
                 isCon = info.isConnected();
                 nType = info.getType();
-                PengLog.d(String.format("network type:%d %s, subType:%d %s",
+                Logger.debug(String.format("network type:%d %s, subType:%d %s",
                          info.getType(), info.getTypeName(), info.getSubtype(), info.getSubtypeName()));
             }
         } catch (NullPointerException e){
@@ -374,7 +374,7 @@ public class SystemUtils {
         boolean flag = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(strPermission, pkName));
         if (!flag) {
             if(Build.VERSION.SDK_INT>=23) {
-                ActivityCompat.requestPermissions((Activity) context, new String[]{strPermission}, request);
+                ((Activity) context).requestPermissions(new String[]{strPermission}, request);
             }
             return false;
         }

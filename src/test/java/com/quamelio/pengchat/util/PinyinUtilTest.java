@@ -12,6 +12,7 @@ public class PinyinUtilTest {
     public void sortKeysAndInitialsAsContactListsUseThem() {
         assertEquals("zhangsan", PinyinUtil.getSortKey("张三"));
         assertEquals("#", PinyinUtil.getSortKey("1abc"));
+        assertEquals("bob", PinyinUtil.getSortKey("Bob"));
         assertEquals("Z", PinyinUtil.getInitial("张三"));
         assertEquals("A", PinyinUtil.getInitial("abc"));
     }
