@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quamelio.pengchat.R;
+import com.quamelio.pengchat.activity.Fragment.SelectPhotoFragment;
 import com.quamelio.pengchat.custom.cropimage.CropImageOps;
 import com.quamelio.pengchat.custom.cropimage.CropImageView;
 import com.quamelio.pengchat.custom.cropimage.CropTask;
@@ -36,6 +38,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Crop screen. It loads the image from IMAGE_URI, downsamples it and rotates it per EXIF. It then
@@ -46,7 +49,72 @@ public class PicEditActivity extends CropTask {
     final Handler handler = new Handler();
     int aspectX;
     int aspectY;
-    Runnable highlightSetup = new PicEditActivity$6(this);
+    Runnable highlightSetup = new Runnable() {
+        Matrix imageMatrix;
+        float scale = 1.0f;
+
+
+        /**
+         * Replaces any previous highlight with a centered square of 4/5 of the shorter side. Example:
+         * 1000x750 gives 600x600 at (200, 75).
+         */
+        final void setupHighlight() {
+            if (highlight != null) {
+
+                cropImageView.removeHighlight(highlight);
+            }
+            highlight = new HighlightView(cropImageView);
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            Rect imageRect = new Rect(0, 0, width, height);
+            int cropWidth = Math.min(width, height) * 4 / 5;
+
+            int cropHeight = cropWidth;
+
+            // The aspect ratio applies only when both values are nonzero, and the longer side keeps
+            // its length. Example: 4:3 turns 600x600 into 600x450. The last setup argument fixes the
+            // ratio while dragging.
+            if (aspectX != 0 && aspectY != 0) {
+
+                if (aspectX > aspectY) {
+                    cropHeight = cropWidth * aspectY / aspectX;
+                } else {
+                    cropWidth = cropHeight * aspectX / aspectY;
+                }
+            }
+
+            int x = (width - cropWidth) / 2;
+            int y = (height - cropHeight) / 2;
+
+            RectF cropRect = new RectF(x, y, x + cropWidth, y + cropHeight);
+            highlight.setup(this.imageMatrix, imageRect, cropRect, circleCrop, aspectX != 0 && aspectY != 0);
+            cropImageView.addHighlight(highlight);
+        }
+
+        @Override
+        public void run() {
+            // The matrix is captured on the calling thread; the view changes run via the handler.
+            this.imageMatrix = cropImageView.getImageMatrix();
+            this.scale = 1.0f / this.scale;
+            handler.post(new Runnable() {
+                /**
+                 * Builds the highlight and redraws. A lone highlight is selected, which is what lets
+                 * saveCrop proceed.
+                 */
+                @Override
+                public void run() {
+                    setupHighlight();
+                    cropImageView.invalidate();
+
+
+                    if (cropImageView.highlightViews.size() == 1) {
+                        selectedHighlight = cropImageView.highlightViews.get(0);
+                        selectedHighlight.setFocus(true);
+                    }
+                }
+            });
+        }
+    };
     boolean circleCrop = false;
     HighlightView highlight;
     private ContentResolver resolver;
@@ -111,8 +179,20 @@ public class PicEditActivity extends CropTask {
         titleLay.setVisibility(View.VISIBLE);
 
         ImageView actionBack = (ImageView) this.findViewById(R.id.top_title_back_id);
-        actionBack.setOnClickListener(new PicEditActivity$1(this));
-        titleLay.setOnClickListener(new PicEditActivity$2(this));
+        // Back arrow closes the editor without setting a result.
+        actionBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        // Tapping the title bar closes the editor, the same as back.
+        titleLay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
         TextView title = (TextView) this.findViewById(R.id.top_title_tv_id);
         title.setText(R.string.edit_user_header_label);
 
@@ -127,13 +207,29 @@ public class PicEditActivity extends CropTask {
         actionRight.setVisibility(View.VISIBLE);
         actionRight.setText(this.getString(R.string.widget_choose_photo));
 
-        actionRight.setOnClickListener(new PicEditActivity$3(this));
+        // Opens the photo picker with mode and request code both 101. onActivityResult handles case 101.
+        actionRight.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent = new Intent(PicEditActivity.this, SelectPhotoFragment.class);
+                intent.putExtra("request_mode_for_photo_select", 101);
+                startActivityForResult(intent, 101);
+
+            }
+        });
     }
 
     private void initCropView() {
         this.cropImageView = (CropImageView) this.findViewById(R.id.crop_image);
         this.cropImageView.activity = this;
-        this.findViewById(R.id.btnSave).setOnClickListener(new PicEditActivity$4(this));
+        // Save button. saveCrop ignores taps with no selected highlight or a save in progress.
+        this.findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                saveCrop();
+            }
+        });
     }
 
     private void readImageBounds() {
@@ -251,7 +347,45 @@ public class PicEditActivity extends CropTask {
             ((CropImageOps) this.cropImageView).setBitmap(this.bitmap, true);
 
             // Highlight setup runs on a worker thread behind a progress dialog.
-            runWithProgress(this, null, this.getResources().getString(R.string.progress_save_crop_image), new PicEditActivity$5(this), this.handler);
+            // The worker waits until the bitmap is set and centered on the handler thread, then starts
+            // highlight setup. The highlight then reads the final image matrix.
+            runWithProgress(this, null, this.getResources().getString(R.string.progress_save_crop_image), new Runnable() {
+                @Override
+                public void run() {
+
+                    final CountDownLatch countDownLatch = new CountDownLatch(1);
+                    // Runs on the handler thread. countDown must be reached, or the worker waiting on
+                    // the latch blocks indefinitely.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            Bitmap b = bitmap;
+                            if (b != bitmap && b != null) {
+
+                                ((CropImageOps) cropImageView).setBitmap(b, true);
+                                bitmap.recycle();
+
+                                bitmap = b;
+                            }
+                            // Recenters only when the view scale is exactly 1.0.
+                            if (cropImageView.getScale() == 1.0F) {
+
+                                ((CropImageOps) cropImageView).center(true, true);
+                            }
+                            countDownLatch.countDown();
+                        }
+                    });
+
+                    try {
+                        countDownLatch.await();
+                        highlightSetup.run();
+                    } catch (InterruptedException e) {
+                        // An interrupt while waiting ends the worker thread with a RuntimeException.
+                        throw new RuntimeException(e);
+                    }
+                }
+            }, this.handler);
         }
 
     }
@@ -312,7 +446,14 @@ public class PicEditActivity extends CropTask {
 
             // The file is written later on the handler thread. The result intent is set and the
             // activity finished before that write runs.
-            this.handler.post(new PicEditActivity$7(this, newbitmap));
+            this.handler.post(new Runnable() {
+                @Override
+                public void run() {
+
+                    saveBitmap(newbitmap, scaledPath);
+
+                }
+            });
 
 
             Intent data = new Intent();
@@ -375,7 +516,7 @@ public class PicEditActivity extends CropTask {
 
         switch (requestCode) {
             // Result of the photo picker opened by the right title action. Each picked path
-            // relaunches this screen with it.
+            // relaunches this screen with it, and the new screen's result goes to this one's caller.
             case 101:
                 if (data != null) {
                     List<String> stringArrayList = data.getStringArrayListExtra("path");
@@ -386,7 +527,8 @@ public class PicEditActivity extends CropTask {
                             Intent intent3 = new Intent(this, PicEditActivity.class);
                             intent3.putExtra("IMAGE_URI", this.sourceUri);
                             intent3.putExtra("PicPath", this.scaledPath);
-                            this.startActivityForResult(intent3, 106);
+                            intent3.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                            this.startActivity(intent3);
                             this.finish();
                         }
                     }

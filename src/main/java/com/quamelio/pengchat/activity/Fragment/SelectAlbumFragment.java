@@ -45,7 +45,7 @@ public class SelectAlbumFragment extends Fragment {
      * thumbnail memory.
      */
     DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .a(true).b(true).c(true)
+            .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .build();

@@ -9,9 +9,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.ac;
-import android.support.v4.app.q;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -28,10 +28,10 @@ import java.util.List;
  * Hosts the album list and then a photo grid in one container, and always returns picked paths as
  * a string list under the "path" extra with RESULT_OK.
  */
-public class SelectPhotoFragment extends q implements AlbumSelectListener, PhotoSelectListener {
+public class SelectPhotoFragment extends FragmentActivity implements AlbumSelectListener, PhotoSelectListener {
     private final String tag = SelectPhotoFragment.class.getSimpleName();
     private ViewGroup container;
-    private w fragmentManager;
+    private FragmentManager fragmentManager;
     private int pickMode;
     private int maxSelectCount = 1;
     private String capturedPhotoPath = null;
@@ -48,12 +48,12 @@ public class SelectPhotoFragment extends q implements AlbumSelectListener, Photo
         container = (ViewGroup) findViewById(R.id.album_container);
 
         //  显示所有相册
-        fragmentManager = f();
-        ac transaction = fragmentManager.a();
+        fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         SelectAlbumFragment fragment = new SelectAlbumFragment();
         fragment.setListener(this);
-        transaction.a(R.id.album_container, fragment);
-        transaction.a();
+        transaction.add(R.id.album_container, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SelectPhotoFragment extends q implements AlbumSelectListener, Photo
         Intent intent = getIntent();
         // Read in onResume rather than onCreate so a replaced intent is picked up; 101 is the
         // default mode and only 102 turns on multi-pick.
-        pickMode = intent.getIntExtra("pick_mode_for_photo_select", 101);
+        pickMode = intent.getIntExtra("request_mode_for_photo_select", 101);
         maxSelectCount = intent.getIntExtra("maxbyselectedcount", 1);
     }
 
@@ -140,18 +140,18 @@ public class SelectPhotoFragment extends q implements AlbumSelectListener, Photo
         if (paths == null && albumName.equals(getResources().getString(R.string.take_capture))) {
             launchCamera();
         } else {
-            ac transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             SelectPhotoFragment2 fragment = new SelectPhotoFragment2(albumName, paths);
             fragment.setSelectListener(this);
             if (pickMode == 102) {
                 fragment.setMultiPick(true);
             }
             fragment.setMaxCount(maxSelectCount);
-            transaction.b(R.id.album_container, fragment);
+            transaction.replace(R.id.album_container, fragment);
             // Adding to the back stack lets back return to the album list instead of closing the
             // activity.
-            transaction.a((String) null);
-            transaction.a();
+            transaction.addToBackStack((String) null);
+            transaction.commit();
         }
     }
 

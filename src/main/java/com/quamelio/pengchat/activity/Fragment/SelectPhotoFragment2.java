@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +37,7 @@ public class SelectPhotoFragment2 extends Fragment {
     private ViewGroup rootView;
 
     private Context activity;
-    private w pickerHost;
+    private FragmentManager pickerHost;
 
     private GridView photoGrid;
 
@@ -65,7 +65,7 @@ public class SelectPhotoFragment2 extends Fragment {
     private int maxCount = 1;
 
     DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .a(true).b(true).c(true)
+            .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
             .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 
     boolean multiPick = false;
@@ -114,7 +114,7 @@ public class SelectPhotoFragment2 extends Fragment {
     }
 
     final void finishPicking() {
-        pickerHost.c();
+        pickerHost.popBackStack();
     }
 
     /**
@@ -228,7 +228,7 @@ public class SelectPhotoFragment2 extends Fragment {
         super.onAttach(activity);
         this.activity = activity;
         // The host handle is taken on attach so finishPicking can use it later.
-        pickerHost = e();
+        pickerHost = getFragmentManager();
     }
 
     public void setSelectListener(PhotoSelectListener l) {
