@@ -42,7 +42,7 @@ public class ContactPickerAdapter extends BaseAdapter implements AbsListView.OnS
 	}
 
 	@Override
-	public void bindHeader(View parent, int position, int headerPosition) {
+	public void configurePinnedHeader(View parent, int position, int headerPosition) {
 		int section = indexer.getSectionForPosition(position);
 		String sectionName = indexer.getSections().length > section
 				&& section >= 0 ? (String) indexer.getSections()[section] : "";
@@ -145,7 +145,7 @@ public class ContactPickerAdapter extends BaseAdapter implements AbsListView.OnS
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		if (view instanceof PinnedHeaderListView) {
-			((PinnedHeaderListView) view).updatePinnedHeader(firstVisibleItem);
+			((PinnedHeaderListView) view).configureHeaderView(firstVisibleItem);
 		}
 	}
 

@@ -1,27 +1,27 @@
 package com.quamelio.pengchat.common;
 
-import com.quamelio.pengchat.data.ContryCodeData;
+import com.quamelio.pengchat.model.ContactItem;
 
 import java.util.Comparator;
 
 /**
  * Sort keys containing "#" go last; all other keys sort in plain String order.
  */
-public class ContryCodeComparator implements Comparator<ContryCodeData>{
+public class ContryCodeComparator implements Comparator<ContactItem>{
 
     @Override
-    public int compare(ContryCodeData arg0, ContryCodeData arg1) {
+    public int compare(ContactItem arg0, ContactItem arg1) {
 
         // A null sort key throws a NullPointerException here.
-        if(arg0.getSortKey().contains("#") &&
-                !arg1.getSortKey().contains("#")){
+        if(arg0.getSortLetter().contains("#") &&
+                !arg1.getSortLetter().contains("#")){
             return 1;
-        }else if(!arg0.getSortKey().contains("#") &&
-                arg1.getSortKey().contains("#")){
+        }else if(!arg0.getSortLetter().contains("#") &&
+                arg1.getSortLetter().contains("#")){
             return -1;
         }else {
 
-            return arg0.getSortKey().compareTo(arg1.getSortKey());
+            return arg0.getSortLetter().compareTo(arg1.getSortLetter());
         }
     }
 
