@@ -96,7 +96,7 @@ public class CropImageOps extends ImageView {
         if (bitmap == null || w == 0 || h == 0) {
             return;
         }
-        float scale = Math.min(Math.min((float) w / bitmap.getWidth(), (float) h / bitmap.getHeight()), 3f);
+        float scale = Math.min((float) w / bitmap.getWidth(), (float) h / bitmap.getHeight());
         baseMatrix.postScale(scale, scale);
         baseMatrix.postTranslate((w - bitmap.getWidth() * scale) / 2f, (h - bitmap.getHeight() * scale) / 2f);
     }
