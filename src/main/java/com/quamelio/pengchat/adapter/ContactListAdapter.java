@@ -25,7 +25,7 @@ import com.quamelio.pengchat.util.ContactManager;
 import com.quamelio.pengchat.util.DeviceManager;
 import com.quamelio.pengchat.util.Logger;
 import com.quamelio.pengchat.util.PinyinUtil;
-import com.nostra13.universalimageloader.core.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class ContactListAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void bindHeader(View parent, int position, int headerPosition) {
+	public void configurePinnedHeader(View parent, int position, int headerPosition) {
 		int section = indexer.getSectionForPosition(position);
 		String sectionName = indexer.getSections().length > section
 				&& section >= 0 ? (String) indexer.getSections()[section] : "";
@@ -178,7 +178,7 @@ public class ContactListAdapter extends BaseAdapter implements
 				holder.badgeView.setVisibility(View.GONE);
 				holder.avatarView.setVisibility(View.VISIBLE);
 				avatarUrl = "http://images.chat.example/static/" + avatarUrl;
-				f.a().a(avatarUrl, holder.avatarView, ImageOptions.displayOptions);
+				ImageLoader.getInstance().displayImage(avatarUrl, holder.avatarView, ImageOptions.displayOptions);
 
 			} else {
                 holder.badgeView.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class ContactListAdapter extends BaseAdapter implements
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		if (view instanceof PinnedHeaderListView) {
-			((PinnedHeaderListView) view).updatePinnedHeader(firstVisibleItem);
+			((PinnedHeaderListView) view).configureHeaderView(firstVisibleItem);
 		}
 	}
 
