@@ -154,7 +154,6 @@ public class DialInActivity extends Activity {
         findViewById(R.id.hangup_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                softphone.hangup(roomId);
                 finish();
             }
         });
@@ -232,13 +231,16 @@ public class DialInActivity extends Activity {
     }
 
     /**
-     * Stores the record as answered (with its talk time), declined or missed, and starts a fresh
-     * idle record.
+     * Leaves the room of an answered call, stores the record as answered (with its talk time),
+     * declined or missed, and starts a fresh idle record.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(callReceiver);
+        if (answered) {
+            softphone.hangup(roomId);
+        }
         if (timer != null) {
             timer.cancel();
         }

@@ -81,7 +81,9 @@ public class DialOutActivity extends Activity {
 
     /**
      * Message 1 is a timer tick: it shows the talk time once the call is accepted, and before that
-     * gives the call up after NO_RESPONSE_SECONDS. Message 2 closes the screen after an end tone.
+     * gives the call up after NO_RESPONSE_SECONDS. Message 2 closes the screen after an end tone;
+     * the engine call ends with the screen, as ending it earlier would close the screen through
+     * the engine's stop broadcast before the tone has played.
      */
     Handler timerHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -93,7 +95,6 @@ public class DialOutActivity extends Activity {
                             .formatDuration(GlobalData.getInstance().getRecord().getStartTime()));
                 } else if (timerCount >= NO_RESPONSE_SECONDS) {
                     sendPush(false);
-                    endEngineCall();
                     endWithTone(R.raw.noresponse, R.string.calling_noreponse);
                 }
             } else if (msg.what == 2) {
@@ -439,12 +440,14 @@ public class DialOutActivity extends Activity {
         speakerButton.setSelected(softphone.getSpeaker(callee));
     }
 
-    /** Hangs up; a call never answered also sends the "cancel" push for the callee's phone. */
+    /**
+     * Hangs up: the screen closes, which ends the engine call. A call never answered also sends
+     * the "cancel" push for the callee's phone.
+     */
     private void hangUp() {
         if (!callAccepted) {
             sendPush(false);
         }
-        endEngineCall();
         finish();
     }
 
@@ -467,13 +470,15 @@ public class DialOutActivity extends Activity {
     }
 
     /**
-     * Stores the call record with its call id (and talk time when answered), starts a fresh idle
+     * Ends the engine call (the engine answers "no call" when the far side already ended it),
+     * stores the call record with its call id (and talk time when answered), starts a fresh idle
      * record, tells the call log to refresh, and clears the dirty flag so the next call can start.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(callReceiver);
+        endEngineCall();
         stopTimer();
         timerHandler.removeMessages(2);
         AudioPlayer.getInstance().stop();
