@@ -65,6 +65,7 @@ public final class StandInServer {
             }));
             s.start();
         }
+        PaasRoutes.register();
     }
 
     /** Registers h for every path under pathPrefix on all listeners; the longest matching prefix wins. */

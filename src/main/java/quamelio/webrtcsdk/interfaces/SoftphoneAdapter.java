@@ -23,8 +23,8 @@ public interface SoftphoneAdapter {
 	/**
 	 * Selects which signalling protocol the adapter uses; NONE means no protocol is set.
 	 */
-	void setProtocolType(SoftphoneAdapter$ProtocolType protocolType);
-	SoftphoneAdapter$ProtocolType getProtocolType();
+	void setProtocolType(ProtocolType protocolType);
+	ProtocolType getProtocolType();
 
 	boolean IsLoggedIn();
 	
@@ -54,7 +54,7 @@ public interface SoftphoneAdapter {
 	
 	String getMsgFromJni();
 	
-	public SoftphoneAdapter$SoftphoneCallInfo getCallInfo(String callId);
+	public SoftphoneCallInfo getCallInfo(String callId);
 	
 	boolean setVideoEncodeBitRate(int bitRate);
 	
@@ -62,7 +62,7 @@ public interface SoftphoneAdapter {
 	
 	boolean setVideoFrameRate(int frameRate);
 	
-	void setVideoSize(SoftphoneAdapter$SoftphoneVideoSizeType videoSizeType);
+	void setVideoSize(SoftphoneVideoSizeType videoSizeType);
 
 	String getCallID(int index);
 
@@ -78,7 +78,7 @@ public interface SoftphoneAdapter {
 	
 	void reject(int callId, boolean reason);
 	
-	SoftphoneAdapter$SoftphoneCallState getCallState(String callId);
+	SoftphoneCallState getCallState(String callId);
 	
 	public boolean getIsUseBackCamera(String callId);
 	
@@ -97,7 +97,7 @@ public interface SoftphoneAdapter {
 	
 	public boolean getSpeaker(String callId);
 	
-	public SoftphoneAdapter$SoftphoneStatistics getStatistics(String callId);
+	public SoftphoneStatistics getStatistics(String callId);
 	
 	boolean setSurfaces(SurfaceView localRender, SurfaceView remoteRender);
 	
@@ -146,4 +146,103 @@ public interface SoftphoneAdapter {
 	public boolean showLocalVideo( int x, int y,  long callTag);
 	public boolean showRemoteVideo(String callId, int x, int y,  long callTag);
 	public SurfaceView CreateVideoRenderer(Context context, boolean isLocalVideo);
+
+	/**
+	 * Role of the local user within a conference.
+	 */
+	public enum ConfRole {
+		HOST,
+		MEMBER
+	}
+
+	/**
+	 * Signalling protocol choice for the adapter.
+	 */
+	public enum ProtocolType {
+		NONE, /* none protocol */
+		XMPP,
+		SIP
+	}
+
+	/**
+	 * Snapshot of per-call media flags; toString prints one name=value pair per line.
+	 */
+	public class SoftphoneCallInfo {
+
+	    public boolean bVideoCallType;
+	    public boolean bMicphoneMuted;
+	    public boolean bSpeakerOn;
+	    public boolean bVideoMuted;
+	    public boolean bForeCamera;
+	    public boolean bRemoteVideoMuted;
+	    public boolean isLandingCall;
+	    @Override
+	    public String toString() {
+	        // Fields are joined with newlines in declaration order, so log parsers depend on this
+	        // order.
+	        String res = "bVideoCallType=" + bVideoCallType;
+	        res += "\n" +"bMicphoneMuted=" + bMicphoneMuted;
+	        res += "\n" + "bSpeakerOn=" + bSpeakerOn;
+	        res += "\n"+ "bVideoMuted=" + bVideoMuted;
+	        res += "\n"+ "bForeCamera=" + bForeCamera;
+	        res += "\n"+ "bRemoteVideoMuted=" + bRemoteVideoMuted;
+	        res += "\n"+"isLandingCall="+isLandingCall;
+	        return res;
+	    }
+	}
+
+	/**
+	 * States a call can be in, as returned by getCallState.
+	 */
+	public enum  SoftphoneCallState {
+	    CallState_None,
+	    CallState_Calling,
+	    CallState_Incoming,
+	    CallState_Talking,
+	    CallState_Hold,
+	    CallState_Mute,
+	    CallState_Banned
+	}
+
+	/**
+	 * Per-call media counters; all values are long so large packet counts do not overflow int.
+	 */
+	public class SoftphoneStatistics {
+	    public long mOutgoingVoiceBitrate;
+	    public long mIncomingVoiceBitrate;
+	    public long mIncomingVoicePacketsReceived;
+	    public long mIncomingVoicePacketsLost;
+
+	    public long mOutgoingVideoBitrate;
+	    public long mOutgoingVideoFrameRate;
+	    public long mIncomingVideoBitrate;
+	    public long mIncomingVideoPacketsReceived;
+	    public long mIncomingVideoPacketsLost;
+	    public long mIncomingVideoFrameRate;
+
+	    @Override
+	    public String toString() {
+	        // Output is one name=value pair per line, voice fields before video fields.
+	        String res = "mOutgoingVoiceBitrate=" + mOutgoingVoiceBitrate;
+	        res += "\n" +"mIncomingVoiceBitrate=" + mIncomingVoiceBitrate;
+	        res += "\n" + "mIncomingVoicePacketsReceived=" + mIncomingVoicePacketsReceived;
+	        res += "\n"+ "mIncomingVoicePacketsLost=" + mIncomingVoicePacketsLost;
+	        res += "\n"+ "mOutgoingVideoBitrate=" + mOutgoingVideoBitrate;
+	        res += "\n"+ "mOutgoingVideoFrameRate=" + mOutgoingVideoFrameRate;
+	        res += "\n"+ "mIncomingVideoBitrate=" + mIncomingVideoBitrate;
+	        res += "\n"+"mIncomingVideoPacketsReceived="+mIncomingVideoPacketsReceived;
+	        res += "\n"+ "mIncomingVideoPacketsLost=" + mIncomingVideoPacketsLost;
+	        res += "\n"+"mIncomingVideoFrameRate="+mIncomingVideoFrameRate;
+	        return res;
+	    }
+	}
+
+	/**
+	 * Preset video quality levels passed to setVideoSize.
+	 */
+	public enum  SoftphoneVideoSizeType {
+	    Fast,
+	    Normal,
+	    Advance
+	}
 }

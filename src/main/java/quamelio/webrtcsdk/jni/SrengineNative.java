@@ -21,7 +21,7 @@ public class SrengineNative {
 
 	public native static int ReleaseSrengineForSfu();
 	
-	public native int MakeP2PCall(String calleeId, boolean localIsPub, SrengineNative$JavaSfuMediaCallArg callArg);
+	public native int MakeP2PCall(String calleeId, boolean localIsPub, JavaSfuMediaCallArg callArg);
 	
 	public native int CloseP2PCall();
 
@@ -29,11 +29,11 @@ public class SrengineNative {
 
 	public native int RemoveVideoStreamCliSfu(int streamId);
 	
-	public native int InitCliSfu(String userId, SrengineNative$JavaSfuCliInitArg cliInitArg, Context contex);
+	public native int InitCliSfu(String userId, JavaSfuCliInitArg cliInitArg, Context contex);
 	
 	public native int Invite(String jidArr);
 	
-	public native int StartCallCliSfu(String roomJid, String ownJid, SrengineNative$JavaSfuMediaCallArg callArg);
+	public native int StartCallCliSfu(String roomJid, String ownJid, JavaSfuMediaCallArg callArg);
 	
 	public native int StopCallCliSfu();
 	
@@ -54,7 +54,7 @@ public class SrengineNative {
 	
 	
 	public native int getCameraStatus();
-	public native void GetRunningInfo(SrengineNative$JavaSfuRunningInfo RunningInfo);
+	public native void GetRunningInfo(JavaSfuRunningInfo RunningInfo);
 	public native void SendInvitationToInviteeCliSfu(String jidMember, String jidGroup);
 	public native int LogInCliSfu(String jidOwner, String jidServer);
 	public native int LogOutCliSfu();
@@ -131,8 +131,8 @@ public class SrengineNative {
 		return getCameraStatus();
 	}
 	
-	public native void SetObserverNative(SrengineNative$Observer obs);
-	public void SetObserver(SrengineNative$Observer obs) {
+	public native void SetObserverNative(Observer obs);
+	public void SetObserver(Observer obs) {
 		SetObserverNative(obs);
 	}
 	public  native void SetAndroidContext(Object param1, Object param2, Object param3); 
@@ -142,5 +142,80 @@ public class SrengineNative {
 	 */
 	public static SrengineNative getInstance() {
 		return ms_Instance;
+	}
+
+	/**
+	 * Names passed to InitCliSfu to set up the conference client.
+	 */
+	public static class JavaSfuCliInitArg {
+	    public String mucName;
+	    public String focusName;
+	    public String bridgeName;
+	    public String location;
+	}
+
+	/**
+	 * Per-call media options passed to the native call setup methods.
+	 */
+	public static class JavaSfuMediaCallArg {
+	    public boolean enVideo_;
+	    public Object localWnd;
+	    public Object remoteWnd;
+	}
+
+	/**
+	 * Filled in by GetRunningInfo with current receive stats and room id.
+	 */
+	public static class JavaSfuRunningInfo {
+	    public int recVideoDelay;
+	    public int recVideoPacketLost;
+	    public String roomId;
+	}
+
+	/**
+	 * Native engine callbacks registered through SetObserver.
+	 */
+	public interface Observer
+	{
+	    int OnLoggingStatus(int code);
+
+	    int OnAddStream(int id);
+
+	    int OnRemoveStream(int id);
+
+	    int OnIncomingOneParticipant(int id);
+
+	    int OnRemoveOneParticipant(int id);
+
+	    public int OnReceiveInviteeDecline(int reason);
+
+	    public void OnReceiveInviteeRing();
+
+	    public int OnReceiveHangUp();
+
+	    public void OnCallStopFinish();
+
+	    /**
+	     * Second argument is named pram here but time in SoftphoneListener.
+	     */
+	    public void OnInternalErrorReport(int error, int pram);
+
+	    public void OnInternalEventReport(int lineno, int phid, int connid);
+
+	    public int OnReceiveInviteeAccept();
+
+	    public int OnReceiveXmppSocketCloseEvent(String reason);
+
+	    public void OnWiredHeadset(boolean plugin);
+
+	    public int OnReceiveInvitation(String roomNo, String from);
+
+	    public void OnReceiveVideoMuteStatus(boolean muted);
+
+	    public void OnReceiveAudioMuteStatus(boolean muted);
+
+	    public void OnOpenCameraSuccess();
+
+	    public void OnOpenCameraError();
 	}
 }
