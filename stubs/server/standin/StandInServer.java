@@ -57,6 +57,7 @@ public final class StandInServer {
             throw new IllegalStateException("stand-in server cannot start", e);
         }
         BackendRoutes.register();
+        PaasRoutes.register();
         for (HttpServer s : servers) {
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "standin");
@@ -65,7 +66,6 @@ public final class StandInServer {
             }));
             s.start();
         }
-        PaasRoutes.register();
     }
 
     /** Registers h for every path under pathPrefix on all listeners; the longest matching prefix wins. */
