@@ -34,6 +34,7 @@ final class PaasRoutes {
     }
 
     private static void refuse(HttpExchange ex, String msg) throws IOException {
+        StandInServer.body(ex); // read the request through, or the kept-alive https connection stalls
         StandInServer.json(ex, 403, answer(403, msg, null));
     }
 
