@@ -1,0 +1,189 @@
+package com.quamelio.pengchat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.quamelio.pengchat.PengApplication;
+import com.quamelio.pengchat.R;
+import com.quamelio.pengchat.database.ContactRecord;
+import com.quamelio.pengchat.database.PengContact;
+import com.quamelio.pengchat.model.UserData;
+import com.quamelio.pengchat.setting.DbManager;
+import com.quamelio.pengchat.setting.GlobalData;
+import com.quamelio.pengchat.util.ContactManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import quamelio.webrtcsdk.jni.SrengineNative;
+
+/**
+ * The call screens, started as the dial flow and MainActivity start them, on the engine stand-in.
+ * The far side's events arrive as the broadcasts the app's SoftphoneListener sends for them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PengApplication.class)
+public class CallScreensTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // A new process: the storage singletons open this test's database.
+        for (Class<?> c : new Class<?>[] {DbManager.class, ContactManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        // Behind the licence check: the engine is put where the SDK's start and login would put it.
+        SrengineNative.getInstance().InitCliSfu("xmpp.paas.vendor.example", new SrengineNative.JavaSfuCliInitArg(), app);
+        SrengineNative.getInstance().LogInCliSfu("alice", "xmpp.paas.vendor.example");
+        UserData me = new UserData();
+        me.cloudpId = "alice";
+        GlobalData.getInstance().saveUserData(me);
+    }
+
+    @After
+    public void tearDown() {
+        SrengineNative.getInstance().LogOutCliSfu();
+    }
+
+    private static String engineRoom() {
+        SrengineNative.JavaSfuRunningInfo info = new SrengineNative.JavaSfuRunningInfo();
+        SrengineNative.getInstance().GetRunningInfo(info);
+        return info.roomId;
+    }
+
+    /** As ContactFragment.placeCall: the dirty flag and the prepared record, then the screen. */
+    private ActivityController<DialOutActivity> dialOut() {
+        GlobalData.getInstance().setDirty(true);
+        ContactRecord record = GlobalData.getInstance().createRecord();
+        record.setFriendName("bob");
+        record.setState(2);
+        record.setTime(new Date());
+        PengContact bob = new PengContact();
+        bob.setFriendName("bob");
+        bob.setName("Bob");
+        Intent i = new Intent("action_calling").setClass(app, DialOutActivity.class)
+                .putExtra("PARAM_CALLEE", "")
+                .putExtra("intent_param_peng_contact", new Gson().toJson(bob))
+                .putExtra("PARAM_CALL_TYPE", "CALL_TYPE_P2P")
+                .putExtra("intent_param_is_video", false)
+                .putExtra("PARAM_CALL_DIRECTION", "CALL_DIRECTION_OUTGOING");
+        return Robolectric.buildActivity(DialOutActivity.class, i).setup();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void p2pCallReachesTheEngineWithTheCallee() {
+        ActivityController<DialOutActivity> c = dialOut();
+        assertEquals("bob", engineRoom());
+        assertEquals("Bob", ((TextView) c.get().findViewById(R.id.dial_name)).getText().toString());
+    }
+
+    @Test
+    public void remoteAcceptShowsTheInCallViewsAndStartsTheTalkTimer() throws Exception {
+        DialOutActivity a = dialOut().get();
+        app.sendBroadcast(new Intent("broadcast_remote_accept"));
+        idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.in_call_layout).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.dialing_layout).getVisibility());
+        assertTrue(a.callAccepted);
+        // The timer runs on its own thread, once a second.
+        for (int i = 0; i < 50 && a.timerCount == 0; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(((TextView) a.findViewById(R.id.tv_call_time)).getText().toString().matches("00:0[1-9]"));
+    }
+
+    @Test
+    public void remoteHangupWithDecline2ShowsBusyAndFinishes() {
+        DialOutActivity a = dialOut().get();
+        app.sendBroadcast(new Intent("broadcast_remote_hangup").putExtra("intent_param_invite_decline", 2));
+        idle();
+        assertEquals(app.getString(R.string.voice_err_busy), ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aCallTheEngineRefusesShowsTheFailureAndClosesAfterTheTone() {
+        SrengineNative.getInstance().LogOutCliSfu();
+        DialOutActivity a = dialOut().get();
+        assertEquals(app.getString(R.string.calling_fail), a.statusText.getText().toString());
+        assertFalse(a.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void hangingUpStoresTheRecordAndClearsTheDirtyFlag() {
+        ActivityController<DialOutActivity> c = dialOut();
+        c.get().findViewById(R.id.hangup_btn).performClick();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        assertNull(engineRoom());
+        assertFalse(GlobalData.getInstance().isDirty());
+        ContactRecord stored = ContactManager.getInstance().getCallLogs().get(0);
+        assertEquals("bob", stored.getFriendName());
+        assertFalse(stored.getCallId().isEmpty());
+    }
+
+    private ActivityController<DialInActivity> dialIn() {
+        Intent i = new Intent("action_calling").setClass(app, DialInActivity.class)
+                .putExtra("PARAM_CALLER", "carol")
+                .putExtra("PARAM_ROOM_ID", "room-7")
+                .putExtra("PARAM_CALL_TYPE", "CALL_TYPE_P2P")
+                .putExtra("PARAM_CALL_DIRECTION", "CALL_DIRECTION_INCOMING");
+        return Robolectric.buildActivity(DialInActivity.class, i).setup();
+    }
+
+    @Test
+    public void dialInAnswerJoinsTheRoomAndRejectDeclines() {
+        ActivityController<DialInActivity> c = dialIn();
+        c.get().findViewById(R.id.answer_btn).performClick();
+        assertEquals("room-7", engineRoom());
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.in_call_layout).getVisibility());
+        c.get().findViewById(R.id.hangup_btn).performClick();
+        c.pause().stop().destroy();
+        assertNull(engineRoom());
+        assertEquals(Integer.valueOf(1), ContactManager.getInstance().getCallLogs().get(0).getState());
+
+        c = dialIn();
+        c.get().findViewById(R.id.reject_btn).performClick();
+        assertTrue(c.get().isFinishing());
+        assertNull(engineRoom());
+        c.pause().stop().destroy();
+        ContactRecord stored = ContactManager.getInstance().getCallLogs().get(0);
+        assertEquals("carol", stored.getFriendName());
+        assertEquals(Integer.valueOf(9), stored.getState());
+    }
+}
