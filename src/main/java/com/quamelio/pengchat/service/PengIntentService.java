@@ -124,7 +124,7 @@ public class PengIntentService extends Service {
 		UserData user = GlobalData.getInstance().getUserData();
 		AppConfig config = GlobalData.getInstance().getAppConfig();
 		if (sdkListener == null) {
-			sdkListener = new PengSoftphoneListener(app);
+			sdkListener = new PengSoftphoneListener();
 		}
 		QuameLioSoftphoneAdapter sdk = QuameLioSoftphoneAdapter.getInstance();
 		sdk.setApplicationContext(app);
@@ -262,6 +262,9 @@ public class PengIntentService extends Service {
 		contact.setSyncState(object.optInt("type"));
 		contact.setSortKey(String.valueOf(user.userId));
 		contact.setType(user.userId > 0 ? 1 : 2);
+		String title = !TextUtils.isEmpty(name) ? name : !TextUtils.isEmpty(contact.getRemark()) ? contact.getRemark()
+				: !TextUtils.isEmpty(mobile) ? mobile : contact.getFriendName();
+		contact.setSortLetter(PinyinUtil.getSortKey(title));
 		return contact;
 	}
 

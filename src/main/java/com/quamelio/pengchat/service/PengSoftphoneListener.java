@@ -3,7 +3,7 @@ package com.quamelio.pengchat.service;
 import android.content.Context;
 import android.content.Intent;
 
-import com.quamelio.pengchat.activity.MainActivity;
+import com.quamelio.pengchat.PengApplication;
 import com.quamelio.pengchat.setting.GlobalData;
 import com.quamelio.pengchat.util.Logger;
 
@@ -11,18 +11,14 @@ import quamelio.webrtcsdk.interfaces.SoftphoneListener;
 
 /**
  * The app's side of the calling SDK: login results set GlobalData's loaded flag, call events become the
- * broadcasts the call screens receive, and an invitation opens MainActivity with action_calling.
+ * broadcasts the call screens receive, and an invitation opens MainActivity with action_calling. The SDK keeps
+ * one listener for the life of the process, so it reaches the app through PengApplication.getInstance().
  */
 public class PengSoftphoneListener implements SoftphoneListener {
-	private final Context context;
 	final String tag = PengSoftphoneListener.class.getSimpleName();
 
-	public PengSoftphoneListener(Context context) {
-		this.context = context;
-	}
-
 	private void broadcast(Intent intent) {
-		context.sendBroadcast(intent);
+		PengApplication.getInstance().sendBroadcast(intent);
 	}
 
 	/** Status 0 is a successful login. */
@@ -34,8 +30,9 @@ public class PengSoftphoneListener implements SoftphoneListener {
 
 	@Override
 	public void onIncomming(String callId, String caller) {
+		Context context = PengApplication.getInstance();
 		Intent intent = new Intent("action_calling");
-		intent.setClass(context, MainActivity.class);
+		intent.setClassName(context, "com.quamelio.pengchat.activity.MainActivity");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("PARAM_CALLER", caller);
 		intent.putExtra("PARAM_ROOM_ID", callId);
