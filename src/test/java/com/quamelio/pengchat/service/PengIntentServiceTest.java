@@ -56,11 +56,15 @@ public class PengIntentServiceTest {
 
     @Before
     public void newProcess() throws Exception {
+        // each test is a new app process: singletons start again and the SDK can be initialized
         for (Class<?> c : new Class<?>[] {DbManager.class, ContactManager.class, GlobalData.class, DeviceRegistrar.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field inited = QuameLioSoftphoneAdapter.class.getDeclaredField("inited_cnt");
+        inited.setAccessible(true);
+        inited.setInt(null, 0);
     }
 
     /** Runs the main looper (and its clock) until done holds. */
