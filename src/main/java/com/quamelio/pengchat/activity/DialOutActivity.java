@@ -72,7 +72,6 @@ public class DialOutActivity extends Activity {
     private Button speakerButton;
     private Button cameraButton;
     private LocalVideoView localVideoView;
-    private SurfaceView localRenderer;
     private Timer timer;
 
     private String callee;
@@ -295,7 +294,7 @@ public class DialOutActivity extends Activity {
      * tone and the no-answer timer run until the far side answers.
      */
     private void placeCall() {
-        localRenderer = softphone.CreateVideoRenderer(this, true);
+        SurfaceView localRenderer = softphone.CreateVideoRenderer(this, true);
         SurfaceView remoteRenderer = softphone.CreateVideoRenderer(this, false);
         remoteVideoView = remoteRenderer;
         videoLayout.addView(remoteRenderer, 0, new FrameLayout.LayoutParams(
@@ -330,12 +329,12 @@ public class DialOutActivity extends Activity {
             return;
         }
         String from = GlobalData.getInstance().getUserData().cloudpId;
-        String time = String.valueOf(System.currentTimeMillis());
+        long now = System.currentTimeMillis();
         JSONObject payload = new JSONObject();
         try {
             payload.put("cmd", isCall ? "call" : "cancel");
             payload.put("cloudpId", from);
-            payload.put("time", System.currentTimeMillis());
+            payload.put("time", now);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -359,7 +358,7 @@ public class DialOutActivity extends Activity {
                     Logger.debug("pushMessage cancel setData result s:" + s);
                 }
             }
-        }, getPackageName(), from, callee, time, payload.toString());
+        }, getPackageName(), from, callee, String.valueOf(now), payload.toString());
     }
 
     /**
