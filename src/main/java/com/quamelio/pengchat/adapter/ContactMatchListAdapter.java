@@ -10,11 +10,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.quamelio.pengchat.R;
-import com.quamelio.pengchat.custom.PengSectionIndexer;
+import com.quamelio.pengchat.custom.PinnedHeaderAdapter;
 import com.quamelio.pengchat.custom.PinnedHeaderListView;
 import com.quamelio.pengchat.database.PengContacts;
-import com.quamelio.pengchat.utils.PengLog;
-import com.quamelio.pengchat.utils.StringHelper;
+import com.quamelio.pengchat.custom.SectionIndexer;
+import com.quamelio.pengchat.util.Logger;
+import com.quamelio.pengchat.util.PinyinUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,7 @@ import java.util.List;
  * Contact list for matching, with pinned section headers and an invite button on each row; unlike
  * the contact list, it has no extra trailing row.
  */
-public class ContactMatchListAdapter extends BaseAdapter implements PinnedHeaderListView.PinnedHeaderAdapter, AbsListView.OnScrollListener {
+public class ContactMatchListAdapter extends BaseAdapter implements PinnedHeaderAdapter, AbsListView.OnScrollListener {
 
 	private final String TAG = ContactMatchListAdapter.class.getSimpleName();
 
@@ -31,7 +32,7 @@ public class ContactMatchListAdapter extends BaseAdapter implements PinnedHeader
 
 	private LayoutInflater mInflater;
 
-	private PengSectionIndexer mIndexer;
+	private SectionIndexer mIndexer;
 	
 	private Context mContext;
 
@@ -49,7 +50,7 @@ public class ContactMatchListAdapter extends BaseAdapter implements PinnedHeader
 	private View.OnClickListener mInviteClickListener = null;
 	private View.OnClickListener mItemClickListener = null;
 
-	public ContactMatchListAdapter(PengSectionIndexer indexer, Context context) {
+	public ContactMatchListAdapter(SectionIndexer indexer, Context context) {
 		mIndexer = indexer;	
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
@@ -124,7 +125,7 @@ public class ContactMatchListAdapter extends BaseAdapter implements PinnedHeader
 		// This adapter shows only the remark, with no fallback to nickname or mobile.
 		holder.contact_name.setText(mList.get(position).getRemark());
 		holder.contact_number.setText(mList.get(position).getMobile());
-		final String lastChar = StringHelper.getLastChar(mList.get(position).getRemark());
+		final String lastChar = PinyinUtil.getLastChar(mList.get(position).getRemark());
 		holder.contact_last_letter.setText(lastChar);
 		
 		final int section = mIndexer.getSectionForPosition(position);
@@ -132,8 +133,8 @@ public class ContactMatchListAdapter extends BaseAdapter implements PinnedHeader
 		// A section title is shown only where this row is the first of its section.
 		if (nextSectionPosition == position) {
 			holder.group_title.setVisibility(View.VISIBLE);
-			PengLog.d(TAG, "group_title" + StringHelper.getHeadChar(mList.get(position).getPinyin()).toUpperCase() + " pinyin:" + mList.get(position).getPinyin());
-			final String groupTitle = StringHelper.getHeadChar(mList.get(position).getPinyin());
+			Logger.debug(TAG, "group_title" + PinyinUtil.getInitial(mList.get(position).getPinyin()).toUpperCase() + " pinyin:" + mList.get(position).getPinyin());
+			final String groupTitle = PinyinUtil.getInitial(mList.get(position).getPinyin());
 			if(groupTitle != null && groupTitle.equals("#")){
 				holder.group_title.setText("#");
 			}else{
