@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.quamelio.pengchat.PengApplication;
+import com.quamelio.pengchat.R;
 import com.quamelio.pengchat.custom.CircleImageView;
 import com.quamelio.pengchat.database.ContactRecord;
 import com.quamelio.pengchat.database.PengContact;
@@ -29,7 +30,7 @@ import com.quamelio.pengchat.ui.TipsDialog;
 import com.quamelio.pengchat.util.AvatarHelper;
 import com.quamelio.pengchat.util.DeviceManager;
 import com.quamelio.pengchat.util.Logger;
-import com.quamelio.pengchat.util.StringUtil;
+import com.quamelio.pengchat.util.PinyinUtil;
 import com.quamelio.pengchat.net.RequestManager;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -292,26 +293,26 @@ public class HotlineActivity extends BaseActivity implements View.OnClickListene
 											for (int i = 0; i < data.length(); i++) {
 												JSONObject contactObject = data.optJSONObject(i);
 												if (contactObject != null) {
-													contact.setRemark(StringUtil.nullToEmpty(contactObject.optString("nickname")));
+													contact.setRemark(PinyinUtil.nullToEmpty(contactObject.optString("nickname")));
                                                     //联系人头像
-                                                    contact.setPhone(StringUtil.nullToEmpty(contactObject.optString("avatar")));
+                                                    contact.setPhone(PinyinUtil.nullToEmpty(contactObject.optString("avatar")));
 
                                                     //中头像
-                                                    contact.setAddress(StringUtil.nullToEmpty(contactObject.optString("middleAvatar")));
+                                                    contact.setAddress(PinyinUtil.nullToEmpty(contactObject.optString("middleAvatar")));
 
                                                     //小头像
-                                                    contact.setCompany(StringUtil.nullToEmpty(contactObject.optString("littleAvatar")));
-                                                    contact.setMobile(StringUtil.nullToEmpty(contactObject.optString("mobile")));
-													contact.setFriendName(StringUtil.nullToEmpty(contactObject.optString("cloudpId")));
+                                                    contact.setCompany(PinyinUtil.nullToEmpty(contactObject.optString("littleAvatar")));
+                                                    contact.setMobile(PinyinUtil.nullToEmpty(contactObject.optString("mobile")));
+													contact.setFriendName(PinyinUtil.nullToEmpty(contactObject.optString("cloudpId")));
 													// The server fields are stored in contact fields
 													// with other names; updateContactView and
 													// saveContactRecord read them back under those
 													// names.
 													contact.setSource(contactObject.optInt("contactStatus"));
-													contact.setJob(StringUtil.nullToEmpty(contactObject.optString("contactId")));
-													contact.setName(StringUtil.nullToEmpty(contactObject.optString("contactRemark")));
-													contact.setSecondMobile(StringUtil.nullToEmpty(contactObject.optString("prefixCodeMobile")));
-													contact.setPinyin(StringUtil.nullToEmpty(contactObject.optString("nationPrefixCode")));
+													contact.setJob(PinyinUtil.nullToEmpty(contactObject.optString("contactId")));
+													contact.setName(PinyinUtil.nullToEmpty(contactObject.optString("contactRemark")));
+													contact.setSecondMobile(PinyinUtil.nullToEmpty(contactObject.optString("prefixCodeMobile")));
+													contact.setPinyin(PinyinUtil.nullToEmpty(contactObject.optString("nationPrefixCode")));
 													contact.setVersion(contactObject.optInt("ifContact"));
 													contact.setSyncState(contactObject.optInt("type"));
 												}
@@ -442,7 +443,7 @@ public class HotlineActivity extends BaseActivity implements View.OnClickListene
 		contact.setName(defaultName);
 		// Fixed hotline number; it is also the search keyword and the number shown.
 		contact.setFriendName("12345");
-		contact.setSortLetter(StringUtil.toPinyin(defaultName));
+		contact.setSortLetter(PinyinUtil.toPinyin(defaultName));
 		contact.setType(0);
 
 		updateContactView();

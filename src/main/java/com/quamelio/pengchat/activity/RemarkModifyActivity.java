@@ -135,7 +135,7 @@ public class RemarkModifyActivity extends BaseActivity {
 
 					// This reads the field contact and not the parameter. The two are the same
 					// object when the call comes from the done button.
-					if (contact.getType() == 1 && userData.userId > 0) {
+					if (Integer.valueOf(1).equals(contact.getType()) && userData.userId > 0) {
 						editRemarkUrl += "&userId=" + userData.userId;
 					}
 

@@ -379,11 +379,11 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
         boolean ret  = false;
         final UserData userData = GlobalData.getInstance().getUserData();
 
-        // 2 is kept only if reading the sync state throws NumberFormatException.
+        // 2 is kept when the contact has no sync state (unboxing null throws).
         int contactType = 2;
         try{
             contactType = contact.getSyncState();
-        }catch (NumberFormatException e){
+        }catch (NullPointerException e){
             e.printStackTrace();
         }
 

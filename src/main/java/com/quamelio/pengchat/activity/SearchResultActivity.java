@@ -47,19 +47,21 @@ public class SearchResultActivity extends BaseActivity{
 				// Position indexes results, not filteredResults, so if the filtered adapter is
 				// ever shown the tapped row and the opened contact can differ.
 				PengContact pengContact = results.get(position);
-				// Version 0 opens SearchDetailActivity and any other version opens
-				// ContactDetailActivity; both receive the contact as JSON under the "list" extra.
+				// Version 0 opens SearchDetailActivity, which reads a JSON array under "list" and
+				// uses its first element; any other version opens ContactDetailActivity, which reads
+				// the contact's JSON under "contact_fragment_intent_data".
 				if(pengContact.getVersion() == 0){
 					Intent intentDetail = new Intent(getApplicationContext(), SearchDetailActivity.class);
 					Gson gson = new Gson();
-					String json = gson.toJson(pengContact);
+					String json = gson.toJson(new PengContact[]{pengContact});
 					intentDetail.putExtra("list", json);
 					startActivity(intentDetail);
 				}else{
 					Intent intent = new Intent(getApplicationContext(), ContactDetailActivity.class);
 					Gson gson = new Gson();
 					String json = gson.toJson(pengContact);
-					intent.putExtra("list", json);
+					intent.putExtra("contact_fragment_intent_data", json);
+					intent.putExtra("contact_list_at_index", position);
 					startActivity(intent);
 				}
 			}
