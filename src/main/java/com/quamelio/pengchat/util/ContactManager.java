@@ -355,6 +355,11 @@ public class ContactManager {
 		boolean ret = false;
 		if (pengCallLog == null) {
 			Logger.info(tag, "updatePengCallLog fail (param pengCallLog is null)");
+		} else if (TextUtils.isEmpty(pengCallLog.getCallId())) {
+			// As in insertOrUpdateCallLog, a record without a callId (the contact screens' records
+			// after an add or a detail refresh) is no call: it matches no row, and a query for a
+			// null callId would throw.
+			Logger.info(tag, "updatePengCallLog fail (no callId)");
 		} else {
 			ArrayList<ContactRecord> list = (ArrayList<ContactRecord>) callLogsDao.queryBuilder()
 					.where(PengCallLogsDao.Properties.CallId.eq(pengCallLog.getCallId())).list();

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -86,10 +88,20 @@ public class ContactScreensTest {
         PengContact contact = new PengContact();
         contact.setFriendName(bob.cloudpId);
         contact.setJob(String.valueOf(bob.userId));
+        contact.setMobile(bob.mobile);
         contact.setRemark(bob.nickname);
         contact.setName(remark);
         contact.setSyncState(1);
         return contact;
+    }
+
+    /** Taps the only row of a search result list of contact and returns the screen it starts. */
+    private Intent openFromSearchResult(PengContact contact) {
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
+                new Intent(app, SearchResultActivity.class).putExtra("list", new Gson().toJson(new PengContact[] {contact})))
+                .setup().get();
+        ((ListView) results.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        return shadowOf(app).getNextStartedActivity();
     }
 
     private static Intent withContact(Class<?> screen, PengContact contact) {
@@ -129,6 +141,67 @@ public class ContactScreensTest {
         assertEquals(app.getString(R.string.edit_remark_failure),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tip)).getText().toString());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void addingFoundUserStoresContactAndHidesAdd() throws Exception {
+        // Bob as the search finds him: not a contact yet (version 0), no sync state
+        PengContact found = new PengContact();
+        found.setFriendName(bob.cloudpId);
+        found.setJob(String.valueOf(bob.userId));
+        found.setMobile(bob.mobile);
+        found.setRemark(bob.nickname);
+        found.setVersion(0);
+        Intent card = openFromSearchResult(found);
+        assertEquals(SearchDetailActivity.class.getName(), card.getComponent().getClassName());
+        SearchDetailActivity screen = Robolectric.buildActivity(SearchDetailActivity.class, card).setup().get();
+        assertEquals("Bob", ((TextView) screen.findViewById(R.id.tv_subtitle)).getText().toString());
+
+        View add = screen.findViewById(R.id.add_btn);
+        add.performClick();
+        await(() -> add.getVisibility() == View.INVISIBLE);
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.remark_layout).getVisibility());
+        assertTrue(me.contacts.containsKey(bob.userId));
+        PengContact stored = ContactManager.getInstance().getContactsByFriend(bob.cloudpId).get(0);
+        assertEquals(Integer.valueOf(1), stored.getVersion());
+        assertEquals(Integer.valueOf(1), stored.getType());
+        assertEquals(me.contactCurrentVersion, GlobalData.getInstance().getContactVersion());
+    }
+
+    @Test
+    public void openingContactDetailRefreshesItFromBackend() throws Exception {
+        // the backend knows my remark "Bobby" for Bob; the copy handed to the screen does not
+        PengContact contact = bobAsContact("Bobby");
+        contact.setName("");
+        contact.setVersion(1);
+        Intent detail = openFromSearchResult(contact);
+        assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
+        ContactDetailActivity screen = Robolectric.buildActivity(ContactDetailActivity.class, detail).setup().get();
+        TextView name = screen.findViewById(R.id.user_center_contact_details_name);
+        assertEquals("Bob", name.getText().toString());
+
+        await(() -> "Bobby".equals(name.getText().toString()));
+        assertEquals("Bob", ((TextView) screen.findViewById(R.id.user_center_contact_details_subname_tv)).getText().toString());
+        assertEquals("Bobby", ContactManager.getInstance().getContactsByFriend(bob.cloudpId).get(0).getName());
+    }
+
+    @Test
+    public void hotlineFoundOnBackendIsCalledThroughDialOut() throws Exception {
+        Store.addUser("dev-hotline").cloudpId = "12345";
+        // the SDK is logged in (set directly: the licence check is not passed); no mobile-data prompt
+        GlobalData.getInstance().setLoaded(true);
+        GlobalData.getInstance().set234gCallingTip(false);
+        HotlineActivity screen = Robolectric.buildActivity(HotlineActivity.class).setup().get();
+        await(() -> screen.numberExists);
+
+        screen.findViewById(R.id.audio_call_button).performClick();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(DialOutActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("action_calling", call.getAction());
+        assertEquals("CALL_TYPE_P2P", call.getStringExtra("PARAM_CALL_TYPE"));
+        assertFalse(call.getBooleanExtra("intent_param_is_video", true));
+        assertEquals("12345", new Gson().fromJson(call.getStringExtra("intent_param_peng_contact"), PengContact.class).getFriendName());
     }
 
     @Test
