@@ -3,29 +3,37 @@ package com.quamelio.pengchat.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.quamelio.pengchat.PengApplication;
 import com.quamelio.pengchat.R;
+import com.quamelio.pengchat.activity.Fragment.MineFragment;
 import com.quamelio.pengchat.model.ContactItem;
 import com.quamelio.pengchat.model.UserData;
 import com.quamelio.pengchat.setting.GlobalData;
+import com.quamelio.pengchat.util.PreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -40,6 +48,7 @@ import standin.Store;
 @Config(application = PengApplication.class)
 public class MineTabTest {
     private Store.User me;
+    private ActivityController<FragmentActivity> host;
 
     @Before
     public void signedIn() {
@@ -72,21 +81,62 @@ public class MineTabTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    private void showMine() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commit();
+        shadowOf(getMainLooper()).idle();
+    }
+
     @Test
-    public void newNicknameIsSavedOnTheBackend() throws Exception {
-        NicknameModifyActivity edit = Robolectric.buildActivity(NicknameModifyActivity.class).setup().get();
+    public void mineShowsTheStoredUserAndTheGuideOnce() {
+        showMine();
+        FragmentActivity mine = host.get();
+        assertEquals("Ann", text(mine, R.id.user_name_tv));
+        assertEquals(me.cloudpId, text(mine, R.id.user_peng_account_tv));
+        assertEquals(mine.getString(R.string.mobile_unbind), text(mine, R.id.user_phone_tv));
+        assertTrue(mine.findViewById(R.id.bind_lay).isClickable());
+        PopupWindow guide = shadowOf(mine.getApplication()).getLatestPopupWindow();
+        assertTrue(guide.isShowing());
+        guide.dismiss();
+
+        UserData user = GlobalData.getInstance().getUserData();
+        user.nickname = "";
+        user.mobile = "13800000000";
+        user.prefixCodeMobile = "+8613800000000";
+        GlobalData.getInstance().saveUserData(user);
+        host.pause().resume();
+        assertEquals(mine.getString(R.string.dxt_user) + me.cloudpId, text(mine, R.id.user_name_tv));
+        assertEquals("+8613800000000", text(mine, R.id.user_phone_tv));
+        assertFalse(mine.findViewById(R.id.bind_lay).isClickable());
+        assertSame(guide, shadowOf(mine.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void newNicknameIsSavedOnTheBackendAndShownOnMine() throws Exception {
+        PreferenceHelper.getInstance().setBoolean("first_time_guide", true);
+        showMine();
+        host.get().findViewById(R.id.user_name_modify_iv).performClick();
+        IntentForResult asked = shadowOf(host.get()).getNextStartedActivityForResult();
+        NicknameModifyActivity edit = Robolectric.buildActivity(NicknameModifyActivity.class, asked.intent).setup().get();
         EditText name = (EditText) edit.findViewById(R.id.modify_nickname_edittext);
         assertEquals("Ann", name.getText().toString());
         name.setText(" Bob+1 ");
         edit.findViewById(R.id.action_bar_title_action).performClick();
         waitFor(edit::isFinishing);
         assertEquals("Bob+1", Store.userByCloudpId(me.cloudpId).nickname);
-        assertEquals("Bob+1", shadowOf(edit).getResultIntent().getStringExtra("modify_nickname_return_intent"));
+
+        shadowOf(host.get()).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        assertEquals("Bob+1", text(host.get(), R.id.user_name_tv));
+        assertEquals("Bob+1", GlobalData.getInstance().getUserData().nickname);
     }
 
     @Test
-    public void typedVerifyCodeBindsTheMobile() throws Exception {
-        MobileBindActivity bind = Robolectric.buildActivity(MobileBindActivity.class).setup().get();
+    public void typedVerifyCodeBindsTheMobileAndMineShowsIt() throws Exception {
+        PreferenceHelper.getInstance().setBoolean("first_time_guide", true);
+        showMine();
+        host.get().findViewById(R.id.bind_lay).performClick();
+        MobileBindActivity bind = Robolectric.buildActivity(MobileBindActivity.class,
+                shadowOf(host.get()).getNextStartedActivityForResult().intent).setup().get();
         ((EditText) bind.findViewById(R.id.mobileInput)).setText("13800001111");
         bind.findViewById(R.id.verifyButton).performClick();
         waitFor(bind::isFinishing);
@@ -108,6 +158,8 @@ public class MineTabTest {
         assertEquals("13800001111", GlobalData.getInstance().getUserData().mobile);
         assertTrue(shadowOf(verify.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "broadcast_action_update_mine".equals(i.getAction())));
+        host.pause().resume();
+        assertEquals("+8613800001111", text(host.get(), R.id.user_phone_tv));
     }
 
     @Test
@@ -138,8 +190,35 @@ public class MineTabTest {
     }
 
     @Test
+    public void settingsSwitchStoresTheMobileDataWarning() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ToggleButton warn = (ToggleButton) settings.findViewById(R.id.switch_btn);
+        assertTrue(warn.isChecked());
+        warn.performClick();
+        assertFalse(GlobalData.getInstance().is234gCallingTip());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        assertTrue(warn.isChecked());
+        assertTrue(GlobalData.getInstance().is234gCallingTip());
+
+        warn.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.subscribe).performClick();
+        assertFalse(warn.isChecked());
+        assertFalse(GlobalData.getInstance().is234gCallingTip());
+    }
+
+    @Test
+    public void aboutShowsTheVersion() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.about_peng_lay).performClick();
+        AboutActivity about = next(settings, AboutActivity.class);
+        assertEquals(about.getString(R.string.setting_about_version) + " V1.0.1", text(about, R.id.version_info));
+    }
+
+    @Test
     public void agreementLoadsItsAsset() throws Exception {
-        AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class).setup().get();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.agreement_layout).performClick();
+        AgreementActivity agreement = next(about, AgreementActivity.class);
         String url = shadowOf((WebView) agreement.findViewById(R.id.webview_agreement)).getLastLoadedUrl();
         assertEquals("file:///android_asset/agreement.html", url);
         try (InputStream in = agreement.getAssets().open("agreement.html")) {
