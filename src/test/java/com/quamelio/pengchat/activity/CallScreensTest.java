@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.quamelio.pengchat.R;
 import com.quamelio.pengchat.database.ContactRecord;
 import com.quamelio.pengchat.database.PengContact;
 import com.quamelio.pengchat.model.UserData;
+import com.quamelio.pengchat.service.PengSoftphoneListener;
 import com.quamelio.pengchat.setting.DbManager;
 import com.quamelio.pengchat.setting.GlobalData;
 import com.quamelio.pengchat.util.ContactManager;
@@ -25,6 +27,8 @@ import com.quamelio.pengchat.util.ContactManager;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,33 +43,43 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import quamelio.webrtcsdk.QuameLioSoftphoneAdapter;
 import quamelio.webrtcsdk.jni.SrengineNative;
 
 /**
  * The call screens, started as the dial flow and MainActivity start them, on the engine stand-in.
- * The far side's events arrive as the broadcasts the app's SoftphoneListener sends for them.
+ * The far side's events come in as the engine reports them, through the SDK and the app's listener.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PengApplication.class)
 public class CallScreensTest {
     private Application app;
+    private final QuameLioSoftphoneAdapter sdk = QuameLioSoftphoneAdapter.getInstance();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // A new process: the storage singletons open this test's database.
+        // A new process: the storage singletons open this test's database and the SDK starts afresh.
         for (Class<?> c : new Class<?>[] {DbManager.class, ContactManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
-        // Behind the licence check: the engine is put where the SDK's start and login would put it.
-        SrengineNative.getInstance().InitCliSfu("xmpp.paas.vendor.example", new SrengineNative.JavaSfuCliInitArg(), app);
+        Field inited = QuameLioSoftphoneAdapter.class.getDeclaredField("inited_cnt");
+        inited.setAccessible(true);
+        inited.setInt(null, 0);
+        sdk.setApplicationContext(app);
+        sdk.initialize("", "appKey", "account", "device", "loopback", new PengSoftphoneListener());
+        // Behind the licence check (which refuses here): the engine is put where a login would put it.
         SrengineNative.getInstance().LogInCliSfu("alice", "xmpp.paas.vendor.example");
         UserData me = new UserData();
         me.cloudpId = "alice";
         GlobalData.getInstance().saveUserData(me);
+        // The licence requests initialize started end here, in this test.
+        FutureTask<Void> done = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get(30, TimeUnit.SECONDS);
     }
 
     @After
@@ -112,7 +126,7 @@ public class CallScreensTest {
     @Test
     public void remoteAcceptShowsTheInCallViewsAndStartsTheTalkTimer() throws Exception {
         DialOutActivity a = dialOut().get();
-        app.sendBroadcast(new Intent("broadcast_remote_accept"));
+        sdk.OnReceiveInviteeAccept();
         idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.in_call_layout).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.dialing_layout).getVisibility());
@@ -128,7 +142,7 @@ public class CallScreensTest {
     @Test
     public void remoteHangupWithDecline2ShowsBusyAndFinishes() {
         DialOutActivity a = dialOut().get();
-        app.sendBroadcast(new Intent("broadcast_remote_hangup").putExtra("intent_param_invite_decline", 2));
+        sdk.OnReceiveInviteeDecline(2);
         idle();
         assertEquals(app.getString(R.string.voice_err_busy), ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
