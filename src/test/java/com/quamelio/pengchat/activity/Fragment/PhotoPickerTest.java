@@ -19,8 +19,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quamelio.pengchat.R;
 
 import org.junit.Before;
@@ -59,9 +57,6 @@ public class PhotoPickerTest {
     @Before
     public void seedImages() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(ctx));
-        }
         cam1 = image(ctx, "DCIM/Camera/b.jpg");
         cam2 = image(ctx, "DCIM/Camera/a.jpg");
         shot = image(ctx, "Pictures/Screenshots/s.jpg");

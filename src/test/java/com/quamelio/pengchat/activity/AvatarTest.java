@@ -6,15 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.ListView;
 
-import com.quamelio.pengchat.PengApplication;
 import com.quamelio.pengchat.R;
+import com.quamelio.pengchat.activity.Fragment.MineFragment;
 import com.quamelio.pengchat.activity.Fragment.SelectPhotoFragment;
+import com.quamelio.pengchat.model.UserData;
+import com.quamelio.pengchat.setting.GlobalData;
+import com.quamelio.pengchat.util.PreferenceHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -33,10 +42,12 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-/** Job 21, the crop step: PicEditActivity as Mine starts it (IMAGE_URI, PicPath, request 106). */
+import standin.StandInServer;
+import standin.Store;
+
+/** Job 21, change the avatar: the crop screen as Mine starts it (IMAGE_URI, PicPath, request 106), then the upload. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PengApplication.class)
-public class PicEditActivityTest {
+public class AvatarTest {
     private File source;
 
     @Before
@@ -56,6 +67,10 @@ public class PicEditActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicEditActivity.class);
         intent.putExtra("IMAGE_URI", Uri.parse("file://" + source.getPath()));
         intent.putExtra("PicPath", "/unused");
+        return open(intent);
+    }
+
+    private static PicEditActivity open(Intent intent) throws Exception {
         PicEditActivity a = Robolectric.buildActivity(PicEditActivity.class, intent).setup().get();
         // The box is set up by a worker thread behind a progress dialog.
         for (int i = 0; i < 500 && a.selectedHighlight == null; i++) {
@@ -111,5 +126,63 @@ public class PicEditActivityTest {
         assertEquals(Uri.parse("file:///sdcard/b.jpg"), next.getParcelableExtra("IMAGE_URI"));
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void croppedPhotoIsUploadedAndMineShowsItFromTheStandIn() throws Exception {
+        StandInServer.start();
+        Store.User me = Store.addUser("avatar-" + System.nanoTime());
+        UserData user = new UserData();
+        user.userId = me.userId;
+        user.cloudpId = me.cloudpId;
+        user.token = me.token;
+        user.nickname = "Ann";
+        GlobalData.getInstance().saveUserData(user);
+        PreferenceHelper.getInstance().setBoolean("first_time_guide", true);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Avatar -> "from album" -> the picker; it answers with the photo.
+        host.findViewById(R.id.contact_avatar_tv).performClick();
+        ListView actions = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_list);
+        actions.getAdapter().getView(0, null, actions).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(SelectPhotoFragment.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("path", new ArrayList<String>(Arrays.asList(source.getPath()))));
+
+        ShadowActivity.IntentForResult crop = shadowOf(host).getNextStartedActivityForResult();
+        PicEditActivity edit = open(crop.intent);
+        edit.findViewById(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(host).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+
+        for (int i = 0; i < 1000 && GlobalData.getInstance().getUserData().middleAvatar.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        UserData saved = GlobalData.getInstance().getUserData();
+        assertTrue(me.avatar.endsWith(".jpg"));
+        assertEquals(Arrays.asList(me.avatar, me.middleAvatar, me.littleAvatar),
+                Arrays.asList(saved.avatar, saved.middleAvatar, saved.littleAvatar));
+        // The image Mine shows is the one loaded from the stand-in's address of the middle size.
+        ImageView avatar = (ImageView) host.findViewById(R.id.user_avatar_img);
+        String url = "http://static.chat-service.example/static/" + me.middleAvatar;
+        Bitmap shown = null;
+        for (int i = 0; i < 1000 && shown == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            for (String key : ImageLoader.getInstance().getMemoryCache().keys()) {
+                Bitmap b = ImageLoader.getInstance().getMemoryCache().get(key);
+                if (key.startsWith(url) && avatar.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) avatar.getDrawable()).getBitmap() == b) {
+                    shown = b;
+                }
+            }
+        }
+        assertTrue(shown != null);
+        Color left = new Color(shown.getPixel(shown.getWidth() / 4, shown.getHeight() / 2));
+        assertTrue(left.getRed() > 200 && left.getBlue() < 60);
     }
 }
