@@ -3,13 +3,15 @@ package com.quamelio.pengchat.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +21,7 @@ import android.widget.ToggleButton;
 
 import com.quamelio.pengchat.PengApplication;
 import com.quamelio.pengchat.R;
-import com.quamelio.pengchat.activity.Fragment.MineFragment;
+import com.quamelio.pengchat.activity.Fragment.SelectPhotoFragment;
 import com.quamelio.pengchat.model.ContactItem;
 import com.quamelio.pengchat.model.UserData;
 import com.quamelio.pengchat.setting.GlobalData;
@@ -48,7 +50,7 @@ import standin.Store;
 @Config(application = PengApplication.class)
 public class MineTabTest {
     private Store.User me;
-    private ActivityController<FragmentActivity> host;
+    private ActivityController<MainActivity> host;
 
     @Before
     public void signedIn() {
@@ -81,16 +83,17 @@ public class MineTabTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** MainActivity with its third tab, Mine. */
     private void showMine() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commit();
+        host = Robolectric.buildActivity(MainActivity.class).setup();
+        host.get().findViewById(R.id.ll_3).performClick();
         shadowOf(getMainLooper()).idle();
     }
 
     @Test
     public void mineShowsTheStoredUserAndTheGuideOnce() {
         showMine();
-        FragmentActivity mine = host.get();
+        MainActivity mine = host.get();
         assertEquals("Ann", text(mine, R.id.user_name_tv));
         assertEquals(me.cloudpId, text(mine, R.id.user_peng_account_tv));
         assertEquals(mine.getString(R.string.mobile_unbind), text(mine, R.id.user_phone_tv));
@@ -109,6 +112,20 @@ public class MineTabTest {
         assertEquals("+8613800000000", text(mine, R.id.user_phone_tv));
         assertFalse(mine.findViewById(R.id.bind_lay).isClickable());
         assertSame(guide, shadowOf(mine.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void mainHandsTheStoragePermissionResultToMineWhichOpensThePickerWhenGranted() {
+        PreferenceHelper.getInstance().setBoolean("first_time_guide", true);
+        showMine();
+        MainActivity main = host.get();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        main.onRequestPermissionsResult(111, storage, new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        main.onRequestPermissionsResult(111, storage, new int[] {PackageManager.PERMISSION_GRANTED});
+        IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SelectPhotoFragment.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(101, picker.intent.getIntExtra("request_mode_for_photo_select", 0));
     }
 
     @Test
@@ -156,9 +173,7 @@ public class MineTabTest {
         waitFor(verify::isFinishing);
         assertEquals("+8613800001111", Store.userByCloudpId(me.cloudpId).prefixCodeMobile);
         assertEquals("13800001111", GlobalData.getInstance().getUserData().mobile);
-        assertTrue(shadowOf(verify.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "broadcast_action_update_mine".equals(i.getAction())));
-        host.pause().resume();
+        shadowOf(getMainLooper()).idle();
         assertEquals("+8613800001111", text(host.get(), R.id.user_phone_tv));
     }
 
