@@ -59,9 +59,10 @@ public class NicknameModifyActivity extends BaseActivity {
 			case 1: { //editNickname success						
 				try {
 					// The field holds the URL-encoded form once a request was sent, so it is
-					// decoded back before being returned. When the name was unchanged it was never
-					// encoded, and decoding it would turn a literal "+" into a space.
-					nickname = URLDecoder.decode(nickname, "utf-8");
+					// decoded back before being returned. An unchanged name was never encoded.
+					if (!nicknameEdit.getText().toString().trim().equals(originalNickname)) {
+						nickname = URLDecoder.decode(nickname, "utf-8");
+					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

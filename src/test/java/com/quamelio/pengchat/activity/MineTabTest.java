@@ -148,6 +148,18 @@ public class MineTabTest {
     }
 
     @Test
+    public void unchangedNicknameComesBackAsItIsWithoutARequest() {
+        UserData user = GlobalData.getInstance().getUserData();
+        user.nickname = "a+b%";
+        GlobalData.getInstance().saveUserData(user);
+        NicknameModifyActivity edit = Robolectric.buildActivity(NicknameModifyActivity.class).setup().get();
+        edit.findViewById(R.id.action_bar_title_action).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("a+b%", shadowOf(edit).getResultIntent().getStringExtra("modify_nickname_return_intent"));
+        assertEquals("", Store.userByCloudpId(me.cloudpId).nickname);
+    }
+
+    @Test
     public void typedVerifyCodeBindsTheMobileAndMineShowsIt() throws Exception {
         PreferenceHelper.getInstance().setBoolean("first_time_guide", true);
         showMine();
