@@ -390,7 +390,7 @@ public class MineFragment extends NetworkStatusFragment implements View.OnClickL
                 break;
             case 106:   // 头像编辑控制器回调处理
                 if (data != null) {
-                    String tmpImagePath = data.getStringExtra("path");
+                    tmpImagePath = data.getStringExtra("path");
                     if (tmpImagePath == null) {
                         tmpImagePath = "";
                     }
