@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.quamelio.pengchat.PengApplication;
 import com.quamelio.pengchat.R;
 import com.quamelio.pengchat.database.ContactRecord;
 import com.quamelio.pengchat.database.PengContact;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -51,7 +49,6 @@ import quamelio.webrtcsdk.jni.SrengineNative;
  * The far side's events come in as the engine reports them, through the SDK and the app's listener.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PengApplication.class)
 public class CallScreensTest {
     private Application app;
     private final QuameLioSoftphoneAdapter sdk = QuameLioSoftphoneAdapter.getInstance();

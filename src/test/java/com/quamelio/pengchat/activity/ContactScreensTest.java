@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.quamelio.pengchat.PengApplication;
 import com.quamelio.pengchat.R;
 import com.quamelio.pengchat.database.PengContact;
 import com.quamelio.pengchat.model.UserData;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -40,7 +38,6 @@ import standin.Store;
 
 /** The contact screens (search result, found-user card, detail, remark, unmatched contact, hotline) on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PengApplication.class)
 public class ContactScreensTest {
     private Application app;
     private Store.User me;

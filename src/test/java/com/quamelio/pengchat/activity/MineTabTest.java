@@ -19,7 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.quamelio.pengchat.PengApplication;
 import com.quamelio.pengchat.R;
 import com.quamelio.pengchat.activity.Fragment.SelectPhotoFragment;
 import com.quamelio.pengchat.model.ContactItem;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +45,6 @@ import standin.Store;
 
 /** The Mine tab and the screens it opens, with a signed-in user on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PengApplication.class)
 public class MineTabTest {
     private Store.User me;
     private ActivityController<MainActivity> host;

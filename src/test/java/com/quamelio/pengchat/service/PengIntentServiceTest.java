@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
-import com.quamelio.pengchat.PengApplication;
 import com.quamelio.pengchat.database.PengContact;
 import com.quamelio.pengchat.model.UserData;
 import com.quamelio.pengchat.setting.DbManager;
@@ -38,14 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import quamelio.webrtcsdk.QuameLioSoftphoneAdapter;
 import standin.StandInServer;
 import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PengApplication.class)
 public class PengIntentServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -5,18 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.quamelio.pengchat.PengApplication;
 import com.quamelio.pengchat.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PengApplication.class)
 public class AudioPlayerTest {
     /** The call screens' tones: one at a time, a second one only after stop; a bad id plays nothing. */
     @Test

@@ -3,7 +3,6 @@ package com.quamelio.pengchat.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.quamelio.pengchat.PengApplication;
 import com.quamelio.pengchat.database.ContactRecord;
 import com.quamelio.pengchat.database.PengContact;
 import com.quamelio.pengchat.setting.DbManager;
@@ -17,10 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PengApplication.class)
 public class ContactManagerTest {
     private ContactManager manager;
 
