@@ -1299,7 +1299,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         Log.d("ContactFragment","ContactFragment onCreateView ");
-        // The steps run in order: resetViews and initViews find the views that updateList and the
+        // The steps run in order: resetViews and initViews find the views that refreshContacts and the
         // touch listener then use.
         rootView2 = (RelativeLayout)inflater.inflate(R.layout.fragment_contact, container, false);
         resetViews();
