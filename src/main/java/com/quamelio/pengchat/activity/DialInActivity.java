@@ -9,15 +9,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.text.TextUtils;
-import android.view.SurfaceView;
 import android.view.View;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.quamelio.pengchat.R;
-import com.quamelio.pengchat.custom.LocalVideoView;
 import com.quamelio.pengchat.database.ContactRecord;
 import com.quamelio.pengchat.database.PengContact;
 import com.quamelio.pengchat.setting.AudioPlayer;
@@ -30,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.UUID;
 
 import quamelio.webrtcsdk.QuameLioSoftphoneAdapter;
 
@@ -54,11 +49,7 @@ public class DialInActivity extends Activity {
     private View incomingLayout;
     private View inCallLayout;
     private FrameLayout videoLayout;
-    private TextView callTimeText;
-    private Button muteButton;
-    private Button speakerButton;
-    private Button cameraButton;
-    private LocalVideoView localVideoView;
+    private CallControls controls;
     private Timer timer;
     private final QuameLioSoftphoneAdapter softphone = QuameLioSoftphoneAdapter.getInstance();
 
@@ -67,8 +58,7 @@ public class DialInActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                callTimeText.setText(DeviceManager.getInstance()
-                        .formatDuration(GlobalData.getInstance().getRecord().getStartTime()));
+                controls.showTalkTime();
             }
         }
     };
@@ -81,9 +71,7 @@ public class DialInActivity extends Activity {
             if ("broadcast_remote_hangup".equals(action) || "global_oncall_stop_finish".equals(action)) {
                 finish();
             } else if ("broadcast_handphone_state".equals(action)) {
-                // A plugged-in headset takes the sound off the speaker; unplugged, it goes back on.
-                softphone.setSpeaker(roomId, !intent.getBooleanExtra("handphone_state_intent", false));
-                speakerButton.setSelected(softphone.getSpeaker(roomId));
+                controls.setHandphoneState(intent.getBooleanExtra("handphone_state_intent", false));
             }
         }
     };
@@ -103,21 +91,16 @@ public class DialInActivity extends Activity {
         ContactRecord record = GlobalData.getInstance().createRecord();
         record.setFriendName(caller);
         record.setTime(new Date());
-        String name = caller;
+        PengContact contact = null;
         ArrayList<PengContact> contacts = ContactManager.getInstance().getContactsByFriend(caller);
         if (contacts != null && contacts.size() > 0) {
-            PengContact contact = contacts.get(0);
+            contact = contacts.get(0);
             record.setName(contact.getName());
             record.setRemark(contact.getRemark());
             record.setMobile(contact.getMobile());
-            if (!TextUtils.isEmpty(contact.getName())) {
-                name = contact.getName();
-            } else if (!TextUtils.isEmpty(contact.getRemark())) {
-                name = contact.getRemark();
-            }
         }
 
-        initViews(name);
+        initViews(CallControls.shownName(contact, caller));
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("broadcast_remote_hangup");
@@ -135,7 +118,6 @@ public class DialInActivity extends Activity {
         incomingLayout = findViewById(R.id.incoming_layout);
         inCallLayout = findViewById(R.id.in_call_layout);
         videoLayout = (FrameLayout) findViewById(R.id.video_layout);
-        callTimeText = (TextView) findViewById(R.id.tv_call_time);
 
         findViewById(R.id.answer_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,36 +139,7 @@ public class DialInActivity extends Activity {
                 finish();
             }
         });
-        muteButton = (Button) findViewById(R.id.mute_btn);
-        muteButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                softphone.setMicphoneMute(roomId, !softphone.getMicphoneMute(roomId));
-                muteButton.setSelected(softphone.getMicphoneMute(roomId));
-            }
-        });
-        speakerButton = (Button) findViewById(R.id.speaker_btn);
-        speakerButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                softphone.setSpeaker(roomId, !softphone.getSpeaker(roomId));
-                speakerButton.setSelected(softphone.getSpeaker(roomId));
-            }
-        });
-        cameraButton = (Button) findViewById(R.id.camera_btn);
-        cameraButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                boolean open = !cameraButton.isSelected();
-                softphone.openCamera(roomId, open);
-                cameraButton.setSelected(open);
-                if (open) {
-                    localVideoView.show();
-                } else {
-                    localVideoView.hide();
-                }
-            }
-        });
+        controls = new CallControls(this, roomId);
     }
 
     /**
@@ -196,13 +149,8 @@ public class DialInActivity extends Activity {
     private void answer() {
         AudioPlayer.getInstance().stop();
         videoEnabled = DeviceManager.getInstance().hasPermission("android.permission.CAMERA");
-        SurfaceView localRenderer = softphone.CreateVideoRenderer(this, true);
-        SurfaceView remoteRenderer = softphone.CreateVideoRenderer(this, false);
-        videoLayout.addView(remoteRenderer, new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        localVideoView = new LocalVideoView(this);
-        localVideoView.addVideoView(localRenderer);
-        softphone.setSurfaces(localRenderer, remoteRenderer);
+        controls.createRenderers(this, videoLayout);
+        softphone.setSurfaces(controls.localRenderer, controls.remoteRenderer);
         softphone.acceptToJoinRoom(roomId, videoEnabled);
         answered = true;
         GlobalData.getInstance().getRecord().setStartTime(new Date());
@@ -210,15 +158,11 @@ public class DialInActivity extends Activity {
         incomingLayout.setVisibility(View.GONE);
         inCallLayout.setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.status_text)).setText(R.string.call_in);
-        callTimeText.setText("00:00");
-        softphone.setSpeaker(roomId, videoEnabled);
-        speakerButton.setSelected(videoEnabled);
-        muteButton.setSelected(softphone.getMicphoneMute(roomId));
-        cameraButton.setSelected(videoEnabled);
-        cameraButton.setVisibility(videoEnabled ? View.VISIBLE : View.GONE);
+        controls.showCallViews(videoEnabled);
+        controls.setupMedia(videoEnabled);
+        controls.cameraButton.setVisibility(videoEnabled ? View.VISIBLE : View.GONE);
         if (videoEnabled) {
             videoLayout.setVisibility(View.VISIBLE);
-            localVideoView.show();
         }
 
         timer = new Timer();
@@ -246,18 +190,16 @@ public class DialInActivity extends Activity {
         }
         timerHandler.removeMessages(1);
         AudioPlayer.getInstance().stop();
-        if (localVideoView != null) {
-            localVideoView.hide();
+        if (controls.localVideoView != null) {
+            controls.localVideoView.hide();
         }
         DeviceManager.getInstance().releaseWakeLock();
         DeviceManager.getInstance().releaseWifiLock();
 
         ContactRecord record = GlobalData.getInstance().getRecord();
-        record.setCallId(UUID.randomUUID().toString());
         if (answered) {
             record.setState(1);
             record.setStatusText(getString(R.string.call_in));
-            record.setDuration(DeviceManager.getInstance().formatDuration(record.getStartTime()));
         } else if (declined) {
             record.setState(9);
             record.setStatusText(getString(R.string.self_refuse));
@@ -265,8 +207,6 @@ public class DialInActivity extends Activity {
             record.setState(3);
             record.setStatusText(getString(R.string.call_missed));
         }
-        ContactManager.getInstance().insertOrUpdateCallLog(record);
-        GlobalData.getInstance().createRecord();
-        sendBroadcast(new Intent("broadcast_action_update_calllogs"));
+        CallControls.storeRecord(this, answered);
     }
 }

@@ -12,19 +12,15 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.quamelio.pengchat.R;
-import com.quamelio.pengchat.custom.LocalVideoView;
-import com.quamelio.pengchat.database.ContactRecord;
 import com.quamelio.pengchat.database.PengContact;
 import com.quamelio.pengchat.setting.AudioPlayer;
 import com.quamelio.pengchat.setting.GlobalData;
-import com.quamelio.pengchat.util.ContactManager;
 import com.quamelio.pengchat.util.DeviceManager;
 import com.quamelio.pengchat.util.Logger;
 
@@ -34,7 +30,6 @@ import org.json.JSONObject;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.UUID;
 
 import quamelio.webrtcsdk.QuameLioSoftphoneAdapter;
 import quamelio.webrtcsdk.jni.http.HttpAsynCallBack;
@@ -67,11 +62,7 @@ public class DialOutActivity extends Activity {
     boolean remoteRinging = false;
     int timerCount = 0;
 
-    private TextView callTimeText;
-    private Button muteButton;
-    private Button speakerButton;
-    private Button cameraButton;
-    private LocalVideoView localVideoView;
+    private CallControls controls;
     private Timer timer;
 
     private String callee;
@@ -90,8 +81,7 @@ public class DialOutActivity extends Activity {
             if (msg.what == 1) {
                 timerCount++;
                 if (callAccepted) {
-                    callTimeText.setText(DeviceManager.getInstance()
-                            .formatDuration(GlobalData.getInstance().getRecord().getStartTime()));
+                    controls.showTalkTime();
                 } else if (timerCount >= NO_RESPONSE_SECONDS) {
                     sendPush(false);
                     endWithTone(R.raw.noresponse, R.string.calling_noreponse);
@@ -236,15 +226,8 @@ public class DialOutActivity extends Activity {
         remoteVideoMutedLayout = findViewById(R.id.remote_video_muted_layout);
         dialingHintView = findViewById(R.id.dialing_hint);
         statusText = (TextView) findViewById(R.id.status_text);
-        callTimeText = (TextView) findViewById(R.id.tv_call_time);
 
-        // The contact's name wins over its remark; the callee id is shown when both are empty.
-        String name = callee;
-        if (pengContact != null && !TextUtils.isEmpty(pengContact.getName())) {
-            name = pengContact.getName();
-        } else if (pengContact != null && !TextUtils.isEmpty(pengContact.getRemark())) {
-            name = pengContact.getRemark();
-        }
+        String name = CallControls.shownName(pengContact, callee);
         ((TextView) findViewById(R.id.dial_name)).setText(name);
         ((TextView) findViewById(R.id.call_name)).setText(name);
 
@@ -254,38 +237,7 @@ public class DialOutActivity extends Activity {
                 hangUp();
             }
         });
-        muteButton = (Button) findViewById(R.id.mute_btn);
-        muteButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                boolean mute = !softphone.getMicphoneMute(callee);
-                softphone.setMicphoneMute(callee, mute);
-                muteButton.setSelected(softphone.getMicphoneMute(callee));
-            }
-        });
-        speakerButton = (Button) findViewById(R.id.speaker_btn);
-        speakerButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                softphone.setSpeaker(callee, !softphone.getSpeaker(callee));
-                speakerButton.setSelected(softphone.getSpeaker(callee));
-            }
-        });
-        cameraButton = (Button) findViewById(R.id.camera_btn);
-        cameraButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Turning the camera off also tells the far side that this video is muted.
-                boolean open = !cameraButton.isSelected();
-                softphone.openCamera(callee, open);
-                cameraButton.setSelected(open);
-                if (open) {
-                    localVideoView.show();
-                } else {
-                    localVideoView.hide();
-                }
-            }
-        });
+        controls = new CallControls(this, callee);
     }
 
     /**
@@ -294,13 +246,10 @@ public class DialOutActivity extends Activity {
      * tone and the no-answer timer run until the far side answers.
      */
     private void placeCall() {
-        SurfaceView localRenderer = softphone.CreateVideoRenderer(this, true);
-        SurfaceView remoteRenderer = softphone.CreateVideoRenderer(this, false);
+        controls.createRenderers(this, videoLayout);
+        SurfaceView localRenderer = controls.localRenderer;
+        SurfaceView remoteRenderer = controls.remoteRenderer;
         remoteVideoView = remoteRenderer;
-        videoLayout.addView(remoteRenderer, 0, new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        localVideoView = new LocalVideoView(this);
-        localVideoView.addVideoView(localRenderer);
 
         boolean placed;
         if ("CALL_TYPE_CONFERENCE".equals(callType)) {
@@ -388,10 +337,7 @@ public class DialOutActivity extends Activity {
 
     /** Shows the in-call state: the talk time from zero and the controls as the SDK has them. */
     void showCallViews() {
-        callTimeText.setText("00:00");
-        muteButton.setSelected(softphone.getMicphoneMute(callee));
-        speakerButton.setSelected(softphone.getSpeaker(callee));
-        cameraButton.setSelected(videoEnabled);
+        controls.showCallViews(videoEnabled);
     }
 
     /**
@@ -400,11 +346,7 @@ public class DialOutActivity extends Activity {
      */
     void setupCallMedia() {
         AudioPlayer.getInstance().stop();
-        softphone.setSpeaker(callee, videoEnabled);
-        speakerButton.setSelected(videoEnabled);
-        if (videoEnabled) {
-            localVideoView.show();
-        }
+        controls.setupMedia(videoEnabled);
     }
 
     /** The call is answered: the timer restarts and from now on counts the talk time. */
@@ -418,7 +360,7 @@ public class DialOutActivity extends Activity {
      * no remote picture.
      */
     void updateVideoState(boolean remoteMuted, boolean videoEnabled) {
-        cameraButton.setVisibility(videoEnabled ? View.VISIBLE : View.GONE);
+        controls.cameraButton.setVisibility(videoEnabled ? View.VISIBLE : View.GONE);
         audioLayout.setVisibility(!videoEnabled || remoteMuted ? View.VISIBLE : View.GONE);
     }
 
@@ -435,8 +377,7 @@ public class DialOutActivity extends Activity {
 
     /** A plugged-in headset takes the sound off the speaker; unplugged, it goes back on. */
     void setHandphoneState(boolean plugged) {
-        softphone.setSpeaker(callee, !plugged);
-        speakerButton.setSelected(softphone.getSpeaker(callee));
+        controls.setHandphoneState(plugged);
     }
 
     /**
@@ -481,18 +422,11 @@ public class DialOutActivity extends Activity {
         stopTimer();
         timerHandler.removeMessages(2);
         AudioPlayer.getInstance().stop();
-        localVideoView.hide();
+        controls.localVideoView.hide();
         DeviceManager.getInstance().releaseWakeLock();
         DeviceManager.getInstance().releaseWifiLock();
 
-        ContactRecord record = GlobalData.getInstance().getRecord();
-        record.setCallId(UUID.randomUUID().toString());
-        if (callAccepted) {
-            record.setDuration(DeviceManager.getInstance().formatDuration(record.getStartTime()));
-        }
-        ContactManager.getInstance().insertOrUpdateCallLog(record);
-        GlobalData.getInstance().createRecord();
-        sendBroadcast(new Intent("broadcast_action_update_calllogs"));
+        CallControls.storeRecord(this, callAccepted);
         GlobalData.getInstance().setDirty(false);
     }
 }
