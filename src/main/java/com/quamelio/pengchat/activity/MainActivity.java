@@ -110,9 +110,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	public void switchFragment(Fragment fragment, String title) {
 		currentFragment = fragment;
-		// The fragment in the content frame is replaced by the one given; the title is not used
-		// here.
-		getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commit();
+		// The fragment in the content frame is replaced by the one given, unless it is already
+		// there (a replace would remove it and not add it back); the title is not used here.
+		if (!fragment.isAdded()) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commit();
+		}
 	}
 
 	private ArrayList<TouchInterceptor> listeners = new ArrayList<TouchInterceptor>(10);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.quamelio.pengchat.R;
@@ -92,7 +93,16 @@ public class StartScreensTest {
     public void eachTabShowsItsFragment() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof ContactFragment);
+        ContactFragment contacts = (ContactFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        main.findViewById(R.id.tab_contacts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(contacts, main.getSupportFragmentManager().findFragmentById(R.id.fl_content));
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.fl_content)).getChildCount());
+        assertEquals(View.GONE, contacts.getKeypadVisibility());
+        main.findViewById(R.id.tab_contacts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(contacts, main.getSupportFragmentManager().findFragmentById(R.id.fl_content));
+        assertEquals(View.VISIBLE, contacts.getKeypadVisibility());
         main.findViewById(R.id.ll_1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof CallLogFragment);
