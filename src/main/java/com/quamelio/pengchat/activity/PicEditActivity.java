@@ -144,6 +144,7 @@ public class PicEditActivity extends CropTask {
         this.scaledPath = intent.getStringExtra("PicPath");
         // The output path is always the fixed temp file under the chat path, whatever PicPath
         // held.
+        FileUtils.createDirectory(FileUtils.getChatPath());
         this.scaledPath = FileUtils.getChatPath() + "/_scaledtemp.jpg";
 
         this.resolver = this.getContentResolver();

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -130,6 +132,17 @@ public class AvatarTest {
 
     @Test
     public void croppedPhotoIsUploadedAndMineShowsItFromTheStandIn() throws Exception {
+        cropUploadAndShow();
+    }
+
+    @Test
+    public void theCropIsKeptWhenStorageIsMountedAfterStart() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        cropUploadAndShow();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "pengchat/_scaledtemp.jpg").exists());
+    }
+
+    private void cropUploadAndShow() throws Exception {
         StandInServer.start();
         Store.User me = Store.addUser("avatar-" + System.nanoTime());
         UserData user = new UserData();
