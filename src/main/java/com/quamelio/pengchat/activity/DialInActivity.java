@@ -1,10 +1,12 @@
 package com.quamelio.pengchat.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,8 +14,10 @@ import android.os.Message;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quamelio.pengchat.R;
+import com.quamelio.pengchat.common.GlobalDef;
 import com.quamelio.pengchat.database.ContactRecord;
 import com.quamelio.pengchat.database.PengContact;
 import com.quamelio.pengchat.setting.AudioPlayer;
@@ -45,6 +49,8 @@ public class DialInActivity extends Activity {
     private boolean answered = false;
     private boolean declined = false;
     private boolean videoEnabled = false;
+    /** An invitation carries no media type: the answer offers video until the camera is refused. */
+    private boolean videoCall = true;
 
     private View incomingLayout;
     private View inCallLayout;
@@ -143,10 +149,20 @@ public class DialInActivity extends Activity {
     }
 
     /**
-     * Joins the caller's room. As on the outgoing side, without camera permission the call is
-     * audio-only. The renderers are handed to the SDK first, which the room join needs.
+     * Joins the caller's room. As the dial path, it asks for the microphone (113) and then the
+     * camera (112) first and is repeated from onRequestPermissionsResult; a refused camera makes
+     * the call audio-only. The renderers are handed to the SDK first, which the room join needs.
      */
     private void answer() {
+        if (!DeviceManager.getInstance().requestPermission(this, Manifest.permission.RECORD_AUDIO,
+                GlobalDef.PERMISSION_REQUEST_DIALIN_AUDIO_RECORD)) {
+            Toast.makeText(this, getString(R.string.apptext_au_open_microphone), Toast.LENGTH_SHORT).show();
+            return;
+        } else if (videoCall && !DeviceManager.getInstance().requestPermission(this, Manifest.permission.CAMERA,
+                GlobalDef.PERMISSION_REQUEST_DIALIN_CAMERA)) {
+            Toast.makeText(this, getString(R.string.apptext_au_open_camera), Toast.LENGTH_SHORT).show();
+            return;
+        }
         AudioPlayer.getInstance().stop();
         videoEnabled = DeviceManager.getInstance().hasPermission("android.permission.CAMERA");
         controls.createRenderers(this, videoLayout);
@@ -172,6 +188,24 @@ public class DialInActivity extends Activity {
                 timerHandler.sendEmptyMessage(1);
             }
         }, 1000, 1000);
+    }
+
+    /**
+     * A granted permission repeats the answer; a refused camera answers with audio only. Empty
+     * results answer a request made while another was open, which answers later.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0) {
+            return;
+        }
+        boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        if (requestCode == GlobalDef.PERMISSION_REQUEST_DIALIN_CAMERA) {
+            videoCall = granted;
+            answer();
+        } else if (requestCode == GlobalDef.PERMISSION_REQUEST_DIALIN_AUDIO_RECORD && granted) {
+            answer();
+        }
     }
 
     /**

@@ -192,13 +192,16 @@ public class DialOutActivity extends Activity {
         callType = intent.getStringExtra("PARAM_CALL_TYPE");
         videoEnabled = intent.getBooleanExtra("intent_param_is_video", false);
         PengContact pengContact = new Gson().fromJson(intent.getStringExtra("intent_param_peng_contact"), PengContact.class);
-        // Only a keypad call carries the callee; the other screens pass "" and the contact's
-        // cloud id names the other side.
-        if (TextUtils.isEmpty(callee) && pengContact != null) {
+        // Only a keypad call carries the callee (the typed text), which is shown; the other
+        // screens pass "" and the contact's cloud id is shown.
+        String shownId = TextUtils.isEmpty(callee) && pengContact != null ? pengContact.getFriendName() : callee;
+        // A call with a contact goes to the contact's cloud id, except a conference, whose typed
+        // callee names the room; without a contact the typed callee is the other side.
+        if (pengContact != null && (TextUtils.isEmpty(callee) || !"CALL_TYPE_CONFERENCE".equals(callType))) {
             callee = pengContact.getFriendName();
         }
 
-        initViews(pengContact);
+        initViews(pengContact, shownId);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("broadcast_remote_accept");
@@ -218,7 +221,7 @@ public class DialOutActivity extends Activity {
         placeCall();
     }
 
-    private void initViews(PengContact pengContact) {
+    private void initViews(PengContact pengContact, String shownId) {
         dialingLayout = findViewById(R.id.dialing_layout);
         inCallLayout = findViewById(R.id.in_call_layout);
         audioLayout = findViewById(R.id.audio_layout);
@@ -227,7 +230,7 @@ public class DialOutActivity extends Activity {
         dialingHintView = findViewById(R.id.dialing_hint);
         statusText = (TextView) findViewById(R.id.status_text);
 
-        String name = CallControls.shownName(pengContact, callee);
+        String name = CallControls.shownName(pengContact, shownId);
         ((TextView) findViewById(R.id.dial_name)).setText(name);
         ((TextView) findViewById(R.id.call_name)).setText(name);
 

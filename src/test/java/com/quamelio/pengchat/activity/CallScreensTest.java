@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -37,9 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import standin.Store;
 
 import quamelio.webrtcsdk.QuameLioSoftphoneAdapter;
 import quamelio.webrtcsdk.jni.SrengineNative;
@@ -168,6 +175,20 @@ public class CallScreensTest {
         assertFalse(stored.getCallId().isEmpty());
     }
 
+    @Test
+    public void aKeypadCallByMobileGoesToTheUsersCloudpId() throws Exception {
+        DialFlowTest flow = new DialFlowTest();
+        flow.logIn();
+        Store.User peer = Store.addUser("peer");
+        Store.bindMobile(peer, "", "13655550000");
+        flow.dial("13655550000");
+        Robolectric.buildActivity(DialOutActivity.class, flow.await(() -> shadowOf(flow.main).getNextStartedActivity())).setup();
+        assertEquals(peer.cloudpId, engineRoom());
+        String to = "\"to\":\"" + peer.cloudpId + "\"";
+        flow.await(() -> ShadowLog.getLogs().stream()
+                .filter(l -> l.msg.startsWith("pushMessage call setData") && l.msg.contains(to)).findFirst().orElse(null));
+    }
+
     private ActivityController<DialInActivity> dialIn() {
         Intent i = new Intent("action_calling").setClass(app, DialInActivity.class)
                 .putExtra("PARAM_CALLER", "carol")
@@ -196,5 +217,35 @@ public class CallScreensTest {
         ContactRecord stored = ContactManager.getInstance().getCallLogs().get(0);
         assertEquals("carol", stored.getFriendName());
         assertEquals(Integer.valueOf(9), stored.getState());
+    }
+
+    /** Answers the screen's open permission request as the system does, through its activity result; gives its code. */
+    private static int answerPermission(Activity a, int result) {
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES",
+                        asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {result}));
+        return asked.requestCode;
+    }
+
+    @Test
+    public void answeringAsksForTheMicrophoneThenTheCameraWhoseRefusalAnswersWithAudioOnly() {
+        DialFlowTest.refuse(Manifest.permission.RECORD_AUDIO, true);
+        DialFlowTest.refuse(Manifest.permission.CAMERA, true);
+        DialInActivity a = dialIn().get();
+        a.findViewById(R.id.answer_btn).performClick();
+        assertEquals(app.getString(R.string.apptext_au_open_microphone), ShadowToast.getTextOfLatestToast());
+        assertEquals(113, answerPermission(a, PackageManager.PERMISSION_DENIED));
+        assertNull(engineRoom());
+
+        a.findViewById(R.id.answer_btn).performClick();
+        DialFlowTest.refuse(Manifest.permission.RECORD_AUDIO, false);
+        assertEquals(113, answerPermission(a, PackageManager.PERMISSION_GRANTED));
+        assertEquals(112, answerPermission(a, PackageManager.PERMISSION_DENIED));
+        assertEquals("room-7", engineRoom());
+        SrengineNative.JavaSfuRunningInfo info = new SrengineNative.JavaSfuRunningInfo();
+        SrengineNative.getInstance().GetRunningInfo(info);
+        assertEquals(-1, info.recVideoDelay);
     }
 }

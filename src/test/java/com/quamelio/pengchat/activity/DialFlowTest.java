@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -53,6 +54,21 @@ public class DialFlowTest {
             f.set(null, null);
         }
         GlobalData.getInstance().setDirty(false);
+    }
+
+    /**
+     * Refuses a permission where the app looks, the package manager, or grants it again. Robolectric's package
+     * manager counts every permission the manifest asks for as granted to the app, whatever its flags say, and
+     * one that is not asked for as refused: a refused one is renamed in the list.
+     */
+    static void refuse(String permission, boolean refused) {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] asked = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions;
+        for (int i = 0; i < asked.length; i++) {
+            if (asked[i].equals(permission) || asked[i].equals("refused " + permission)) {
+                asked[i] = refused ? "refused " + permission : permission;
+            }
+        }
     }
 
     @Before
@@ -144,9 +160,10 @@ public class DialFlowTest {
     @Test
     public void aRefusedCameraTurnsTheVideoCallIntoAVoiceCall() throws Exception {
         Store.User peer = Store.addUser("peer");
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        refuse(Manifest.permission.CAMERA, true);
         ((EditText) main.findViewById(R.id.dialpad_edit_show_input_number)).setText(peer.cloudpId);
         main.findViewById(R.id.dialpad_video_call_btn).performClick();
+        assertEquals(101, shadowOf(main).getLastRequestedPermission().requestCode);
         main.onRequestPermissionsResult(101, new String[] {Manifest.permission.CAMERA},
                 new int[] {PackageManager.PERMISSION_DENIED});
         Intent call = await(() -> shadowOf(main).getNextStartedActivity());
