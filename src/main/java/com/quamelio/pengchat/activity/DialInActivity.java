@@ -48,9 +48,8 @@ public class DialInActivity extends Activity {
     private String roomId;
     private boolean answered = false;
     private boolean declined = false;
-    private boolean videoEnabled = false;
     /** An invitation carries no media type: the answer offers video until the camera is refused. */
-    private boolean videoCall = true;
+    private boolean videoEnabled = true;
 
     private View incomingLayout;
     private View inCallLayout;
@@ -158,13 +157,12 @@ public class DialInActivity extends Activity {
                 GlobalDef.PERMISSION_REQUEST_DIALIN_AUDIO_RECORD)) {
             Toast.makeText(this, getString(R.string.apptext_au_open_microphone), Toast.LENGTH_SHORT).show();
             return;
-        } else if (videoCall && !DeviceManager.getInstance().requestPermission(this, Manifest.permission.CAMERA,
+        } else if (videoEnabled && !DeviceManager.getInstance().requestPermission(this, Manifest.permission.CAMERA,
                 GlobalDef.PERMISSION_REQUEST_DIALIN_CAMERA)) {
             Toast.makeText(this, getString(R.string.apptext_au_open_camera), Toast.LENGTH_SHORT).show();
             return;
         }
         AudioPlayer.getInstance().stop();
-        videoEnabled = DeviceManager.getInstance().hasPermission("android.permission.CAMERA");
         controls.createRenderers(this, videoLayout);
         softphone.setSurfaces(controls.localRenderer, controls.remoteRenderer);
         softphone.acceptToJoinRoom(roomId, videoEnabled);
@@ -201,7 +199,7 @@ public class DialInActivity extends Activity {
         }
         boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (requestCode == GlobalDef.PERMISSION_REQUEST_DIALIN_CAMERA) {
-            videoCall = granted;
+            videoEnabled = granted;
             answer();
         } else if (requestCode == GlobalDef.PERMISSION_REQUEST_DIALIN_AUDIO_RECORD && granted) {
             answer();

@@ -194,10 +194,13 @@ public class DialOutActivity extends Activity {
         PengContact pengContact = new Gson().fromJson(intent.getStringExtra("intent_param_peng_contact"), PengContact.class);
         // Only a keypad call carries the callee (the typed text), which is shown; the other
         // screens pass "" and the contact's cloud id is shown.
-        String shownId = TextUtils.isEmpty(callee) && pengContact != null ? pengContact.getFriendName() : callee;
-        // A call with a contact goes to the contact's cloud id, except a conference, whose typed
-        // callee names the room; without a contact the typed callee is the other side.
-        if (pengContact != null && (TextUtils.isEmpty(callee) || !"CALL_TYPE_CONFERENCE".equals(callType))) {
+        if (TextUtils.isEmpty(callee) && pengContact != null) {
+            callee = pengContact.getFriendName();
+        }
+        String shownId = callee;
+        // A P2P call with a contact goes to the contact's cloud id; a conference's callee names
+        // its room, and without a contact the typed callee is the other side.
+        if (pengContact != null && !"CALL_TYPE_CONFERENCE".equals(callType)) {
             callee = pengContact.getFriendName();
         }
 
