@@ -134,11 +134,14 @@ public class FileUploader {
 			int bytes = 0;
     		
 			// fileBytes is an int, so a file past about 2 GB would wrap the count negative.
-			while ((bytes = is.read(bufferOut)) != -1) {
-				fileBytes += bytes;
-				os.write(bufferOut, 0, bytes);
+			try {
+				while ((bytes = is.read(bufferOut)) != -1) {
+					fileBytes += bytes;
+					os.write(bufferOut, 0, bytes);
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
 			
 			// The CRLF ends the file data, and the closing boundary takes a trailing "--" to end
 			// the whole body.
@@ -146,6 +149,7 @@ public class FileUploader {
 			byte[] ends = ("--" + boundary + "--" + "\r\n").getBytes();
 			os.write(ends);
 			os.flush();
+			os.close();
 			
 			// 获取响应码和响应内容
 			int res = con.getResponseCode();
@@ -160,11 +164,13 @@ public class FileUploader {
 				InputStream inbuf = con.getInputStream();
 				InputStreamReader is2 = new InputStreamReader(inbuf, "UTF-8");
 				char[] buf = new char[1024];
-				// Only one read of up to 1024 chars is taken, so a longer or chunked reply may be
-				// cut short.
-				int read = is2.read(buf);
+				StringBuilder retBuf = new StringBuilder();
+				int read;
 				// 响应内容为空时read为-1
-				String ret = read > 0 ? new String(buf, 0, read) : "";
+				while ((read = is2.read(buf)) != -1) {
+					retBuf.append(buf, 0, read);
+				}
+				String ret = retBuf.toString();
 				is2.close();
 
 				Logger.debug("UploadUtil", "result : " + ret);
@@ -174,6 +180,7 @@ public class FileUploader {
 				// Any status other than 200, including other 2xx codes, is reported as a failure.
 				notifyCallback(3, "upload file err(" + res + ")");
 			}
+			con.disconnect();
 		} catch (MalformedURLException e) {
 			notifyCallback(3, e.getMessage());
 			e.printStackTrace();

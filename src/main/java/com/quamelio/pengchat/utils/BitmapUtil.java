@@ -44,7 +44,13 @@ public class BitmapUtil {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	/**
@@ -59,6 +65,11 @@ public class BitmapUtil {
 		options.inPurgeable = true;
 		InputStream stream = context.getResources().openRawResource(drawableId);
 		Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		return getBitmap(bitmap, screenWidth, screenHight);
 	}
@@ -76,6 +87,11 @@ public class BitmapUtil {
 		options.inJustDecodeBounds = true;
 		InputStream stream = mContext.getResources().openRawResource(id);
 		BitmapFactory.decodeStream(stream, null, options);
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		int outHeight = options.outHeight;
 		int outWidth = options.outWidth;
 		if (outWidth > width) {
@@ -93,6 +109,11 @@ public class BitmapUtil {
 		// the bounds pass consumed the stream, so open it again
 		stream = mContext.getResources().openRawResource(id);
 		Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		return bitmap;
 	}
@@ -146,10 +167,13 @@ public class BitmapUtil {
 				// 创建文件
 				file.createNewFile();
 				OutputStream outStream = new FileOutputStream(file);
-				// 保存文件到sd卡
-				bm.compress(Bitmap.CompressFormat.PNG, quantity, outStream);
-				outStream.flush();
-				outStream.close();
+				try {
+					// 保存文件到sd卡
+					bm.compress(Bitmap.CompressFormat.PNG, quantity, outStream);
+					outStream.flush();
+				} finally {
+					outStream.close();
+				}
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
 				e.printStackTrace();

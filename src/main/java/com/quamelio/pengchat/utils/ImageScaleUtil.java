@@ -45,9 +45,9 @@ public class ImageScaleUtil {
     public static String addScaleSuffix(String filePath) {
 
         if (filePath.contains("_croped")) {
-            // String is immutable and the result here is discarded, so filePath is unchanged after
-            // this line.
-            filePath.replace("_croped", "_scaledtemp");
+            // The marker is dropped, so the name below carries "_scaledtemp" alone and
+            // getCropedFilePath turns it back into the "_croped" name.
+            filePath = filePath.replace("_croped", "");
         }
 
         return "/sdcard" +
@@ -83,9 +83,10 @@ public class ImageScaleUtil {
         // the real decode.
         option.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(new FileInputStream(inPath), null,
-                    option);
-        } catch (FileNotFoundException e) {
+            FileInputStream fisBounds = new FileInputStream(inPath);
+            BitmapFactory.decodeStream(fisBounds, null, option);
+            fisBounds.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         int w = option.outWidth;
@@ -111,8 +112,12 @@ public class ImageScaleUtil {
             FileInputStream fisScaledImage = new FileInputStream(inPath);
             scaledImageBitmap = BitmapFactory.decodeStream(fisScaledImage,
                     null, option);
-        } catch (FileNotFoundException e) {
+            fisScaledImage.close();
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (scaledImageBitmap == null) {
+            return;
         }
 
         FileOutputStream fos = null;
@@ -130,9 +135,8 @@ public class ImageScaleUtil {
             fos = new FileOutputStream(outPutFile);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return;
         }
-        // If decoding failed, scaledImageBitmap is null and this throws NullPointerException; so
-        // does fos being null.
         scaledImageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         try {
             fos.flush();
@@ -155,9 +159,10 @@ public class ImageScaleUtil {
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(new FileInputStream(inPath), null,
-                    option);
-        } catch (FileNotFoundException e) {
+            FileInputStream fisBounds = new FileInputStream(inPath);
+            BitmapFactory.decodeStream(fisBounds, null, option);
+            fisBounds.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         int w = option.outWidth;
@@ -166,21 +171,21 @@ public class ImageScaleUtil {
         // Fit the image into a 1280x720 (landscape) or 720x1280 (portrait) box
         int scaleW = 1;
         if (w >= h) {
-            // Wider than 16:9: the short side decides. Example: 4000x1000 gives ceil(1000/720) =
-            // 2.
+            // Wider than 16:9: the long side decides. Example: 4000x1000 gives ceil(4000/1280) =
+            // 4.
             if (w * 1.0 / h > 1280.0 / 720.0) {
-                scaleW = (int) Math.ceil(h / 720f);
-            } else {
                 scaleW = (int) Math.ceil(w / 1280f);
+            } else {
+                scaleW = (int) Math.ceil(h / 720f);
             }
 
         } else {
-            // Portrait less tall than 9:16 divides the height by 1280, else the width by 720.
-            // Example: 1080x1920 is exactly 9:16, gives ceil(1080/720) = 2.
+            // Portrait less tall than 9:16 divides the width by 720, else the height by 1280.
+            // Example: 1080x1920 is exactly 9:16, gives ceil(1920/1280) = 2.
             if ((w * 1.0) / h > 720.0 / 1280.0) {
-                scaleW = (int) Math.ceil(h / 1280f);
-            } else {
                 scaleW = (int) Math.ceil(w / 720f);
+            } else {
+                scaleW = (int) Math.ceil(h / 1280f);
             }
         }
 
@@ -195,8 +200,12 @@ public class ImageScaleUtil {
             FileInputStream fisScaledImage = new FileInputStream(inPath);
             scaledImageBitmap = BitmapFactory.decodeStream(fisScaledImage,
                     null, option);
-        } catch (FileNotFoundException e) {
+            fisScaledImage.close();
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (scaledImageBitmap == null) {
+            return;
         }
 
         FileOutputStream fos = null;
@@ -214,6 +223,7 @@ public class ImageScaleUtil {
             fos = new FileOutputStream(outPutFile);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return;
         }
         scaledImageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         try {
@@ -265,6 +275,9 @@ public class ImageScaleUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (bitmap == null) {
+            return;
+        }
 
         FileOutputStream fos = null;
 
@@ -272,6 +285,7 @@ public class ImageScaleUtil {
             fos = new FileOutputStream(outPath);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return;
         }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         try {
@@ -291,9 +305,10 @@ public class ImageScaleUtil {
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(new FileInputStream(inPath), null,
-                    option);
-        } catch (FileNotFoundException e) {
+            FileInputStream fisBounds = new FileInputStream(inPath);
+            BitmapFactory.decodeStream(fisBounds, null, option);
+            fisBounds.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -303,8 +318,12 @@ public class ImageScaleUtil {
             FileInputStream fisScaledImage = new FileInputStream(inPath);
             scaledImageBitmap = BitmapFactory.decodeStream(fisScaledImage,
                     null, option);
-        } catch (FileNotFoundException e) {
+            fisScaledImage.close();
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (scaledImageBitmap == null) {
+            return;
         }
 
         FileOutputStream fos = null;
@@ -322,6 +341,7 @@ public class ImageScaleUtil {
             fos = new FileOutputStream(outPutFile);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return;
         }
         scaledImageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         try {
@@ -339,9 +359,10 @@ public class ImageScaleUtil {
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(new FileInputStream(inPath), null,
-                    option);
-        } catch (FileNotFoundException e) {
+            FileInputStream fisBounds = new FileInputStream(inPath);
+            BitmapFactory.decodeStream(fisBounds, null, option);
+            fisBounds.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -359,8 +380,6 @@ public class ImageScaleUtil {
         double realShutter = 1;
 
         if (!TextUtils.isEmpty(shutter)) {
-            // For exposures of 1 s or more, n is 1 or 0; 0 falls to the last branch and gives
-            // "1/0".
             exp = shutter.length() - 2;
             exp = exp > 0 ? exp : 0;
 
@@ -373,8 +392,10 @@ public class ImageScaleUtil {
 
         long r = (long) Math.pow(10, exp);
         long d = (long) (r * realShutter);
-        // When r * realShutter truncates to 0, this divides by zero and throws
-        // ArithmeticException.
+        // Exposures over 1 s, and zero, are labelled in whole seconds.
+        if (d > r || d == 0) {
+            return String.valueOf(Math.round(realShutter));
+        }
         long n = r / d;
 
         String shutterStr;

@@ -24,6 +24,7 @@ import com.quamelio.pengchat.activity.Fragment.SelectPhotoFragment;
 import com.quamelio.pengchat.model.UserData;
 import com.quamelio.pengchat.setting.GlobalData;
 import com.quamelio.pengchat.util.PreferenceHelper;
+import com.quamelio.pengchat.utils.ImageScaleUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
@@ -41,6 +42,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -140,6 +143,22 @@ public class AvatarTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         cropUploadAndShow();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "pengchat/_scaledtemp.jpg").exists());
+    }
+
+    /** The scaler still calls back for a photo that is not there; long and zero exposures get a label. */
+    @Test
+    public void scalerCallsBackForAMissingPhotoAndLabelsLongExposures() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        ImageScaleUtil.downScaleImageAsync(source.getPath() + ".gone", source.getPath() + ".out",
+                new ImageScaleUtil.ImageScaleCallback() {
+                    @Override
+                    public void onScaleComplete() {
+                        done.countDown();
+                    }
+                });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("2", "0", "1/30"), Arrays.asList(ImageScaleUtil.parserImageShutter("2"),
+                ImageScaleUtil.parserImageShutter("0"), ImageScaleUtil.parserImageShutter("0.033")));
     }
 
     private void cropUploadAndShow() throws Exception {
