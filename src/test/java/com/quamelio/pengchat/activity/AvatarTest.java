@@ -135,13 +135,18 @@ public class AvatarTest {
 
     @Test
     public void croppedPhotoIsUploadedAndMineShowsItFromTheStandIn() throws Exception {
-        cropUploadAndShow();
+        cropUploadAndShow("Ann");
+    }
+
+    @Test
+    public void aUserWithoutNicknameGetsTheNewAvatarToo() throws Exception {
+        cropUploadAndShow(null);
     }
 
     @Test
     public void theCropIsKeptWhenStorageIsMountedAfterStart() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        cropUploadAndShow();
+        cropUploadAndShow("Ann");
         assertTrue(new File(Environment.getExternalStorageDirectory(), "pengchat/_scaledtemp.jpg").exists());
     }
 
@@ -161,14 +166,14 @@ public class AvatarTest {
                 ImageScaleUtil.parserImageShutter("0"), ImageScaleUtil.parserImageShutter("0.033")));
     }
 
-    private void cropUploadAndShow() throws Exception {
+    private void cropUploadAndShow(String nickname) throws Exception {
         StandInServer.start();
         Store.User me = Store.addUser("avatar-" + System.nanoTime());
         UserData user = new UserData();
         user.userId = me.userId;
         user.cloudpId = me.cloudpId;
         user.token = me.token;
-        user.nickname = "Ann";
+        user.nickname = nickname;
         GlobalData.getInstance().saveUserData(user);
         PreferenceHelper.getInstance().setBoolean("first_time_guide", true);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

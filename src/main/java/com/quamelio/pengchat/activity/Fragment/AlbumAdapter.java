@@ -69,6 +69,13 @@ class AlbumAdapter extends BaseAdapter {
         holder.thumb5.setVisibility(View.GONE);
         holder.thumbContainer.setVisibility(View.VISIBLE);
 
+        // An empty address clears a thumbnail and stops its pending load, so a reused cell shows
+        // none of an earlier album's photos where this album has fewer than four.
+        ImageLoader.getInstance().displayImage(null, holder.thumb1, outer.imageOptions);
+        ImageLoader.getInstance().displayImage(null, holder.thumb2, outer.imageOptions);
+        ImageLoader.getInstance().displayImage(null, holder.thumb3, outer.imageOptions);
+        ImageLoader.getInstance().displayImage(null, holder.thumb4, outer.imageOptions);
+
         // Show up to four preview thumbnails of the album
         for (int i = 0;
              i < albums.get(position).paths.size() && i < 4;

@@ -761,6 +761,9 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 });
                 RequestManager.getInstance(PengApplication.getInstance().getBaseContext()).addToRequestQueue(stringRequest);
                 queryResult = true;
+            } else {
+                // No request is sent without a cloudpId, so nothing would hide the dialog.
+                LoadingDialog.hideLoading();
             }
         }
         return queryResult;
@@ -1312,6 +1315,10 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
 
     public void handlePermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
+        // An interrupted request delivers no results; nothing was granted or refused.
+        if (grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
             // If the camera is refused, the dial is retried as a voice call, so the call still
             // goes ahead without video.

@@ -307,9 +307,11 @@ public class DialFragment extends BaseFragment  implements View.OnClickListener,
 		});
 
 
-		// This relies on the twelve keypad button ids being consecutive, starting at dialNum0.
+		// The twelve keypad buttons: the ten digits, dialx and dialj.
+		int[] keyIds = {R.id.dialNum0, R.id.dialNum1, R.id.dialNum2, R.id.dialNum3, R.id.dialNum4, R.id.dialNum5,
+				R.id.dialNum6, R.id.dialNum7, R.id.dialNum8, R.id.dialNum9, R.id.dialx, R.id.dialj};
 		for (int i=0; i<12; i++){
-			View button = mView.findViewById(R.id.dialNum0 + i);
+			View button = mView.findViewById(keyIds[i]);
 			button.setOnClickListener(this);
 		}
 
@@ -782,9 +784,10 @@ public class DialFragment extends BaseFragment  implements View.OnClickListener,
 
 
 
-					// A network error produces no handler message, so the user sees no result.
+					// A network error produces no handler message; a tip asks the user to check the network.
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
+						Toast.makeText(getActivity(), getString(R.string.apptext_error_service_check_network), Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -1200,13 +1203,16 @@ public class DialFragment extends BaseFragment  implements View.OnClickListener,
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		// An interrupted request delivers empty result arrays; nothing was granted or refused.
+		if (grantResults.length == 0) {
+			return;
+		}
 		switch (requestCode) {
 			// Request code 101 is the camera request from readyToCall. When it is denied, the call
 			// falls back to voice and is retried, so the camera check is skipped on the second
 			// pass.
 			case 101:
-				// The result arrays can be empty when the request is interrupted, and indexing
-				// element 0 assumes at least one result.
+				// Element 0 is read after the check above for an interrupted request.
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					readyToCall(dialNumber);
 				} else {

@@ -319,7 +319,7 @@ public class MineFragment extends NetworkStatusFragment implements View.OnClickL
         });
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable());
-        popupWindow.showAtLocation(mRootView, Gravity.CENTER, mRootView.getHeight(), mRootView.getWidth());
+        popupWindow.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
     }
     @Override
     public void onPause() {
@@ -630,7 +630,7 @@ public class MineFragment extends NetworkStatusFragment implements View.OnClickL
         }
         String editName = GlobalData.getInstance().getUserData().nickname;
         try {
-            editName = URLEncoder.encode(GlobalData.getInstance().getUserData().nickname, "utf-8");
+            editName = URLEncoder.encode(editName == null ? "" : editName, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

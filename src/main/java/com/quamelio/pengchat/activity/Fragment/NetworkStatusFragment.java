@@ -107,6 +107,9 @@ public abstract class NetworkStatusFragment extends Fragment {
                             getActivity().startActivity(intent);
                         }
                     });
+                } else if (networkStatusView.getParent() != null) {
+                    // The cached tip leaves a container set earlier before it is added to this one.
+                    ((ViewGroup) networkStatusView.getParent()).removeView(networkStatusView);
                 }
                 if (container instanceof RelativeLayout) {
                     RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -122,8 +125,8 @@ public abstract class NetworkStatusFragment extends Fragment {
                     LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     if (container.findViewWithTag(networkStatusTag) == null) {
                         try {
-                            // Adding throws if the view still has another parent, for instance
-                            // after the container changed; that case is printed and skipped.
+                            // Adding throws if the view still has another parent; that case is
+                            // printed and skipped.
                             container.addView(networkStatusView, 0, lParams);
                         } catch (java.lang.IllegalStateException e) {
                             e.printStackTrace();

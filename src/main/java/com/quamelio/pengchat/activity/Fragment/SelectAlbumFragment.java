@@ -111,6 +111,10 @@ public class SelectAlbumFragment extends Fragment {
         // Kept because the loading task uses it for the content resolver, which getActivity()
         // might not return while the task runs.
         this.activity = activity;
+        // A fragment rebuilt by the system reports to the activity that hosts it.
+        if (listener == null && activity instanceof AlbumSelectListener) {
+            listener = (AlbumSelectListener) activity;
+        }
     }
 
     public void setListener(AlbumSelectListener l) {

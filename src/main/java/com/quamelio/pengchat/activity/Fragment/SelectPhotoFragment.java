@@ -49,11 +49,14 @@ public class SelectPhotoFragment extends FragmentActivity implements AlbumSelect
 
         //  显示所有相册
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        SelectAlbumFragment fragment = new SelectAlbumFragment();
-        fragment.setListener(this);
-        transaction.add(R.id.album_container, fragment);
-        transaction.commit();
+        // A rebuilt activity gets its fragments back from the saved state.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            SelectAlbumFragment fragment = new SelectAlbumFragment();
+            fragment.setListener(this);
+            transaction.add(R.id.album_container, fragment);
+            transaction.commit();
+        }
     }
 
     @Override
@@ -104,7 +107,7 @@ public class SelectPhotoFragment extends FragmentActivity implements AlbumSelect
         }
         // The file name is built from this pattern, so two captures in the same second reuse the
         // same file.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMDDHHmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = new Date();
         // The photo goes to the root of external storage; the path is kept until the result
         // returns.

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Suppresses the lint check because the only constructor takes arguments; the fragment is never
- * rebuilt from a no-arg constructor.
+ * Suppresses the lint check for the constructor that takes arguments; the system rebuilds the
+ * fragment through the no-arg one, and onCreate takes the album back from the saved state.
  */
 @SuppressLint("ValidFragment")
 public class SelectPhotoFragment2 extends Fragment {
@@ -76,6 +76,9 @@ public class SelectPhotoFragment2 extends Fragment {
 
     private View.OnClickListener resetListener = new ResetClickListener(this);
 
+    public SelectPhotoFragment2() {
+    }
+
     /**
      * Paths must be set here, before onCreateView, because the adapter reads them at once.
      */
@@ -118,8 +121,8 @@ public class SelectPhotoFragment2 extends Fragment {
     }
 
     /**
-     * Clears every check and restores the title, icon and hidden counter; needs checked to exist,
-     * so only multi-pick mode may call it.
+     * Clears every check and restores the title, icon with its close action and hidden counter;
+     * needs checked to exist, so only multi-pick mode may call it.
      */
     final void resetSelection() {
         for (int i = 0; i < checked.length; i++) {
@@ -127,6 +130,7 @@ public class SelectPhotoFragment2 extends Fragment {
         }
         selectedCount = 0;
         actionImage.setImageResource(R.drawable.pengpeng_common_bt4_normal);
+        actionImage.setOnClickListener(new PhotoCloseClickListener(this));
         titleText.setText(R.string.select_photo);
         countText.setVisibility(View.GONE);
         adapter.notifyDataSetChanged();
@@ -154,7 +158,7 @@ public class SelectPhotoFragment2 extends Fragment {
         holder.checkView.setSelected(checked[position]);
 
         // The shift from none to some selected puts the reset action on the image; the shift back
-        // restores the back action on the bar.
+        // restores the back action on the bar and the close action on the image.
         if (old == 0 && selectedCount > 0) {
             actionImage.setOnClickListener(resetListener);
             titleText.setText(String.format(
@@ -166,6 +170,7 @@ public class SelectPhotoFragment2 extends Fragment {
             countText.setVisibility(View.VISIBLE);
         } else if (old > 0 && selectedCount == 0) {
             bottomBar.setOnClickListener(backListener);
+            actionImage.setOnClickListener(new PhotoCloseClickListener(this));
             titleText.setText(R.string.select_photo);
             countText.setVisibility(View.GONE);
         } else {
@@ -201,6 +206,26 @@ public class SelectPhotoFragment2 extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            albumName = savedInstanceState.getString("albumName");
+            photoPaths = savedInstanceState.getStringArrayList("paths");
+            maxCount = savedInstanceState.getInt("maxCount");
+            setMultiPick(savedInstanceState.getBoolean("multiPick"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("albumName", albumName);
+        outState.putStringArrayList("paths", new ArrayList<String>(photoPaths));
+        outState.putInt("maxCount", maxCount);
+        outState.putBoolean("multiPick", multiPick);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         this.inflater = inflater;
@@ -229,6 +254,10 @@ public class SelectPhotoFragment2 extends Fragment {
         this.activity = activity;
         // The host handle is taken on attach so finishPicking can use it later.
         pickerHost = getFragmentManager();
+        // A fragment rebuilt by the system reports to the activity that hosts it.
+        if (listener == null && activity instanceof PhotoSelectListener) {
+            listener = (PhotoSelectListener) activity;
+        }
     }
 
     public void setSelectListener(PhotoSelectListener l) {

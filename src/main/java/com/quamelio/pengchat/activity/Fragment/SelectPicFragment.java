@@ -61,9 +61,14 @@ public class SelectPicFragment extends Fragment {
     private int mMaxBySelectedCount = 1;
     private DisplayImageOptions options;  //图片异步设置
 
+    public SelectPicFragment() {
+        this(null, null);
+    }
+
     /**
      * Arguments go through the constructor instead of a Bundle; the lint warning for this is
-     * suppressed, so a fragment rebuilt by the system would not have them.
+     * suppressed, and a fragment rebuilt by the system through the no-arg constructor takes them
+     * back from its saved state in onCreate.
      */
     public SelectPicFragment(String albumName, List<String> photoPaths) {
         mAlbumName = albumName;
@@ -121,6 +126,7 @@ public class SelectPicFragment extends Fragment {
         public void onClick(View v) {
             abortSelection();
             back.setOnClickListener(mUpListener);
+            mLeftImg.setOnClickListener(mUpListener);
         }
     };
 
@@ -131,6 +137,30 @@ public class SelectPicFragment extends Fragment {
         mContext = activity;
         // The fragment manager is captured at attach time and used later by upToPrePage.
         mFragmentManager = getFragmentManager();
+        // A fragment rebuilt by the system reports to the activity that hosts it.
+        if (mListener == null && activity instanceof OnSelectPhotoListener) {
+            mListener = (OnSelectPhotoListener) activity;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mAlbumName = savedInstanceState.getString("albumName");
+            mPhotoPaths = savedInstanceState.getStringArrayList("paths");
+            mMaxBySelectedCount = savedInstanceState.getInt("maxCount");
+            setMultiPick(savedInstanceState.getBoolean("multiPick"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("albumName", mAlbumName);
+        outState.putStringArrayList("paths", new ArrayList<String>(mPhotoPaths));
+        outState.putInt("maxCount", mMaxBySelectedCount);
+        outState.putBoolean("multiPick", mMultiPick);
     }
 
     @Override
@@ -308,9 +338,10 @@ public class SelectPicFragment extends Fragment {
                             selectedItemCount, mMaxBySelectedCount));
             mSelectOk.setVisibility(View.VISIBLE);
         } else if (selectCountOld > 0 && selectedItemCount == 0) {
-            // Leaving selection mode by unselecting resets the layout's listener to mUpListener;
-            // the left image's listener is not reset.
+            // Leaving selection mode by unselecting resets the layout's and the left image's
+            // listeners to mUpListener.
             back.setOnClickListener(mUpListener);
+            mLeftImg.setOnClickListener(mUpListener);
             mMidText.setText(R.string.select_pic);
             mSelectOk.setVisibility(View.GONE);
         } else {

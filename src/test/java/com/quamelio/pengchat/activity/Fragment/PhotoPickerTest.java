@@ -1,6 +1,7 @@
 package com.quamelio.pengchat.activity.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -27,11 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 /** Job 15: the photo picker as Mine starts it (request 101, extra request_mode_for_photo_select). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,15 +75,19 @@ public class PhotoPickerTest {
     private static String image(Context ctx, String name) throws Exception {
         File f = new File(ctx.getCacheDir(), name);
         f.getParentFile().mkdirs();
-        new FileOutputStream(f).close();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", f);
         return f.getPath();
     }
 
     private SelectPhotoFragment open(int mode, int max) {
+        return start(mode, max).get();
+    }
+
+    private ActivityController<SelectPhotoFragment> start(int mode, int max) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPhotoFragment.class);
         intent.putExtra("request_mode_for_photo_select", mode);
         intent.putExtra("maxbyselectedcount", max);
-        return Robolectric.buildActivity(SelectPhotoFragment.class, intent).setup().get();
+        return Robolectric.buildActivity(SelectPhotoFragment.class, intent).setup();
     }
 
     private static void tap(GridView grid, int position) {
@@ -129,5 +139,46 @@ public class PhotoPickerTest {
         assertEquals(View.VISIBLE, confirm.getVisibility());
         confirm.performClick();
         assertEquals(Arrays.asList(cam2), shadowOf(a).getResultIntent().getStringArrayListExtra("path"));
+    }
+
+    @Test
+    public void anOpenAlbumOutlivesTheActivityBeingRebuilt() {
+        ActivityController<SelectPhotoFragment> c = start(102, 1);
+        openAlbum(c.get(), "Camera");
+        SelectPhotoFragment a = c.recreate().get();
+        tap((GridView) a.findViewById(R.id.photo_grid), 1);
+        a.findViewById(R.id.select_ok_text).performClick();
+        assertEquals(Arrays.asList(cam2), shadowOf(a).getResultIntent().getStringArrayListExtra("path"));
+    }
+
+    @Test
+    public void aReusedAlbumCellShowsNoThumbnailOfTheAlbumBefore() throws Exception {
+        GridView albums = open(101, 1).findViewById(R.id.album_grid);
+        int camera = ((AlbumItem) albums.getAdapter().getItem(0)).name.equals("Camera") ? 0 : 1;
+        View cell = albums.getAdapter().getView(camera, null, albums);
+        ImageView second = cell.findViewById(R.id.thumb2);
+        for (int i = 0; i < 500 && second.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(second.getDrawable() != null);
+        albums.getAdapter().getView(1 - camera, cell, albums);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(second.getDrawable());
+    }
+
+    @Test
+    public void theBackArrowGoesBackAgainOnceTheLastCheckIsUndone() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SelectPicFragment pick = new SelectPicFragment("Camera", Arrays.asList(cam1, cam2));
+        pick.setMultiPick(true);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pick).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView photos = host.findViewById(R.id.grid_photo);
+        tap(photos, 0);
+        tap(photos, 0);
+        host.findViewById(R.id.left_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, host.getSupportFragmentManager().getBackStackEntryCount());
     }
 }
