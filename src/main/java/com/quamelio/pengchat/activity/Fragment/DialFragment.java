@@ -784,10 +784,10 @@ public class DialFragment extends BaseFragment  implements View.OnClickListener,
 
 
 
-					// A network error produces no handler message; a tip asks the user to check the network.
+					// A network error produces no handler message; a toast asks to check the network.
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-						Toast.makeText(getActivity(), getString(R.string.apptext_error_service_check_network), Toast.LENGTH_SHORT).show();
+						Toast.makeText(PengApplication.getInstance().getBaseContext(), R.string.apptext_error_service_check_network, Toast.LENGTH_SHORT).show();
 					}
 				});
 
