@@ -122,6 +122,22 @@ public class QuameLioSoftphoneAdapterTest {
     }
 
     @Test
+    public void muteAndCameraChangesSendTheMicrophoneAndTheCameraState() {
+        List<String> sent = new ArrayList<>();
+        SrengineNative engine = new SrengineNative() {
+            @Override
+            public void sendAVMuteStatus(boolean audioMuted, boolean videoMuted) {
+                sent.add(audioMuted + "/" + videoMuted);
+            }
+        };
+        engine.setMicphoneMute(null, true);
+        engine.ctrlCamera(null, false);
+        engine.setMicphoneMute(null, false);
+        engine.ctrlCamera(null, true);
+        assertEquals("[true/false, true/true, false/true, false/false]", sent.toString());
+    }
+
+    @Test
     public void backCameraChoiceIsReadBack() {
         sdk.setUseBackCamera(null, true);
         assertTrue(sdk.getIsUseBackCamera(null));

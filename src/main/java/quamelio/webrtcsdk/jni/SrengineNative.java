@@ -39,6 +39,9 @@ public class SrengineNative {
 	
 	public native void openCamera(String callId, boolean bOpen);
 	
+	/** The video mute status last sent by ctrlCamera; setMicphoneMute sends it again. */
+	private boolean videoMuted = false;
+	
 	/**
 	 * callId is ignored and null is passed on. The video mute sent is the inverse of bOpen, so
 	 * closing the camera reports video as muted.
@@ -47,9 +50,9 @@ public class SrengineNative {
 		
 		openCamera(null, bOpen);
 		
-		// Sends the audio mute flag as true on every camera change, whatever the microphone state
-		// is.
-		sendAVMuteStatus(true, !bOpen);
+		// Sends the microphone's current mute state with the camera change.
+		videoMuted = !bOpen;
+		sendAVMuteStatus(getMicphoneMute(callId), videoMuted);
 	}
 	
 	
@@ -98,7 +101,7 @@ public class SrengineNative {
 			webrtcAudio.setMicrophoneMute(muteFlag);
 			
 			/*Call Sip Server Interface */
-			sendAVMuteStatus(false, muteFlag);
+			sendAVMuteStatus(muteFlag, videoMuted);
 			
 			return 0;
 		}

@@ -188,13 +188,18 @@ public class CallLogListAdapter extends BaseAdapter {
 			Date nowDate = new Date();
 			Calendar nowCalender = Calendar.getInstance();
 			nowCalender.setTime(nowDate);
-			// Only the day of year is compared, so dates in different years can be labelled
-			// wrongly. For example, on 1 January (day 1), a call on 31 December (day 365) gives a
-			// difference of -364 and falls through to the month-and-day format.
+			// The day of year is compared; a call in the year before counts back from that
+			// year's last day, so on 1 January a call on 31 December is yesterday. Calls in any
+			// other year get the month-and-day format.
 			int nowDay = nowCalender.get(Calendar.DAY_OF_YEAR);
+			int nowYear = nowCalender.get(Calendar.YEAR);
 			
 			nowCalender.setTime(date);
 			int lastDay = nowCalender.get(Calendar.DAY_OF_YEAR);
+			int yearsAgo = nowYear - nowCalender.get(Calendar.YEAR);
+			if (yearsAgo != 0) {
+				lastDay = yearsAgo == 1 ? lastDay - nowCalender.getActualMaximum(Calendar.DAY_OF_YEAR) : -1000;
+			}
 			
 			String strFormat;
 			if(nowDay - lastDay == 0){

@@ -130,14 +130,15 @@ public class ContactListAdapter2 extends BaseAdapter implements AbsListView.OnSc
         // it again, which the else branch does.
         if(sectionIndexer.getPositionForSection(section)==position){
             holder.headerView.setVisibility(View.VISIBLE);
-            // This log line calls toUpperCase on the sort letter before the null check below, so a
-            // null sort letter throws here.
-            Logger.debug(tag,"group_title" + items.get(position).getSortLetter().toUpperCase() +
+            // A null sort letter is logged as "null" and leaves the title empty.
+            Logger.debug(tag,"group_title" + items.get(position).getSortLetter() +
             " pinyin:" + items.get(position).getPinyin());
             if(items.get(position).getSortLetter()!=null && items.get(position).getSortLetter().contains("{")){
                 holder.headerView.setText(context.getString(R.string.magic_flag));
-            }else{
+            }else if(items.get(position).getSortLetter()!=null){
                 holder.headerView.setText(items.get(position).getSortLetter().toUpperCase());
+            }else{
+                holder.headerView.setText(null);
             }
         } else{
             holder.headerView.setVisibility(View.GONE);

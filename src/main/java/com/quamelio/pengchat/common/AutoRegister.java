@@ -55,10 +55,10 @@ public class AutoRegister {
     public final int LOGIN_STATUS_FAIL = 3;
 
     /**
-     * No shown code here sets the status to DOING, SUCC or FAIL; only resetLoginStatus changes it,
-     * to IDLE.
+     * IDLE until a registration starts, DOING while its requests run, then SUCC or FAIL by its
+     * outcome (set in responseListeners); resetLoginStatus sets IDLE again.
      */
-    private int mLoginStatus = LOGIN_STATUS_SUCC;
+    private int mLoginStatus = LOGIN_STATUS_IDLE;
 
 
     private String mPasswordMD5 = "";
@@ -93,6 +93,7 @@ public class AutoRegister {
         // Resets the attempt counter, so each start gets a fresh budget of REQUEST_MAX_TIMES
         // attempts.
         REQUEST_CUR_TIMES = 0;
+        mLoginStatus = LOGIN_STATUS_DOING;
         requesRegiste();
     }
 
@@ -193,13 +194,16 @@ public class AutoRegister {
                 getBaseContext()).addToRequestQueue(stringRequest);
     }
     /**
-     * Iterates by index over the live list. A listener that removes itself during the callback
-     * shifts the indices, so the next listener would be skipped.
+     * Iterates over a copy of the list, so a listener that removes itself during the callback
+     * does not make the next one be skipped.
      */
     private void responseListeners(boolean isRegiste,String msg){
+        mLoginStatus = isRegiste ? LOGIN_STATUS_SUCC : LOGIN_STATUS_FAIL;
         if(null != mRegisteListenerList){
-            for(int i=0;i<mRegisteListenerList.size();i++){
-                mRegisteListenerList.get(i).registeComplete(isRegiste,msg);
+            ArrayList<RegistingProgressListener> listeners
+                    = new ArrayList<RegistingProgressListener>(mRegisteListenerList);
+            for(int i=0;i<listeners.size();i++){
+                listeners.get(i).registeComplete(isRegiste,msg);
             }
         }
     }

@@ -43,7 +43,7 @@ public class GlobalData{
     private String mUserSession = null;
 
     private UserData mUserData = null;
-    private AppConfigData mAppConfigData = new AppConfigData();
+    private AppConfigData mAppConfigData = null;
 
     private GlobalData(){
         PengLog.d(TAG,"new GlobalData()");
@@ -95,8 +95,8 @@ public class GlobalData{
     }
 
     /**
-     * mAppConfigData starts non-null and save only assigns non-null values, so the preferences
-     * branch runs only if the field is set to null some other way.
+     * As getUserData: until saveAppConfigData runs in this process, this returns a fresh copy
+     * loaded from preferences each time without caching it.
      */
     public AppConfigData getAppConfigData(){
         if(mAppConfigData == null){

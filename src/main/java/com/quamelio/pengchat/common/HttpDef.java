@@ -25,7 +25,7 @@ public class HttpDef {
     public static final String BIND_MOBILE = HTTPS_MODE + GlobalDef.SERVER_DOMAIN + "v1/users/%s/bind-phone?";
     
     //上传日志
-    public static final String UPLOAD_LOG_FILE = HTTPS_MODE + GlobalDef.PIC_SERVER_DOMAIN + "/v1/file/upload-logs?";
+    public static final String UPLOAD_LOG_FILE = HTTPS_MODE + GlobalDef.PIC_SERVER_DOMAIN + "v1/file/upload-logs?";
     public static final String UPLOAD_FILE = HTTPS_MODE + GlobalDef.PIC_SERVER_DOMAIN + "v1/image/upload?";
 
     /**

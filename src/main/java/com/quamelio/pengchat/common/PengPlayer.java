@@ -56,8 +56,9 @@ public class PengPlayer {
         System.out.println("streamVolume:"+streamVolume);
         mediaPlayer = MediaPlayer.create(context, resId);
     
-        // setVolume expects 0.0 to 1.0, so any ringer level of 1 or more plays at full volume.
-        mediaPlayer.setVolume(streamVolume, streamVolume);
+        // setVolume expects 0.0 to 1.0, so the ringer level is taken as a share of its maximum.
+        float volume = (float) streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+        mediaPlayer.setVolume(volume, volume);
     
     
         // Looping means the tone lasts until stopPlayer releases it.

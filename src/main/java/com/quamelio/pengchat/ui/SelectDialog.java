@@ -123,6 +123,7 @@ public class SelectDialog extends Dialog {
             listView.setAdapter(selListAdapter);
             selListAdapter.setDataList(itemsList);
             selListAdapter.setViewClickListener(mViewClickListener);
+            selListAdapter.setMode(mMode);
 
             // The button and its divider are hidden only when no text was set and the mode is not
             // multi select.
@@ -153,8 +154,8 @@ public class SelectDialog extends Dialog {
         }
 
         /**
-         * Selection state lives in the recycled row, so a reused row keeps mSelected from its
-         * previous item.
+         * mSelected mirrors the adapter's selection of the item the row shows; getView sets it on
+         * every bind.
          */
         static class ViewHolder {
             public boolean mSelected = false;
@@ -179,9 +180,12 @@ public class SelectDialog extends Dialog {
             private SelectItemClickInterface mViewClickListener = null;
 
             /**
-             * This copy of the mode is never set by create(), so it stays single select.
+             * Set by create() from the builder's mode.
              */
             private int mMode = SINGLE_SELECT_MODE;
+
+            /** Positions of the selected items; in single select mode at most one. */
+            private List<Integer> mSelectedPositions = new ArrayList<Integer>();
 
             public SelectListAdapter(Context context) {
                 mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -216,10 +220,6 @@ public class SelectDialog extends Dialog {
 
             @Override
             public String getItem(int position) {
-                // Shifts by one and clamps at 0, so positions 0 and 1 both return the first item.
-                position -= 1;
-                if (position < 0)
-                    position = 0;
                 return mResults.get(position);
             }
 
@@ -246,9 +246,17 @@ public class SelectDialog extends Dialog {
                         public void onClick(View v) {
                             if (mViewClickListener != null) {
                                 ViewHolder viewHolder = (ViewHolder) v.getTag();
-                                // Each click flips the row's own flag; nothing clears other rows,
-                                // even in single select mode.
+                                // Each click flips the row's own flag; in single select mode it
+                                // also clears the other rows.
                                 viewHolder.mSelected = !viewHolder.mSelected;
+                                if (mMode == SINGLE_SELECT_MODE) {
+                                    mSelectedPositions.clear();
+                                    notifyDataSetChanged();
+                                }
+                                mSelectedPositions.remove(Integer.valueOf(viewHolder.mIndex));
+                                if (viewHolder.mSelected) {
+                                    mSelectedPositions.add(viewHolder.mIndex);
+                                }
                                 viewHolder.mStatus.setSelected(viewHolder.mSelected);
                                 mViewClickListener.onClick(viewHolder.mItemName, viewHolder.mIndex,
                                         viewHolder.mSelected);
@@ -263,6 +271,8 @@ public class SelectDialog extends Dialog {
                 // The index must be refreshed on every bind or a recycled row reports the item it
                 // showed before.
                 viewHolder.mIndex = position;
+                viewHolder.mSelected = mSelectedPositions.contains(position);
+                viewHolder.mStatus.setSelected(viewHolder.mSelected);
                 Log.d(TAG, "viewHolder:" + viewHolder);
                 if (viewHolder != null) {
                     viewHolder.mItemName.setText(mResults.get(position));

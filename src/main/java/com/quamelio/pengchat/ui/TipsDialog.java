@@ -177,8 +177,9 @@ public class TipsDialog extends Dialog {
         // Before the first show() mOptsLay is null, so the check runs after super.show(), which
         // creates the views.
         if (mOptsLay != null && !mOptsLay.isShown()) {
-            // The posted dismiss is not cancelled, so it still runs if the dialog was already
-            // closed by hand.
+            // A dismiss still pending from an earlier showing is dropped, so this showing gets
+            // its full two seconds.
+            mHanlder.removeCallbacksAndMessages(null);
             mHanlder.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -92,10 +92,9 @@ public class ContactManager {
 							PengContact oldcontact = contacts.get(i);
 							if (oldcontact != null) {
 								Logger.info(tag, "insertOrReplacePengContactList exist name:" + temp.getName() + " newMobile:" + temp.getMobile());
-								// Type is unboxed here, so a stored row with a null type throws
-								// and aborts the whole transaction. Only non-friend rows (type 0)
-								// take the new name and sort letter.
-								if (oldcontact.getType() == 0) {
+								// Only non-friend rows (type 0) take the new name and sort letter;
+								// a stored row with a null type keeps its own.
+								if (oldcontact.getType() != null && oldcontact.getType() == 0) {
 									oldcontact.setName(temp.getName());
 									oldcontact.setSortLetter(temp.getSortLetter());
 								}
@@ -238,8 +237,8 @@ public class ContactManager {
 	}
 
 	/**
-	 * Rejects records without a time or callId. The insert does not check for an existing callId,
-	 * so calling it twice stores two rows.
+	 * Rejects records without a time or callId. A record whose callId is already stored updates
+	 * that row (see updateCallLog) instead of adding a second one.
 	 */
 	public boolean insertOrUpdateCallLog(ContactRecord pengCallLog) {
 		boolean ret = false;
@@ -248,6 +247,8 @@ public class ContactManager {
 		} else {
 			if (pengCallLog.getTime() == null || TextUtils.isEmpty(pengCallLog.getCallId())) {
 				ret = false;
+			} else if (callLogsDao.queryBuilder().where(PengCallLogsDao.Properties.CallId.eq(pengCallLog.getCallId())).count() > 0) {
+				ret = updateCallLog(pengCallLog);
 			} else {
 				ContactRecord[] array = { pengCallLog };
 				callLogsDao.insertInTx(array);

@@ -284,20 +284,22 @@ public class DeviceManager {
     }
 
     /**
-     * Each call replaces the field with a new lock, so after two acquires only the latest lock can
-     * be released here.
+     * All calls share one reference-counted lock, so after two acquires it is held until two
+     * releases.
      */
     public void acquireWakeLock() {
         PowerManager powerManager = (PowerManager) context
                 .getSystemService(Context.POWER_SERVICE);
         // Level 1 is PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running while the screen
         // may turn off.
-        this.wl = powerManager.newWakeLock(1, "PartialWakeLockTag");
+        if (this.wl == null) {
+            this.wl = powerManager.newWakeLock(1, "PartialWakeLockTag");
+        }
         this.wl.acquire();
     }
 
     public void releaseWakeLock() {
-        if (this.wl != null) {
+        if (this.wl != null && this.wl.isHeld()) {
             this.wl.release();
         }
     }

@@ -27,10 +27,10 @@ public class PinyinUtil {
         while (i < length) {
             try {
                 // Only characters in the range U+4E00 to U+9FA5 are converted; for a character
-                // with several readings the first one is taken.
+                // with several readings the first one is taken, one with none is kept as it is.
                 if (Character.toString(chars[i]).matches("[\\u4E00-\\u9FA5]+")) {
                     String[] pinyinArray = PinyinHelper.toHanyuPinyinStringArray(chars[i], format);
-                    str = str + pinyinArray[0];
+                    str = str + (pinyinArray != null && pinyinArray.length > 0 ? pinyinArray[0] : Character.toString(chars[i]));
                 } else {
                     str = str + Character.toString(chars[i]);
                 }

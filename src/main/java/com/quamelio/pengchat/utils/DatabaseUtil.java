@@ -51,9 +51,10 @@ public class DatabaseUtil {
 	}
 
 	/**
-	 * Replaces any existing instance unconditionally and without the lock used by getInstance().
+	 * Replaces any existing instance unconditionally, under the lock used by getInstance(), so
+	 * getInstance() never returns an instance whose DAOs are not yet set.
 	 */
-	public static void init(Context context) {
+	public static synchronized void init(Context context) {
 		mDatabaseUtil = new DatabaseUtil(context);
 	}
 
@@ -182,7 +183,7 @@ public class DatabaseUtil {
 				public void run() {
 					for (PengContacts friend : list) {
 						ArrayList<PengContacts> existPengcontactList = getPengContactByMobile(friend);
-						if (existPengcontactList != null) {
+						if (existPengcontactList != null && existPengcontactList.size() > 0) {
 							for (int i = 0; i < existPengcontactList.size(); i++) {
 								PengContacts existPengcontact = existPengcontactList
 										.get(i);
@@ -445,10 +446,10 @@ public class DatabaseUtil {
 			return null;
 		}
 
-		// unique() throws when several logs share this cloudpid.
+		// Several logs may share this cloudpid; the first one is returned.
 		PengCallLogs info = mPengCallLogsDao.queryBuilder()
 				.where(PengCallLogsDao.Properties.Cloudpid.eq(mPengCallLogs.getCloudpid()))
-				.unique();
+				.limit(1).unique();
 		return info;
 	}
 

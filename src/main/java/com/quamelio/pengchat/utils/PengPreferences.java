@@ -154,8 +154,8 @@ public class PengPreferences {
 
     public boolean getBooleanData(String key, boolean defaultValue) {
         Logger.debug(TAG, "getBooleanData() start");
-        // With no Context or a null key this returns false, not defaultValue.
-        boolean data = false;
+        // With no Context or a null key this returns defaultValue.
+        boolean data = defaultValue;
         if (key != null) {
             SharedPreferences pref = _getPreferences();
             if (pref != null) {

@@ -21,6 +21,8 @@ import android.widget.ToggleButton;
 
 import com.quamelio.pengchat.R;
 import com.quamelio.pengchat.activity.Fragment.SelectPhotoFragment;
+import com.quamelio.pengchat.adapter.ContactListAdapter2;
+import com.quamelio.pengchat.custom.SectionIndexer;
 import com.quamelio.pengchat.model.ContactItem;
 import com.quamelio.pengchat.model.UserData;
 import com.quamelio.pengchat.setting.GlobalData;
@@ -31,12 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -211,6 +215,16 @@ public class MineTabTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("日本", text(bind, R.id.countryNameText));
         assertEquals("(+81)", text(bind, R.id.countryCodeText));
+    }
+
+    @Test
+    public void countryRowWithoutSortLetterShowsAnEmptyTitle() {
+        ContactItem country = new ContactItem();
+        country.setCountryName("X");
+        ContactListAdapter2 adapter = new ContactListAdapter2(new SectionIndexer(new String[] {null}, new int[] {1}),
+                RuntimeEnvironment.getApplication());
+        adapter.setItems(Arrays.asList(country));
+        assertEquals("", ((TextView) adapter.getView(0, null, null).findViewById(R.id.group_title)).getText().toString());
     }
 
     @Test

@@ -76,6 +76,20 @@ public class DialogsTest {
     }
 
     @Test
+    public void recycledSelectRowShowsTheStateOfItsNewItem() {
+        SelectDialog.Builder b = new SelectDialog.Builder(activity);
+        b.setSelectItems(new ArrayList<String>(Arrays.asList("a", "b", "c")));
+        b.setViewClickListener((v, position, selected) -> pressed.add(position + ":" + selected));
+        ListView list = (ListView) b.create().findViewById(R.id.select_list);
+        View row = list.getAdapter().getView(0, null, list);
+        row.performClick();
+        row = list.getAdapter().getView(2, row, list);
+        assertFalse(row.findViewById(R.id.status_text).isSelected());
+        row.performClick();
+        assertEquals(Arrays.asList("0:true", "2:true"), pressed);
+    }
+
+    @Test
     public void loadingDialogShowsOneAtATime() {
         LoadingDialog.showLoading(activity, "", "first", false);
         ProgressDialog first = (ProgressDialog) ShadowDialog.getLatestDialog();

@@ -71,6 +71,16 @@ public class ContactManagerTest {
     }
 
     @Test
+    public void storedRowWithoutTypeDoesNotFailTheBatch() {
+        PengContact untyped = contact("105", null, "Ed", 0);
+        untyped.setType(null);
+        manager.insertOrReplaceContacts(new ArrayList<PengContact>(Arrays.asList(untyped)));
+        manager.insertOrReplaceContacts(new ArrayList<PengContact>(Arrays.asList(
+                contact("105", null, "Eddy", 0), contact("106", null, "Fay", 0))));
+        assertEquals(Arrays.asList("Fay"), names(manager.getNonFriendContacts()));
+    }
+
+    @Test
     public void callLogComesBackNewestFirstAndDeletedRecordIsGone() {
         manager.insertOrUpdateCallLog(record("c1", 1000));
         manager.insertOrUpdateCallLog(record("c2", 3000));

@@ -1,12 +1,16 @@
 package com.quamelio.pengchat.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManagerTest {
@@ -25,5 +29,21 @@ public class DeviceManagerTest {
         assertEquals("", talkTime(86400));
         assertEquals("", DeviceManager.getInstance().formatDuration(new Date(System.currentTimeMillis() + 60000)));
         assertEquals("", DeviceManager.getInstance().formatDuration(null));
+    }
+
+    /** Two call screens each take the wake lock in onCreate and give it back in onDestroy. */
+    @Test
+    public void wakeLockIsHeldUntilEachAcquireIsReleased() throws Exception {
+        DeviceManager manager = DeviceManager.getInstance();
+        Field wl = DeviceManager.class.getDeclaredField("wl");
+        wl.setAccessible(true);
+        wl.set(manager, null); // a new process
+        manager.acquireWakeLock();
+        manager.acquireWakeLock();
+        manager.releaseWakeLock();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        manager.releaseWakeLock();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        manager.releaseWakeLock();
     }
 }

@@ -13,6 +13,7 @@ public class PinyinUtilTest {
         assertEquals("zhangsan", PinyinUtil.getSortKey("张三"));
         assertEquals("#", PinyinUtil.getSortKey("1abc"));
         assertEquals("bob", PinyinUtil.getSortKey("Bob"));
+        assertEquals("zhang\u4e06", PinyinUtil.getSortKey("张\u4e06"));
         assertEquals("Z", PinyinUtil.getInitial("张三"));
         assertEquals("A", PinyinUtil.getInitial("abc"));
     }
