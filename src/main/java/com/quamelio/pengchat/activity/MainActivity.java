@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
 
 	/**
-	 * Set in onCreate and never cleared in onDestroy, so it may point at a destroyed activity.
+	 * Set in onCreate and cleared in onDestroy, unless a newer activity has taken its place.
 	 */
 	public static MainActivity instance = null;
 	final String tag = MainActivity.class.getSimpleName();
@@ -77,8 +77,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			currentFragment = new ContactFragment();
 		}
 
-		// Clicking the contacts tab drives the first fragment switch through onClick.
-		if (tabContacts != null) {
+		// Clicking the tab of the restored fragment, else the contacts tab, drives the first
+		// fragment switch through onClick.
+		if (currentFragment instanceof CallLogFragment) {
+			tabCallLog.performClick();
+		} else if (currentFragment instanceof MineFragment) {
+			tabDialpad.performClick();
+		} else if (tabContacts != null) {
 			tabContacts.performClick();
 		}
 	}
@@ -227,8 +232,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		Intent intent = getIntent();
 		// An incoming call intent is forwarded to DialInActivity with the caller, room, type and
-		// direction extras copied across.
-		if (intent != null && "action_calling".equals(intent.getAction())) {
+		// direction extras copied across; a recreated activity has forwarded it already.
+		if (savedInstanceState == null && intent != null && "action_calling".equals(intent.getAction())) {
 			Intent callIntent = new Intent("action_calling");
 			callIntent.setClass(PengApplication.getInstance().getBaseContext(), DialInActivity.class);
 
@@ -250,6 +255,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 
 		// Unregistering can throw if the receiver was never registered, so the exception is caught
 		// here.

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
@@ -87,6 +88,16 @@ public class StartScreensTest {
         assertEquals(app.getString(R.string.dxt_user) + "10005" + app.getString(R.string.call_missed),
                 missed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(1700000000000L, missed.when);
+    }
+
+    @Test
+    public void anIncomingCallOpensTheCallScreenOnceAlsoWhenMainIsRecreated() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent("action_calling").putExtra("PARAM_CALLER", "10005_web")).setup();
+        assertEquals(DialInActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        main.recreate();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
