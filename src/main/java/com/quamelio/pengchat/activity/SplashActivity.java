@@ -76,6 +76,8 @@ public class SplashActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A splash left before its delay ends does not open the main screen.
+		handler.removeMessages(2);
 		Logger.info(TAG, "Destroy");
 	}
 
