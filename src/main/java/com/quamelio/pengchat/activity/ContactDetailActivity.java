@@ -128,12 +128,13 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
             record.setRemark(newContact.getRemark());
             record.setName(newContact.getName());
             try {
-                // A non-numeric job leaves the earlier contact id in the shared record, because
-                // the exception is only printed.
+                // A non-numeric job leaves the shared record with no contact id, not the earlier
+                // one.
                 record.setContactId(Integer.parseInt(newContact.getJob()));
             }
             catch (NumberFormatException e) {
                 e.printStackTrace();
+                record.setContactId(null);
             }
             record.setFriendName(newContact.getFriendName());
             record.setState(2);

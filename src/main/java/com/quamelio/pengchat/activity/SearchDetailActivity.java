@@ -110,8 +110,8 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
     };
 
     /**
-     * This fills the shared record held by GlobalData rather than a new one. The job id must be
-     * numeric text, because parseInt throws otherwise.
+     * This fills the shared record held by GlobalData rather than a new one. A job id that is not
+     * numeric text leaves the record with no contact id.
      */
     private void saveContactLocally(PengContact item){
         if(item != null){
@@ -119,7 +119,11 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
             record.setMobile(item.getMobile());
             record.setRemark(item.getRemark());
             record.setName(item.getName());
-            record.setContactId(Integer.valueOf(Integer.parseInt(item.getJob())));
+            try {
+                record.setContactId(Integer.valueOf(Integer.parseInt(item.getJob())));
+            } catch (NumberFormatException e) {
+                record.setContactId(null);
+            }
             record.setFriendName(item.getFriendName());
             // Record type 2 is always written here, whatever type the contact has.
             record.setState(Integer.valueOf(2));
@@ -135,6 +139,10 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showTipsDialog(String tips){
+        // A screen the user has left shows no dialog.
+        if (isFinishing()) {
+            return;
+        }
         Logger.debug(tag, "showTipsDialog curThread:" + (handler.getLooper().getThread() == Looper.getMainLooper().getThread()));
         TipsDialog dialog = new TipsDialog(SearchDetailActivity.this);
         dialog.setDialogTitle(getString(R.string.title_tips));

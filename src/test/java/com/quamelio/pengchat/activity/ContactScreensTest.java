@@ -2,6 +2,7 @@ package com.quamelio.pengchat.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +200,20 @@ public class ContactScreensTest {
         assertEquals("CALL_TYPE_P2P", call.getStringExtra("PARAM_CALL_TYPE"));
         assertFalse(call.getBooleanExtra("intent_param_is_video", true));
         assertEquals("12345", new Gson().fromJson(call.getStringExtra("intent_param_peng_contact"), PengContact.class).getFriendName());
+    }
+
+    @Test
+    public void aFoundUserWithoutJobIdIsCalledWithNoContactIdInTheRecord() {
+        GlobalData.getInstance().setLoaded(true);
+        GlobalData.getInstance().set234gCallingTip(false);
+        GlobalData.getInstance().getRecord().setContactId(7);
+        PengContact found = new PengContact();
+        found.setFriendName(bob.cloudpId);
+        SearchDetailActivity screen = Robolectric.buildActivity(SearchDetailActivity.class, new Intent(app, SearchDetailActivity.class)
+                .putExtra("list", new Gson().toJson(new PengContact[] {found}))).setup().get();
+        screen.findViewById(R.id.voice_btn).performClick();
+        assertEquals(DialOutActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(GlobalData.getInstance().getRecord().getContactId());
     }
 
     @Test
