@@ -2,6 +2,7 @@ package com.quamelio.pengchat.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -67,6 +68,10 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // An answer that comes after the user left the screen is dropped.
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 1: // 更新国家信息
                     countryNameText.setText(countryInfo.getCountryName());
@@ -86,6 +91,7 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
                     MobileBindActivity.this.finish();
                     break;
                 case 3:
+                    verifyButton.setEnabled(true);
                     showBindConfirmDialog();
                 default:
                     break;
@@ -128,7 +134,7 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
             }
         }
         if (null != mobile && mobile.length() > 0) {
-            String tmpMobile = "mobile=" + mobile;
+            String tmpMobile = "mobile=" + Uri.encode(mobile);
             url += ("&" + tmpMobile);
         }
 
@@ -173,6 +179,8 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
             }
         });
         RequestManager.getInstance(PengApplication.getInstance().getBaseContext()).addToRequestQueue(stringRequest);
+        // One request at a time: the button comes back when the rebind question is asked.
+        verifyButton.setEnabled(false);
 
         return true;
     }

@@ -1,6 +1,7 @@
 package com.quamelio.pengchat.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -41,7 +42,7 @@ public class MobileVerifyCodeActivity extends BaseActivity implements View.OnCli
      */
     private String mobileParams() {
         return "nationPrefixCode=" + countryInfo.getCountryCode().replace("+", "%2B")
-                + "&mobile=" + mobile + "&" + HttpDef.COMMON_PARAM;
+                + "&mobile=" + Uri.encode(mobile) + "&" + HttpDef.COMMON_PARAM;
     }
 
     /**

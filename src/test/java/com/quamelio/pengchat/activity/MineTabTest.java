@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -188,6 +189,19 @@ public class MineTabTest {
         assertEquals("13800001111", GlobalData.getInstance().getUserData().mobile);
         shadowOf(getMainLooper()).idle();
         assertEquals("+8613800001111", text(host.get(), R.id.user_phone_tv));
+    }
+
+    @Test
+    public void bindScreenLeftBeforeTheAnswerOpensNoVerifyScreen() throws Exception {
+        MobileBindActivity bind = Robolectric.buildActivity(MobileBindActivity.class).setup().get();
+        ((EditText) bind.findViewById(R.id.mobileInput)).setText("13800002222");
+        bind.findViewById(R.id.verifyButton).performClick();
+        bind.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        for (int i = 0; i < 200; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(shadowOf(bind).getNextStartedActivity());
     }
 
     @Test
