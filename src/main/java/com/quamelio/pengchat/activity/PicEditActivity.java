@@ -332,7 +332,9 @@ public class PicEditActivity extends CropTask {
         c.moveToFirst();
         // Column index 1 of the first row is taken as the path. The projection is null, so this
         // relies on the provider's column order.
-        return c.getString(1);
+        String path = c.getString(1);
+        c.close();
+        return path;
     }
 
     private void applyCrop(boolean rotate) {

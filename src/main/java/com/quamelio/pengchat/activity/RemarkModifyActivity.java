@@ -338,8 +338,9 @@ public class RemarkModifyActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Clearing the handler stops a response that arrives after destruction from finishing the
-		// activity or showing a dialog.
+		// activity or showing a dialog; a message already queued is removed first.
 		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
 			handler = null;
 		}
 	}
