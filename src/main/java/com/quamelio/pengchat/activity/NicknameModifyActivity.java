@@ -220,6 +220,10 @@ public class NicknameModifyActivity extends BaseActivity {
 
     
     final void showTipsDialog(String messageStr) {
+        // A screen the user has left shows no dialog.
+        if (isFinishing()) {
+            return;
+        }
         // This logs whether the handler's looper runs on the main thread, since the dialog must be
         // shown from the UI thread.
         Logger.debug(TAG, "showTipsDialog curThread:" + (handler.getLooper().getThread() == Looper.getMainLooper().getThread()) );
