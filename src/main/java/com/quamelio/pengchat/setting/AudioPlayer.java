@@ -48,9 +48,10 @@ public class AudioPlayer {
                     nMusicVolume = 1;
                 }
                 player =  MediaPlayer.create(context, resId);
-                // MediaPlayer volume is a 0.0 to 1.0 scale, so any stream volume of 1 or more
-                // plays at full level.
-                player.setVolume(nMusicVolume, nMusicVolume);
+                // MediaPlayer volume is a 0.0 to 1.0 scale, so the stream volume is taken as a
+                // share of its maximum.
+                float volume = (float) nMusicVolume / audioManager.getStreamMaxVolume(streamType);
+                player.setVolume(volume, volume);
                 player.setLooping(true);
                 player.start();
                 System.out.println("streamVolume媒体:" + audioManager.getStreamVolume(streamType));
