@@ -71,7 +71,7 @@ public class ContactListAdapter extends BaseAdapter implements
 			int nextSectionPosition = indexer.getPositionForSection(sectionIndex + 1);
 			// the last row of a section pushes the pinned header up
 			if (nextSectionPosition != -1 && position == ((nextSectionPosition - 1))) {
-				state = 2;
+				state = PINNED_HEADER_PUSHED_UP;
 			}
 		}
 		return state;

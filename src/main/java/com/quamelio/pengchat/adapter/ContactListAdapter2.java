@@ -62,7 +62,7 @@ public class ContactListAdapter2 extends BaseAdapter implements AbsListView.OnSc
         if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
             // State 2 is returned only for the last row of a section. Example: the next section
             // starts at 10, so position 9 gives 2.
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         }
 
         return 0;

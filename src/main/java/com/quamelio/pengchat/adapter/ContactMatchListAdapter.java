@@ -162,7 +162,7 @@ public class ContactMatchListAdapter extends BaseAdapter implements PinnedHeader
 			// State 2 on the row just before the next section's start pushes the pinned header up;
 			// -1 means no next section.
 			if (nextSectionPosition != -1 && realPosition == nextSectionPosition - 1) {
-				return 2;
+				return PINNED_HEADER_PUSHED_UP;
 			}
 		}
 		return 0;

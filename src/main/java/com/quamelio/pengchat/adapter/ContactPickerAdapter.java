@@ -58,7 +58,7 @@ public class ContactPickerAdapter extends BaseAdapter implements AbsListView.OnS
 			int nextSectionPosition = indexer.getPositionForSection(sectionIndex + 1);
 			// the last row of a section pushes the pinned header up
 			if (nextSectionPosition != -1 && position == ((nextSectionPosition - 1))) {
-				state = 2;
+				state = PINNED_HEADER_PUSHED_UP;
 			}
 		}
 		return state;
