@@ -42,11 +42,11 @@ public class ContactPickerAdapter extends BaseAdapter implements AbsListView.OnS
 	}
 
 	@Override
-	public void configurePinnedHeader(View parent, int position, int headerPosition) {
+	public void configurePinnedHeader(View header, int position, int alpha) {
 		int section = indexer.getSectionForPosition(position);
 		String sectionName = indexer.getSections().length > section
 				&& section >= 0 ? (String) indexer.getSections()[section] : "";
-		((TextView) parent.findViewById(R.id.textview_contact_title)).setText(sectionName);
+		((TextView) header.findViewById(R.id.textview_contact_title)).setText(sectionName);
 	}
 
 	@Override
