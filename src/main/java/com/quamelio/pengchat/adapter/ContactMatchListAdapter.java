@@ -129,9 +129,9 @@ public class ContactMatchListAdapter extends BaseAdapter implements PinnedHeader
 		holder.contact_last_letter.setText(lastChar);
 		
 		final int section = mIndexer.getSectionForPosition(position);
-		final int nextSectionPosition = mIndexer.getPositionForSection(section);
+		final int sectionPosition = mIndexer.getPositionForSection(section);
 		// A section title is shown only where this row is the first of its section.
-		if (nextSectionPosition == position) {
+		if (sectionPosition == position) {
 			holder.group_title.setVisibility(View.VISIBLE);
 			Logger.debug(TAG, "group_title" + PinyinUtil.getInitial(mList.get(position).getPinyin()).toUpperCase() + " pinyin:" + mList.get(position).getPinyin());
 			final String groupTitle = PinyinUtil.getInitial(mList.get(position).getPinyin());
