@@ -149,19 +149,18 @@ public class ContactMatchListAdapter extends BaseAdapter implements PinnedHeader
 	// 0: header unchanged, 2: header pushed up by the next section
 	@Override
 	public int getPinnedHeaderState(int position) {
-		int realPosition = position;
 		// Unlike the contact list, position 0 is also checked for a push-up state here.
-		if (realPosition < 0) {
+		if (position < 0) {
 			return 0;
 		}
-		if (mLocationPosition == -1 || mLocationPosition != realPosition) {
+		if (mLocationPosition == -1 || mLocationPosition != position) {
 			mLocationPosition = -1;
-			int section = mIndexer.getSectionForPosition(realPosition);
+			int section = mIndexer.getSectionForPosition(position);
 			
 			int nextSectionPosition = mIndexer.getPositionForSection(section + 1);
 			// State 2 on the row just before the next section's start pushes the pinned header up;
 			// -1 means no next section.
-			if (nextSectionPosition != -1 && realPosition == nextSectionPosition - 1) {
+			if (nextSectionPosition != -1 && position == nextSectionPosition - 1) {
 				return PINNED_HEADER_PUSHED_UP;
 			}
 		}
@@ -170,8 +169,7 @@ public class ContactMatchListAdapter extends BaseAdapter implements PinnedHeader
 
 	@Override
 	public void configurePinnedHeader(View header, int position, int alpha) {
-		int realPosition = position;
-		int section = mIndexer.getSectionForPosition(realPosition);
+		int section = mIndexer.getSectionForPosition(position);
 		String title = "";
 		// The bounds check leaves the title empty when the section index is out of range.
 		if(mIndexer.getSections().length > section && section >= 0){
