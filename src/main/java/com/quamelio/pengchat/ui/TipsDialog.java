@@ -41,7 +41,7 @@ public class TipsDialog extends Dialog {
      */
     private boolean mSingleButton = false;
 
-    private Handler mHanlder = new Handler();
+    private Handler mHandler = new Handler();
 
     private String title = null;
 
@@ -179,8 +179,8 @@ public class TipsDialog extends Dialog {
         if (mOptsLay != null && !mOptsLay.isShown()) {
             // A dismiss still pending from an earlier showing is dropped, so this showing gets
             // its full two seconds.
-            mHanlder.removeCallbacksAndMessages(null);
-            mHanlder.postDelayed(new Runnable() {
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     dismiss();
