@@ -84,10 +84,8 @@ public class UserListAdapter extends BaseAdapter {
         if(!TextUtils.isEmpty(contact.getPhone())){
             String domain = "http://static.avatar-host.example/static/";
             // Only the first "/" is removed, so a path like "/a/b.png" becomes domain + "a/b.png".
-            String icons = domain +contact.getPhone().replaceFirst("/","");
-            String avatar = icons;
-            // A non-empty address takes precedence over the phone-derived path. The icons value is
-            // then not used.
+            String avatar = domain +contact.getPhone().replaceFirst("/","");
+            // A non-empty address takes precedence over the phone-derived path.
             if(!TextUtils.isEmpty(contact.getAddress())){
                 avatar = domain + contact.getAddress().replaceFirst("/","");
             }
