@@ -29,9 +29,9 @@ public class CropImageOps extends ImageView {
     }
 
     /** Shows the bitmap fitted to the view; resetSupp drops any earlier shift or zoom. */
-    public void setBitmap(Bitmap b, boolean resetSupp) {
-        bitmap = b;
-        setImageBitmap(b);
+    public void setBitmap(Bitmap bitmap, boolean resetSupp) {
+        this.bitmap = bitmap;
+        setImageBitmap(bitmap);
         if (resetSupp) {
             suppMatrix.reset();
         }

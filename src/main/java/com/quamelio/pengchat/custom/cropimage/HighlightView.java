@@ -39,11 +39,11 @@ public class HighlightView {
     }
 
     /**
-     * m maps bitmap to view coordinates, imageRect is the whole bitmap and cropRect the first box;
-     * with keepAspect the box keeps its width/height ratio when resized.
+     * imageMatrix maps bitmap to view coordinates, imageRect is the whole bitmap and cropRect the
+     * first box; with keepAspect the box keeps its width/height ratio when resized.
      */
-    public void setup(Matrix m, Rect imageRect, RectF cropRect, boolean circle, boolean keepAspect) {
-        this.matrix.set(m);
+    public void setup(Matrix imageMatrix, Rect imageRect, RectF cropRect, boolean circle, boolean keepAspect) {
+        this.matrix.set(imageMatrix);
         this.imageRect.set(imageRect);
         this.cropRect.set(cropRect);
         this.circle = circle;
@@ -51,8 +51,8 @@ public class HighlightView {
         this.aspect = cropRect.width() / cropRect.height();
     }
 
-    public void setFocus(boolean f) {
-        focused = f;
+    public void setFocus(boolean focused) {
+        this.focused = focused;
         view.invalidate();
     }
 
@@ -63,49 +63,49 @@ public class HighlightView {
     }
 
     private RectF drawRect() {
-        RectF r = new RectF(cropRect);
-        matrix.mapRect(r);
-        return r;
+        RectF box = new RectF(cropRect);
+        matrix.mapRect(box);
+        return box;
     }
 
     void draw(Canvas canvas) {
-        RectF r = drawRect();
+        RectF box = drawRect();
         if (focused) {
             int w = view.getWidth();
             int h = view.getHeight();
-            canvas.drawRect(0, 0, w, r.top, dimPaint);
-            canvas.drawRect(0, r.bottom, w, h, dimPaint);
-            canvas.drawRect(0, r.top, r.left, r.bottom, dimPaint);
-            canvas.drawRect(r.right, r.top, w, r.bottom, dimPaint);
+            canvas.drawRect(0, 0, w, box.top, dimPaint);
+            canvas.drawRect(0, box.bottom, w, h, dimPaint);
+            canvas.drawRect(0, box.top, box.left, box.bottom, dimPaint);
+            canvas.drawRect(box.right, box.top, w, box.bottom, dimPaint);
         }
         outlinePaint.setColor(focused ? 0xFFFF8A00 : 0xFFFFFFFF);
         if (circle) {
-            canvas.drawOval(r, outlinePaint);
+            canvas.drawOval(box, outlinePaint);
         } else {
-            canvas.drawRect(r, outlinePaint);
+            canvas.drawRect(box, outlinePaint);
         }
     }
 
     /** Which edges (or MOVE, or NONE) a touch at view point x, y takes hold of. */
     int hit(float x, float y) {
-        RectF r = drawRect();
+        RectF box = drawRect();
         float slop = 16f * view.getResources().getDisplayMetrics().density;
-        boolean inRows = y >= r.top - slop && y < r.bottom + slop;
-        boolean inColumns = x >= r.left - slop && x < r.right + slop;
+        boolean inRows = y >= box.top - slop && y < box.bottom + slop;
+        boolean inColumns = x >= box.left - slop && x < box.right + slop;
         int edges = NONE;
-        if (inRows && Math.abs(x - r.left) < slop) {
+        if (inRows && Math.abs(x - box.left) < slop) {
             edges |= GROW_LEFT;
         }
-        if (inRows && Math.abs(x - r.right) < slop) {
+        if (inRows && Math.abs(x - box.right) < slop) {
             edges |= GROW_RIGHT;
         }
-        if (inColumns && Math.abs(y - r.top) < slop) {
+        if (inColumns && Math.abs(y - box.top) < slop) {
             edges |= GROW_TOP;
         }
-        if (inColumns && Math.abs(y - r.bottom) < slop) {
+        if (inColumns && Math.abs(y - box.bottom) < slop) {
             edges |= GROW_BOTTOM;
         }
-        if (edges == NONE && r.contains(x, y)) {
+        if (edges == NONE && box.contains(x, y)) {
             edges = MOVE;
         }
         return edges;
@@ -113,10 +113,10 @@ public class HighlightView {
 
     /** Applies a drag of dx, dy view pixels to the edges taken hold of. */
     void handleMotion(int edges, float dx, float dy) {
-        float[] v = new float[9];
-        matrix.getValues(v);
-        dx /= v[Matrix.MSCALE_X];
-        dy /= v[Matrix.MSCALE_Y];
+        float[] values = new float[9];
+        matrix.getValues(values);
+        dx /= values[Matrix.MSCALE_X];
+        dy /= values[Matrix.MSCALE_Y];
         if (edges == MOVE) {
             cropRect.offset(dx, dy);
             // Back inside the bitmap.
@@ -129,36 +129,36 @@ public class HighlightView {
     }
 
     private void grow(int edges, float dx, float dy) {
-        RectF r = new RectF(cropRect);
+        RectF grown = new RectF(cropRect);
         if ((edges & GROW_LEFT) != 0) {
-            r.left += dx;
+            grown.left += dx;
         }
         if ((edges & GROW_RIGHT) != 0) {
-            r.right += dx;
+            grown.right += dx;
         }
         if ((edges & GROW_TOP) != 0) {
-            r.top += dy;
+            grown.top += dy;
         }
         if ((edges & GROW_BOTTOM) != 0) {
-            r.bottom += dy;
+            grown.bottom += dy;
         }
         if (keepAspect) {
             if ((edges & (GROW_LEFT | GROW_RIGHT)) != 0) {
-                float h = r.width() / aspect;
-                r.top = r.centerY() - h / 2;
-                r.bottom = r.top + h;
+                float h = grown.width() / aspect;
+                grown.top = grown.centerY() - h / 2;
+                grown.bottom = grown.top + h;
             } else {
-                float w = r.height() * aspect;
-                r.left = r.centerX() - w / 2;
-                r.right = r.left + w;
+                float w = grown.height() * aspect;
+                grown.left = grown.centerX() - w / 2;
+                grown.right = grown.left + w;
             }
         } else {
-            r.intersect(imageRect);
+            grown.intersect(imageRect);
         }
         // Too small, or out of the bitmap with a fixed ratio: the step is not taken.
-        if (r.width() < MIN_SIZE || r.height() < MIN_SIZE || !imageRect.contains(r)) {
+        if (grown.width() < MIN_SIZE || grown.height() < MIN_SIZE || !imageRect.contains(grown)) {
             return;
         }
-        cropRect.set(r);
+        cropRect.set(grown);
     }
 }
