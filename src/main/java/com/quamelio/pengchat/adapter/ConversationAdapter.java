@@ -93,7 +93,7 @@ public class ConversationAdapter extends BaseAdapter {
 			convertView = inflater.inflate(
 					R.layout.conversation_listitem, parent, false);
 			holder = new ConversationViewHolder(this);
-			holder.titleView = (TextView) convertView
+			holder.badgeView = (TextView) convertView
 					.findViewById(R.id.textview_contact_badge);
 			holder.avatarView = (CircleImageView) convertView
 					.findViewById(R.id.image_contact_avatar);
@@ -150,16 +150,16 @@ public class ConversationAdapter extends BaseAdapter {
 
 				 if (TextUtils.isEmpty(conversation.getPhone())) {
 					 holder.avatarView.setVisibility(View.GONE);
-					 holder.titleView.setVisibility(View.VISIBLE);
+					 holder.badgeView.setVisibility(View.VISIBLE);
 					 String initials =
 					 AvatarHelper.getInstance().getDisplayName(name);
-					 holder.titleView.setText(initials);
-					 AvatarHelper.getInstance().setAvatarBackground(holder.titleView,
+					 holder.badgeView.setText(initials);
+					 AvatarHelper.getInstance().setAvatarBackground(holder.badgeView,
 					 conversation.getFriendName(), 2);
 				 } else {
 
 					 holder.avatarView.setVisibility(View.VISIBLE);
-					 holder.titleView.setVisibility(View.GONE);
+					 holder.badgeView.setVisibility(View.GONE);
 					 String url = "http://images.chat.example/static/" +
 					 conversation.getAddress();
 					if (TextUtils.isEmpty(conversation.getAddress())) {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.quamelio.pengchat.custom.CircleImageView;
 
 public final class ConversationViewHolder {
-	public TextView titleView;
+	public TextView badgeView;
 	public CircleImageView avatarView;
 	public TextView nameView;
 	public TextView timeView;
