@@ -63,13 +63,13 @@ public class ConversationAdapter extends BaseAdapter {
 		String dateString = "";
 		if (date != null) {
 			Date today = new Date();
-			Calendar todayCal = Calendar.getInstance();
-			todayCal.setTime(today);
-			int todayDay = todayCal.get(Calendar.DAY_OF_YEAR);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(today);
+			int todayDay = calendar.get(Calendar.DAY_OF_YEAR);
 
-			todayCal.setTime(date);
+			calendar.setTime(date);
 
-			int messageDay = todayCal.get(Calendar.DAY_OF_YEAR);
+			int messageDay = calendar.get(Calendar.DAY_OF_YEAR);
 			String timeFormat = "";
 			if (todayDay - messageDay == 0) {
 				timeFormat = "";
