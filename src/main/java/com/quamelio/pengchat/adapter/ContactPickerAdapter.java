@@ -102,7 +102,7 @@ public class ContactPickerAdapter extends BaseAdapter implements AbsListView.OnS
             holder.nameView = (TextView) convertView.findViewById(R.id.textview_contact_name);
             holder.timeView = (TextView) convertView.findViewById(R.id.textview_contact_time);
             holder.actionButton = (Button) convertView.findViewById(R.id.button_contactpicker_action);
-            holder.subtitleView = (TextView) convertView.findViewById(R.id.textview_contact_badge);
+            holder.badgeView = (TextView) convertView.findViewById(R.id.textview_contact_badge);
             if (buttonClickListener != null) {
                 holder.actionButton.setOnClickListener(buttonClickListener);
             }
@@ -119,7 +119,7 @@ public class ContactPickerAdapter extends BaseAdapter implements AbsListView.OnS
 		holder.nameView.setText(contacts.get(position).getName());
 		holder.timeView.setText(contacts.get(position).getMobile());
 		String initials = AvatarHelper.getInstance().getDisplayName(contacts.get(position).getName());
-		holder.subtitleView.setText(initials);
+		holder.badgeView.setText(initials);
 
 		int section = indexer.getSectionForPosition(position);
 		if (indexer.getPositionForSection(section) == position) {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 public class ContactPickerViewHolder {
 	public TextView titleView;
-	public TextView subtitleView;
+	public TextView badgeView;
 	public TextView nameView;
 	public TextView timeView;
 	public Button actionButton;
