@@ -45,7 +45,7 @@ public class AvatarHelper {
     public String getDisplayName(String toDisplayStr) {
         if (containsInvalidChar(toDisplayStr)) {
             char c = toDisplayStr.charAt(toDisplayStr.length() - 1);
-            if (isValidXmlChar(c)) {
+            if (isInvalidXmlChar(c)) {
                 return toDisplayStr.substring(toDisplayStr.length() - 2);
             } else {
                 return PinyinUtil.getLastChar(toDisplayStr);
@@ -113,11 +113,11 @@ public class AvatarHelper {
     }
 
     /**
-     * Despite its name, this returns true for chars outside the listed ranges. In practice that
-     * means surrogate halves (0xD800–0xDFFF), other control chars, 0xFFFE and 0xFFFF. The 0x10000
-     * range can never match a char.
+     * Returns true for chars outside the listed ranges. In practice that means surrogate halves
+     * (0xD800–0xDFFF), other control chars, 0xFFFE and 0xFFFF. The 0x10000 range can never match
+     * a char.
      */
-    public boolean isValidXmlChar(char c) {
+    public boolean isInvalidXmlChar(char c) {
         if (c == 0x0 ||
             c == 0x9 ||
             c == 0xA ||
@@ -137,7 +137,7 @@ public class AvatarHelper {
         // throws.
         for (int i = 0; i < length - 1 ; i++) {
             char c = toDisplayStr.charAt(i);
-            if (isValidXmlChar(c)) {
+            if (isInvalidXmlChar(c)) {
                 ret = true;
                 break;
             }
