@@ -29,7 +29,7 @@ public class DeviceManager {
 
     private Context context = null;
     private WifiManager.WifiLock wifiLock = null;
-    private PowerManager.WakeLock wl = null;
+    private PowerManager.WakeLock wakeLock = null;
     private boolean connected = true;
     private int networkType = -1;
     private int screenWidth = -1;
@@ -87,7 +87,7 @@ public class DeviceManager {
         else
             granted = false;
         if (!granted) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ((Activity) activityContext).requestPermissions(new String[]{permission},
                         requestCode);
             }
@@ -115,20 +115,20 @@ public class DeviceManager {
      * if the package cannot be found.
      */
     public String getVersionName(Context context) {
-        String str = null;
+        String versionName = null;
         try {
             String packageName = PengApplication.getInstance()
                     .getPackageName();
             PackageInfo packageInfo = PengApplication.getInstance()
                     .getPackageManager()
                     .getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
-            str = "V" + packageInfo.versionName + "."
+            versionName = "V" + packageInfo.versionName + "."
                     + packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException notFoundException) {
             notFoundException.printStackTrace();
-            str = "Unknown";
+            versionName = "Unknown";
         }
-        return str;
+        return versionName;
     }
 
     /**
@@ -290,17 +290,16 @@ public class DeviceManager {
     public void acquireWakeLock() {
         PowerManager powerManager = (PowerManager) context
                 .getSystemService(Context.POWER_SERVICE);
-        // Level 1 is PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running while the screen
-        // may turn off.
-        if (this.wl == null) {
-            this.wl = powerManager.newWakeLock(1, "PartialWakeLockTag");
+        // A partial wake lock keeps the CPU running while the screen may turn off.
+        if (this.wakeLock == null) {
+            this.wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "PartialWakeLockTag");
         }
-        this.wl.acquire();
+        this.wakeLock.acquire();
     }
 
     public void releaseWakeLock() {
-        if (this.wl != null && this.wl.isHeld()) {
-            this.wl.release();
+        if (this.wakeLock != null && this.wakeLock.isHeld()) {
+            this.wakeLock.release();
         }
     }
 

@@ -35,9 +35,9 @@ public class DeviceManagerTest {
     @Test
     public void wakeLockIsHeldUntilEachAcquireIsReleased() throws Exception {
         DeviceManager manager = DeviceManager.getInstance();
-        Field wl = DeviceManager.class.getDeclaredField("wl");
-        wl.setAccessible(true);
-        wl.set(manager, null); // a new process
+        Field wakeLock = DeviceManager.class.getDeclaredField("wakeLock");
+        wakeLock.setAccessible(true);
+        wakeLock.set(manager, null); // a new process
         manager.acquireWakeLock();
         manager.acquireWakeLock();
         manager.releaseWakeLock();
