@@ -61,10 +61,10 @@ public class SystemUtils {
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first 30 running services are searched, so a service beyond that count reports
         // false.
-        List<ActivityManager.RunningServiceInfo> lanch = manager.getRunningServices(30);
-        if (lanch.size() > 0) {
-            for (int i = 0; i < lanch.size(); i++) {
-                if (lanch.get(i).service.getClassName().equals(className) == true) {
+        List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(30);
+        if (services.size() > 0) {
+            for (int i = 0; i < services.size(); i++) {
+                if (services.get(i).service.getClassName().equals(className)) {
                     isRunning = true;
                     break;
                 }
@@ -212,13 +212,13 @@ public class SystemUtils {
         try {
             String pkName = PengApplication.getInstance().getPackageName();
 
-            PackageInfo manager = PengApplication
+            PackageInfo packageInfo = PengApplication
                     .getInstance().getPackageManager().getPackageInfo(pkName,
                             PackageManager.GET_CONFIGURATIONS);
 
             // Combines name and code, e.g. versionName "1.2" with versionCode 15 gives "V1.2.15".
             // "Unknown" is returned if the package lookup fails.
-            appVersion = "V" + manager.versionName + "." + manager.versionCode;
+            appVersion = "V" + packageInfo.versionName + "." + packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -373,7 +373,7 @@ public class SystemUtils {
         String pkName = mContext.getPackageName();
         boolean flag = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(strPermission, pkName));
         if (!flag) {
-            if(Build.VERSION.SDK_INT>=23) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                 ((Activity) context).requestPermissions(new String[]{strPermission}, request);
             }
             return false;
