@@ -74,7 +74,7 @@ public class DefaultAvatarUtil {
 
         // Java's % keeps the sign, so a negative cloudpid gives -1 to -3, matches no branch and
         // sets no background.
-        if (avatarType == 0) {
+        if (avatarType == AVATAR_TYPE_NORMAL) {
             // Example: cloudpid "7" gives 7 % 4 = 3, the fourth drawable of the chosen size.
             if (cloudpidInt % 4 == 0) {
                 view.setBackgroundResource(mColorResNormal[0]);
@@ -85,7 +85,7 @@ public class DefaultAvatarUtil {
             } else if (cloudpidInt % 4 == 3) {
                 view.setBackgroundResource(mColorResNormal[3]);
             }
-        } else if (avatarType == 1) {
+        } else if (avatarType == AVATAR_TYPE_MIDDLE) {
             if (cloudpidInt % 4 == 0) {
                 view.setBackgroundResource(mColorResMiddle[0]);
             } else if (cloudpidInt % 4 == 1) {
@@ -95,7 +95,7 @@ public class DefaultAvatarUtil {
             } else if (cloudpidInt % 4 == 3) {
                 view.setBackgroundResource(mColorResMiddle[3]);
             }
-        } else if (avatarType == 2) {
+        } else if (avatarType == AVATAR_TYPE_BIG) {
             if (cloudpidInt % 4 == 0) {
                 view.setBackgroundResource(mColorResBig[0]);
             } else if (cloudpidInt % 4 == 1) {
@@ -105,7 +105,7 @@ public class DefaultAvatarUtil {
             } else if (cloudpidInt % 4 == 3) {
                 view.setBackgroundResource(mColorResBig[3]);
             }
-        } else if (avatarType == 3) {
+        } else if (avatarType == AVATAR_TYPE_XBIG) {
             if (cloudpidInt % 4 == 0) {
                 view.setBackgroundResource(mColorResXBig[0]);
             } else if (cloudpidInt % 4 == 1) {
