@@ -48,9 +48,9 @@ public class FileUploader {
 		return instance;
 	}
 
-	private void notifyCallback(int resultCode, String failMsg) {
+	private void notifyCallback(int resultCode, String message) {
 		if (callback != null) {
-			callback.onUploadResult(resultCode, failMsg);
+			callback.onUploadResult(resultCode, message);
 		}
 	}
 	
@@ -71,7 +71,7 @@ public class FileUploader {
 			if (urlObj.getProtocol().toLowerCase().equals("https")) {
 				HttpsURLConnection connHttps = (HttpsURLConnection) urlObj.openConnection();
 				connHttps.setHostnameVerifier(new UploadHostnameVerifier(this));
-				con = (HttpURLConnection) connHttps;
+				con = connHttps;
 			} else {
 				con = (HttpURLConnection) urlObj.openConnection();
 			}
@@ -126,9 +126,9 @@ public class FileUploader {
 			strBuf.append("Content-Type:image/pjpeg\r\n");
 			strBuf.append("\r\n");
 			
-			String strMp3Head = strBuf.toString();
-			Logger.info("UploadUtil", file.getName()+"="+strMp3Head+"##");
-			os.write(strMp3Head.getBytes());
+			String fileHead = strBuf.toString();
+			Logger.info("UploadUtil", file.getName()+"="+fileHead+"##");
+			os.write(fileHead.getBytes());
 			InputStream is = new FileInputStream(file);
 			byte[] bufferOut = new byte[1024];
 			int bytes = 0;
@@ -152,33 +152,33 @@ public class FileUploader {
 			os.close();
 			
 			// 获取响应码和响应内容
-			int res = con.getResponseCode();
+			int responseCode = con.getResponseCode();
 			String responseMsg = con.getResponseMessage();
 
 			// Whole seconds, truncated: an upload of 1999 ms counts as 1.
 			uploadSeconds = (int)((System.currentTimeMillis() - startTm)/1000);
 						
-			Logger.debug("UploadUtil", "response code:" + res+" response msg:"+responseMsg);
+			Logger.debug("UploadUtil", "response code:" + responseCode+" response msg:"+responseMsg);
 
-			if (res == 200) { // 正常响应
+			if (responseCode == HttpURLConnection.HTTP_OK) { // 正常响应
 				InputStream inbuf = con.getInputStream();
-				InputStreamReader is2 = new InputStreamReader(inbuf, "UTF-8");
+				InputStreamReader reader = new InputStreamReader(inbuf, "UTF-8");
 				char[] buf = new char[1024];
 				StringBuilder retBuf = new StringBuilder();
 				int read;
 				// 响应内容为空时read为-1
-				while ((read = is2.read(buf)) != -1) {
+				while ((read = reader.read(buf)) != -1) {
 					retBuf.append(buf, 0, read);
 				}
 				String ret = retBuf.toString();
-				is2.close();
+				reader.close();
 
 				Logger.debug("UploadUtil", "result : " + ret);
 				notifyCallback(1, ret);
 			} else {
 				Logger.error("UploadUtil", "request error");
 				// Any status other than 200, including other 2xx codes, is reported as a failure.
-				notifyCallback(3, "upload file err(" + res + ")");
+				notifyCallback(3, "upload file err(" + responseCode + ")");
 			}
 			con.disconnect();
 		} catch (MalformedURLException e) {

@@ -3,7 +3,7 @@ package com.quamelio.pengchat.upload;
 public interface UploadCallback {
 	
 	/**
-	 * Despite the name, failMsg holds the response body when resultCode is 1.
+	 * message holds the response body when resultCode is 1, and the failure otherwise.
 	 */
-	public void onUploadResult(int resultCode, String failMsg);
+	public void onUploadResult(int resultCode, String message);
 }

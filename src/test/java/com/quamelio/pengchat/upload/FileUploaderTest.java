@@ -25,7 +25,7 @@ public class FileUploaderTest {
         FileUploader uploader = FileUploader.getInstance();
         uploader.setCallback(new UploadCallback() {
             @Override
-            public void onUploadResult(int resultCode, String failMsg) {
+            public void onUploadResult(int resultCode, String message) {
                 codes.add(resultCode);
             }
         });
