@@ -15,6 +15,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.quamelio.pengchat.PengApplication;
 import com.quamelio.pengchat.activity.MainActivity;
+import com.quamelio.pengchat.common.GlobalDef;
 import com.quamelio.pengchat.database.ContactRecord;
 import com.quamelio.pengchat.database.PengContact;
 import com.quamelio.pengchat.service.PengIntentService;
@@ -87,12 +88,12 @@ public class ReceiveJPushNotification extends BroadcastReceiver {
         	}
         }
         
-		NotificationCompat.Builder b = new NotificationCompat.Builder(context);
-		b.setContentTitle(context.getString(2131230749)).setTicker(shownText).setContentText(shownText).setContentIntent(pi).setSmallIcon(2130903087);
-		Notification n = b.getNotification();
-		n.flags = Notification.FLAG_AUTO_CANCEL;
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setContentTitle(context.getString(2131230749)).setTicker(shownText).setContentText(shownText).setContentIntent(pi).setSmallIcon(2130903087);
+		Notification notification = builder.getNotification();
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		// msgTime is the pushed time, or the receive time when the push had none.
-		n.when = msgTime;
+		notification.when = msgTime;
 		
 		Log.i("repeat", "showCallingActivity");
 		final NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -104,7 +105,7 @@ public class ReceiveJPushNotification extends BroadcastReceiver {
 		}catch (NumberFormatException e){
 			e.printStackTrace();
 		}
-		mNotificationManager.notify(notifyId, n);
+		mNotificationManager.notify(notifyId, notification);
 	}
 
 	@Override
@@ -164,7 +165,7 @@ public class ReceiveJPushNotification extends BroadcastReceiver {
 			ContactRecord record = GlobalData.getInstance().getRecord();
 			// A recorded state other than 11 ignores the tap; no record or a null state opens the
 			// main screen.
-			if(record != null && record.getState() != null && record.getState().intValue() != 11)
+			if(record != null && record.getState() != null && record.getState().intValue() != GlobalDef.PENG_CALLLOG_STATE_CALL_IDLE)
 			{
 				Logger.error(tag, "do nothing for notify click ,cur is calling state");
 				return;
