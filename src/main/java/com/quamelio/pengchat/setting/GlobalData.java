@@ -2,6 +2,7 @@ package com.quamelio.pengchat.setting;
 
 import android.text.TextUtils;
 
+import com.quamelio.pengchat.common.GlobalDef;
 import com.quamelio.pengchat.database.ContactRecord;
 import com.quamelio.pengchat.database.PengContact;
 import com.quamelio.pengchat.model.AppConfig;
@@ -52,12 +53,10 @@ public class GlobalData {
 	}
     private void setAppConfig(AppConfig data) {
         this.appConfig = data;
-        data.toString();
         Logger.debug("GlobalData", "data=" + data.toString());
     }
 	private void setUserData(UserData data) {
 		this.userData = data;
-        data.toString();
 		Logger.debug("GlobalData", "data=" + data.toString());
 	}
 
@@ -67,11 +66,9 @@ public class GlobalData {
 	 */
 	public String toJson(ArrayList<PengContact> contacts) {
 		JSONArray jsonArray = new JSONArray();
-		String jsonStr = "";
 
 		if(contacts == null || contacts.size()<=0) {
-			jsonStr = jsonArray.toString();
-			return jsonStr;
+			return jsonArray.toString();
 		}
 
 		for(int i=0;i<contacts.size();i++) {
@@ -85,21 +82,20 @@ public class GlobalData {
 			}
 			jsonArray.put(jsonObject);
 		}
-		jsonStr = jsonArray.toString();
 
-		return jsonStr;
+		return jsonArray.toString();
 	}
 
 	public void setContactVersion(int version){
-		PreferenceHelper.getInstance().setInt("com.quamelio.pengchat.global.pengcontactcurversion", version);
+		PreferenceHelper.getInstance().setInt(GlobalDef.PRE_GLOBAL_PENG_CONTACTS_CUR_VER, version);
 	}
 
 	public void setSysContactLastUpdate(long time) {
-		PreferenceHelper.getInstance().setLong("com.quamelio.pengchat.global.syscontactlastupdatetime", time);
+		PreferenceHelper.getInstance().setLong(GlobalDef.PRE_GLOBAL_SYS_CONTACT_LAST_UPDATE_TIME, time);
 	}
 
 	public void set234gCallingTip(boolean on) {
-		PreferenceHelper.getInstance().setBoolean("com.quamelio.pengchat.global.234gcallingtip", on);
+		PreferenceHelper.getInstance().setBoolean(GlobalDef.PRE_GLOBAL_234G_CALLING_TIP, on);
 	}
 	/**
 	 * Caches the config in memory and persists it as JSON. Null is logged and ignored.
@@ -111,7 +107,7 @@ public class GlobalData {
             setAppConfig(data);
             Gson gson = new Gson();
             String json = gson.toJson(data);
-            PreferenceHelper.getInstance().setString("com.quamelio.pengchat.global.appconfig", json);
+            PreferenceHelper.getInstance().setString(GlobalDef.PREFERENCES_APP_CONFIG, json);
         }
 
     }
@@ -126,7 +122,7 @@ public class GlobalData {
 			setUserData(data);
 			Gson gson = new Gson();
 			String json = gson.toJson(data);
-			PreferenceHelper.getInstance().setString("com.quamelio.pengchat.global", json);
+			PreferenceHelper.getInstance().setString(GlobalDef.PREFERENCES_NAME, json);
 		}
 
 	}
@@ -152,7 +148,7 @@ public class GlobalData {
 		UserData userData;
 		if(this.userData == null) {
 			userData = new UserData();
-			String json = PreferenceHelper.getInstance().getString("com.quamelio.pengchat.global");
+			String json = PreferenceHelper.getInstance().getString(GlobalDef.PREFERENCES_NAME);
 			if (!TextUtils.isEmpty(json)) {
 				Gson gson = new Gson();
 				userData = gson.fromJson(json, UserData.class);
@@ -176,7 +172,7 @@ public class GlobalData {
         AppConfig appConfig;
         if (this.appConfig == null) {
             appConfig = new AppConfig();
-			String json = PreferenceHelper.getInstance().getString("com.quamelio.pengchat.global.appconfig");
+			String json = PreferenceHelper.getInstance().getString(GlobalDef.PREFERENCES_APP_CONFIG);
 			if (!TextUtils.isEmpty(json)) {
 				Gson gson = new Gson();
 				appConfig = gson.fromJson(json, AppConfig.class);
@@ -197,16 +193,16 @@ public class GlobalData {
 	}
 
 	public long getSysContactLastUpdate() {
-		return PreferenceHelper.getInstance().getLong("com.quamelio.pengchat.global.syscontactlastupdatetime", 0L);
+		return PreferenceHelper.getInstance().getLong(GlobalDef.PRE_GLOBAL_SYS_CONTACT_LAST_UPDATE_TIME, 0L);
 	}
 
 	public boolean is234gCallingTip() {
 		// Defaults to true when the tip preference was never set.
-		return PreferenceHelper.getInstance().getBoolean("com.quamelio.pengchat.global.234gcallingtip", true);
+		return PreferenceHelper.getInstance().getBoolean(GlobalDef.PRE_GLOBAL_234G_CALLING_TIP, true);
 	}
 
 	public int getContactVersion(){
-		return PreferenceHelper.getInstance().getInt("com.quamelio.pengchat.global.pengcontactcurversion", 0);
+		return PreferenceHelper.getInstance().getInt(GlobalDef.PRE_GLOBAL_PENG_CONTACTS_CUR_VER, 0);
 	}
 
 	public boolean isDebugMode() {
@@ -226,8 +222,7 @@ public class GlobalData {
 			currentRecord = null;
 		}
 		currentRecord = new ContactRecord();
-		int state = 11;
-		currentRecord.setState(state);
+		currentRecord.setState(GlobalDef.PENG_CALLLOG_STATE_CALL_IDLE);
 		return currentRecord;
 	}
 
