@@ -39,8 +39,7 @@ public class AudioPlayer {
                 retVal = true;
                 int streamType = AudioManager.STREAM_MUSIC;
 
-                Context audioContext = PengApplication.getInstance().getApplicationContext();
-                AudioManager audioManager = (AudioManager) PengApplication.getInstance().getApplicationContext().getSystemService(audioContext.AUDIO_SERVICE);
+                AudioManager audioManager = (AudioManager) PengApplication.getInstance().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                 int nMusicVolume = audioManager.getStreamVolume(streamType);
                 System.out.println("streamVolume:" + nMusicVolume);
                 // Forces at least 1 so a muted stream still plays.
