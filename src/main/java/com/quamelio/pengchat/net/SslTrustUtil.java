@@ -17,7 +17,7 @@ public class SslTrustUtil {
 	/**
 	 * 设置默认的SSL证书校验(使用系统信任的证书)
 	 */
-	public static void trustAllCertificates() {
+	public static void useSystemTrust() {
 		try {
 			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			// A null KeyStore makes the factory load the platform's default trusted certificates.
@@ -43,11 +43,11 @@ public class SslTrustUtil {
 					}
 				}
 			};
-			SSLContext sc = SSLContext.getInstance("SSL");
-			sc.init(null, trustManagers, new SecureRandom());
+			SSLContext sslContext = SSLContext.getInstance("SSL");
+			sslContext.init(null, trustManagers, new SecureRandom());
 			// Sets the process-wide default, which affects every later HttpsURLConnection, not
 			// just ones made here.
-			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 			HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
 				@Override
 				public boolean verify(String hostname, SSLSession session) {
