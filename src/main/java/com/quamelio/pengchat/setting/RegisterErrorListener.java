@@ -10,23 +10,23 @@ import com.quamelio.pengchat.util.Logger;
  */
 class RegisterErrorListener implements Response.ErrorListener{
 	
-	final DeviceRegistrar outer;
-	RegisterErrorListener(DeviceRegistrar o)
+	final DeviceRegistrar registrar;
+	RegisterErrorListener(DeviceRegistrar registrar)
 	{
-		outer=o;
+		this.registrar=registrar;
 	}
 	
 	@Override
 	public void onErrorResponse(VolleyError error)
 	{
-		outer.retryCount += 1;
+		registrar.retryCount += 1;
 		
-		if(outer.retryCount < 3){
-			outer.handler.postDelayed(new RegisterErrorRetry(this), 500);
+		if(registrar.retryCount < 3){
+			registrar.handler.postDelayed(new RegisterErrorRetry(this), 500);
 		}else{
-			outer.notifyListeners(false, error.getMessage());
+			registrar.notifyListeners(false, error.getMessage());
 		}
 		// Logs after the counter is incremented, so the count shown includes this failure.
-		Logger.error(outer.logTag,"auto registe error : "+ error.getMessage()+" REQUEST_CUR_TIMES:"+outer.retryCount+" times:"+System.currentTimeMillis());
+		Logger.error(registrar.logTag,"auto registe error : "+ error.getMessage()+" REQUEST_CUR_TIMES:"+registrar.retryCount+" times:"+System.currentTimeMillis());
 	}
 }

@@ -5,15 +5,15 @@ package com.quamelio.pengchat.setting;
  */
 class RegisterErrorRetry implements Runnable{
 	
-	final RegisterErrorListener outer;
+	final RegisterErrorListener listener;
 	
-	RegisterErrorRetry(RegisterErrorListener o){
-		outer=o;
+	RegisterErrorRetry(RegisterErrorListener listener){
+		this.listener=listener;
 	}
 	@Override
 	public void run()
 	{
-		outer.outer.requestRegister();
+		listener.registrar.requestRegister();
 	}
 	
 }

@@ -16,11 +16,11 @@ import java.util.Map;
  * builds the body.
  */
 class RegisterRequest extends StringRequest{
-	final DeviceRegistrar outer;
+	final DeviceRegistrar registrar;
 	
-	RegisterRequest(DeviceRegistrar o,int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+	RegisterRequest(DeviceRegistrar registrar,int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		super(method, url, listener, errorListener);
-		outer=o;
+		this.registrar=registrar;
 	}
 	
 	@Override
@@ -52,7 +52,7 @@ class RegisterRequest extends StringRequest{
 		// Taken at send time, so each retry carries a different timestamp.
 		params.put("currentMillisecondTime", Long.toString(System.currentTimeMillis()));
 		params.put("salt", "2");
-		Logger.debug(outer.logTag, "Registe params:" + params);
+		Logger.debug(registrar.logTag, "Registe params:" + params);
 		return params;
 	}
 }

@@ -8,27 +8,27 @@ import com.quamelio.pengchat.util.Logger;
  * network error.
  */
 class RegisterSuccessListener implements Response.Listener<String>{
-	final DeviceRegistrar outer;
+	final DeviceRegistrar registrar;
 	
-	RegisterSuccessListener(DeviceRegistrar o){
-		outer=o;
+	RegisterSuccessListener(DeviceRegistrar registrar){
+		this.registrar=registrar;
 	}
 	@Override
 	public void onResponse(String response) {
-		Logger.error(outer.logTag,"Auto registe succ REQUEST_CUR_TIMES:"+outer.retryCount);
-		boolean succ=outer.parseRegisterResponse(response);
+		Logger.error(registrar.logTag,"Auto registe succ REQUEST_CUR_TIMES:"+registrar.retryCount);
+		boolean succ=registrar.parseRegisterResponse(response);
 		
 		if(!succ){
-			outer.retryCount+=1;
+			registrar.retryCount+=1;
 			// The limit is hard-coded here rather than taken from maxRetryCount. With counting
 			// from 0, this allows three attempts in total.
-			if(outer.retryCount<3){
-				outer.handler.postDelayed(new RegisterSuccessRetry(this), 500);
+			if(registrar.retryCount<3){
+				registrar.handler.postDelayed(new RegisterSuccessRetry(this), 500);
 			}else{
-				outer.notifyListeners(false, "parse registe response data err");	
+				registrar.notifyListeners(false, "parse registe response data err");	
 			}
 		}else{
-			outer.notifyListeners(true,"regist succ");
+			registrar.notifyListeners(true,"regist succ");
 		}
 	
 	}

@@ -4,13 +4,13 @@ package com.quamelio.pengchat.setting;
  * Runs on the registrar's Handler 500 ms after a failed parse and re-sends the request.
  */
 class RegisterSuccessRetry implements Runnable{
-	final RegisterSuccessListener outer;
+	final RegisterSuccessListener listener;
 	
-	RegisterSuccessRetry(RegisterSuccessListener o){
-		outer=o;
+	RegisterSuccessRetry(RegisterSuccessListener listener){
+		this.listener=listener;
 	}
 	@Override
 	public void run() {
-		outer.outer.requestRegister();
+		listener.registrar.requestRegister();
 	}
 }
