@@ -71,15 +71,15 @@ public class DeviceRegistrar {
 	 * UserData overwritten and persisted, so a rejected response leaves stored user data
 	 * unchanged.
 	 */
-	boolean parseRegisterResponse(String response_str){
+	boolean parseRegisterResponse(String response){
 		
 		
 		// A null body or one of a single character is treated as a failure without parsing.
-		if(response_str != null&&response_str.length()>1){
+		if(response != null&&response.length()>1){
 			boolean parseSucc=false;
 			JSONObject jRoot=null;
 			try {
-				jRoot=new JSONObject(response_str);
+				jRoot=new JSONObject(response);
 				if(jRoot!=null){
 					int status=jRoot.optInt("code");
 					String message=jRoot.optString("msg");
@@ -139,8 +139,8 @@ public class DeviceRegistrar {
 	 */
 	void requestRegister()	{
 		
-		RegisterRequest rrequest = new RegisterRequest(this, Request.Method.POST, "https://api.chatservice.example/v1/devices", new RegisterSuccessListener(this), new RegisterErrorListener(this));	
-		RequestManager.getInstance(PengApplication.getInstance().getBaseContext()).addToRequestQueue(rrequest);
+		RegisterRequest request = new RegisterRequest(this, Request.Method.POST, "https://api.chatservice.example/v1/devices", new RegisterSuccessListener(this), new RegisterErrorListener(this));	
+		RequestManager.getInstance(PengApplication.getInstance().getBaseContext()).addToRequestQueue(request);
 	}
 	
 	/**
