@@ -130,17 +130,16 @@ public class BitmapUtil {
 		Log.e("jj", "图片宽度" + w + ",screenWidth=" + screenWidth);
 		Matrix matrix = new Matrix();
 
-		float scaleWidht = ((float) screenWidth / w);
+		float scale = ((float) screenWidth / w);
 		float scaleHeight = ((float) screenHight / h);
 
 		// use the smaller of the two scale factors
-		if (!(scaleWidht < scaleHeight)) {
-			scaleWidht = scaleHeight;
+		if (!(scale < scaleHeight)) {
+			scale = scaleHeight;
 		}
 
-		matrix.postScale(scaleWidht, scaleWidht);
-		Bitmap rbitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-		return rbitmap;
+		matrix.postScale(scale, scale);
+		return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 	}
 
 	/**
@@ -148,20 +147,18 @@ public class BitmapUtil {
 	 * writing when free space is below the threshold or storage is not mounted. PNG is lossless,
 	 * so the quality value has no effect on the output.
 	 */
-	public static void saveBmpToSd(Bitmap bm, String url, int quantity) {
+	public static void saveBmpToSd(Bitmap bm, String url, int quality) {
 		// 判断sdcard上的空间
 		if (FREE_SD_SPACE_NEEDED_TO_CACHE > freeSpaceOnSd()) {
 			return;
 		}
-		String filename = url;
-
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			File dirPath = new File(DIR);
 			// 创建文件夹
 			if (!dirPath.exists()) {
 				dirPath.mkdirs();
 			}
-			File file = new File(DIR + "/" + filename);
+			File file = new File(DIR + "/" + url);
 
 			try {
 				// 创建文件
@@ -169,7 +166,7 @@ public class BitmapUtil {
 				OutputStream outStream = new FileOutputStream(file);
 				try {
 					// 保存文件到sd卡
-					bm.compress(Bitmap.CompressFormat.PNG, quantity, outStream);
+					bm.compress(Bitmap.CompressFormat.PNG, quality, outStream);
 					outStream.flush();
 				} finally {
 					outStream.close();
@@ -186,20 +183,19 @@ public class BitmapUtil {
 	 * encoded name is used both to look up and to save. The method returns null for a null url or
 	 * on any download or decode failure. Only a successful decode is written to the cache.
 	 */
-	public static Bitmap GetBitmap(String url, int quantity) {
-		Bitmap map = null;
+	public static Bitmap GetBitmap(String url, int quality) {
+		Bitmap bitmap = null;
 		if (url != null) {
-			String filename = url;
-			String LOCALURL = URLEncoder.encode(filename);
-			if (Exist("/" + LOCALURL)) {
-				map = BitmapFactory.decodeFile("/sdcard/hypers/" + LOCALURL);
+			String localName = URLEncoder.encode(url);
+			if (Exist("/" + localName)) {
+				bitmap = BitmapFactory.decodeFile("/sdcard/hypers/" + localName);
 			} else {
 				try {
-					URL url_Image = new URL(url);
-					InputStream inputStream = url_Image.openStream();
-					map = BitmapFactory.decodeStream(inputStream);
-					if (map != null) {
-						saveBmpToSd(map, LOCALURL, quantity);
+					URL imageUrl = new URL(url);
+					InputStream inputStream = imageUrl.openStream();
+					bitmap = BitmapFactory.decodeStream(inputStream);
+					if (bitmap != null) {
+						saveBmpToSd(bitmap, localName, quality);
 					}
 					inputStream.close();
 				} catch (Exception e) {
@@ -208,7 +204,7 @@ public class BitmapUtil {
 				}
 			}
 		}
-		return map;
+		return bitmap;
 	}
 
 	/**
