@@ -21,7 +21,7 @@ public class PinyinUtil {
         format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
         format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         format.setVCharType(HanyuPinyinVCharType.WITH_V);
-        String str = "";
+        String result = "";
         int length = chars.length;
         int i = 0;
         while (i < length) {
@@ -30,9 +30,9 @@ public class PinyinUtil {
                 // with several readings the first one is taken, one with none is kept as it is.
                 if (Character.toString(chars[i]).matches("[\\u4E00-\\u9FA5]+")) {
                     String[] pinyinArray = PinyinHelper.toHanyuPinyinStringArray(chars[i], format);
-                    str = str + (pinyinArray != null && pinyinArray.length > 0 ? pinyinArray[0] : Character.toString(chars[i]));
+                    result = result + (pinyinArray != null && pinyinArray.length > 0 ? pinyinArray[0] : Character.toString(chars[i]));
                 } else {
-                    str = str + Character.toString(chars[i]);
+                    result = result + Character.toString(chars[i]);
                 }
                 i += 1;
             } catch (BadHanyuPinyinOutputFormatCombination badFormat) {
@@ -40,7 +40,7 @@ public class PinyinUtil {
                 break;
             }
         }
-        return str;
+        return result;
     }
 
     /**
@@ -49,12 +49,12 @@ public class PinyinUtil {
      */
     public static String getSortKey(String text) {
         String pinyin = toPinyin(text).toLowerCase();
-        String str = "";
+        String firstLetter = "";
         boolean matched = TextUtils.isEmpty(pinyin);
         if (!matched) {
-            str = pinyin.substring(0, 1);
+            firstLetter = pinyin.substring(0, 1);
         }
-        matched = str.matches("[^A-Za-z]");
+        matched = firstLetter.matches("[^A-Za-z]");
         if (matched) {
             pinyin = "#";
         }
@@ -108,8 +108,7 @@ public class PinyinUtil {
     }
 
     public static String removeSpacesAndDashes(String text) {
-        boolean bool = TextUtils.isEmpty(text);
-        if (!bool) {
+        if (!TextUtils.isEmpty(text)) {
             return text.replace(" ", "").replace("-", "");
         }
         return text;
