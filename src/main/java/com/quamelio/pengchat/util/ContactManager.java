@@ -250,8 +250,7 @@ public class ContactManager {
 			} else if (callLogsDao.queryBuilder().where(PengCallLogsDao.Properties.CallId.eq(pengCallLog.getCallId())).count() > 0) {
 				ret = updateCallLog(pengCallLog);
 			} else {
-				ContactRecord[] array = { pengCallLog };
-				callLogsDao.insertInTx(array);
+				callLogsDao.insertInTx(pengCallLog);
 				ret = true;
 			}
 		}
@@ -322,7 +321,7 @@ public class ContactManager {
 		if (contactsDao == null || TextUtils.isEmpty(friend)) {
 			return null;
 		}
-		PengContact contact = (PengContact) contactsDao
+		PengContact contact = contactsDao
 				.queryBuilder()
 				.where(PengContactsDao.Properties.FriendName.eq(friend))
 				.unique();
