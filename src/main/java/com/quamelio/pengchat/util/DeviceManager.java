@@ -312,24 +312,24 @@ public class DeviceManager {
         String str = "";
         if (startDate != null) {
             Date now = new Date();
-            long l = now.getTime() - startDate.getTime();
-            if (l > 0L) {
-                l /= 1000L;
+            long elapsed = now.getTime() - startDate.getTime();
+            if (elapsed > 0L) {
+                elapsed /= 1000L;
                 // A gap of less than one second is shown as one second, "00:01", never as zero.
-                if (l <= 0L) {
-                    l = 1L;
+                if (elapsed <= 0L) {
+                    elapsed = 1L;
                 }
-                if (l < 60L) {
-                    if (l < 10L) {
+                if (elapsed < 60L) {
+                    if (elapsed < 10L) {
                         str = "00:"
-                                + String.format("0%d", new Object[] { Long.valueOf(l) });
+                                + String.format("0%d", new Object[] { Long.valueOf(elapsed) });
                     } else {
                         str = "00:"
-                                + String.format("%d", new Object[] { Long.valueOf(l) });
+                                + String.format("%d", new Object[] { Long.valueOf(elapsed) });
                     }
-                } else if (l < 3600L) {
-                    int i = (int) (l / 60L);
-                    int j = (int) (l % 60L);
+                } else if (elapsed < 3600L) {
+                    int i = (int) (elapsed / 60L);
+                    int j = (int) (elapsed % 60L);
                     if (i < 10) {
                         str = String.format("0%d", new Object[] { Integer.valueOf(i) });
                         if (j < 10) {
@@ -361,10 +361,10 @@ public class DeviceManager {
                                             .valueOf(j) });
                         }
                     }
-                } else if (l < 86400L) {
-                    int i = (int) (l / 3600L);
-                    int j = (int) (l % 3600L) / 60;
-                    int k = (int) (l % 60L);
+                } else if (elapsed < 86400L) {
+                    int i = (int) (elapsed / 3600L);
+                    int j = (int) (elapsed % 3600L) / 60;
+                    int k = (int) (elapsed % 60L);
                     if (i < 10) {
                         str = String.format("0%d", new Object[] { Integer.valueOf(i) });
                         if (j < 10) {
