@@ -13,21 +13,21 @@ public class ContactComparator implements Comparator<PengContacts>
 {
 
     @Override
-    public int compare(PengContacts arg0, PengContacts arg1) {
+    public int compare(PengContacts left, PengContacts right) {
 
         // A null on either side compares as equal, which leaves nulls unordered.
-        if(arg0 == null || arg1 == null)
+        if(left == null || right == null)
             return 0;
 
-        if(PinyinUtil.getInitial(arg0.getPinyin()).contains("{") &&
-                !PinyinUtil.getInitial(arg1.getPinyin()).contains("{")){
+        if(PinyinUtil.getInitial(left.getPinyin()).contains("{") &&
+                !PinyinUtil.getInitial(right.getPinyin()).contains("{")){
             return 1;
-        }else if(!PinyinUtil.getInitial(arg0.getPinyin()).contains("{") &&
-                PinyinUtil.getInitial(arg1.getPinyin()).contains("{")){
+        }else if(!PinyinUtil.getInitial(left.getPinyin()).contains("{") &&
+                PinyinUtil.getInitial(right.getPinyin()).contains("{")){
             return -1;
         }else {
-            return PinyinUtil.getInitial(arg0.getPinyin())
-                    .compareTo(PinyinUtil.getInitial(arg1.getPinyin()));
+            return PinyinUtil.getInitial(left.getPinyin())
+                    .compareTo(PinyinUtil.getInitial(right.getPinyin()));
         }
     }
 

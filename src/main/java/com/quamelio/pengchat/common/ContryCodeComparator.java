@@ -10,18 +10,18 @@ import java.util.Comparator;
 public class ContryCodeComparator implements Comparator<ContactItem>{
 
     @Override
-    public int compare(ContactItem arg0, ContactItem arg1) {
+    public int compare(ContactItem left, ContactItem right) {
 
         // A null sort key throws a NullPointerException here.
-        if(arg0.getSortLetter().contains("#") &&
-                !arg1.getSortLetter().contains("#")){
+        if(left.getSortLetter().contains("#") &&
+                !right.getSortLetter().contains("#")){
             return 1;
-        }else if(!arg0.getSortLetter().contains("#") &&
-                arg1.getSortLetter().contains("#")){
+        }else if(!left.getSortLetter().contains("#") &&
+                right.getSortLetter().contains("#")){
             return -1;
         }else {
 
-            return arg0.getSortLetter().compareTo(arg1.getSortLetter());
+            return left.getSortLetter().compareTo(right.getSortLetter());
         }
     }
 
