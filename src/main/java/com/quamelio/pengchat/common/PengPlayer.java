@@ -50,14 +50,14 @@ public class PengPlayer {
         }
         
         // Volume follows the ringer stream level, so a silenced ringer gives volume 0.
-        AudioManager mAudioManager = (AudioManager)PengApplication.getInstance().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);  
+        AudioManager audioManager = (AudioManager)PengApplication.getInstance().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);  
           
         System.out.println("streamVolume:"+streamVolume);
         mediaPlayer = MediaPlayer.create(context, resId);
     
         // setVolume expects 0.0 to 1.0, so the ringer level is taken as a share of its maximum.
-        float volume = (float) streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+        float volume = (float) streamVolume / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         mediaPlayer.setVolume(volume, volume);
     
     
@@ -68,7 +68,7 @@ public class PengPlayer {
     
         mediaPlayer.start();
 
-        System.out.println("streamVolume媒体:"+mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        System.out.println("streamVolume媒体:"+audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         return true;
     }
     
