@@ -157,8 +157,8 @@ public class ReceiveJPushNotification extends BroadcastReceiver {
 			}
 		}else if(JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())){
 			Logger.debug(tag, "接收到推送下来的通知");
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			Logger.error(tag, "接收到推送下来的通知的ID: " + notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			Logger.error(tag, "接收到推送下来的通知的ID: " + notificationId);
 		}else if(JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())){
 			Logger.error(tag, "用户点击打开了通知");
 			
