@@ -81,9 +81,9 @@ public class FileUtils {
 	public static boolean createDirectory(String strPath) {
 		boolean ret = true;
 		if (strPath != null && strPath.length() > 0) {
-			File f = new File(strPath);
-			if (!f.exists()) {
-				ret = f.mkdirs();
+			File dir = new File(strPath);
+			if (!dir.exists()) {
+				ret = dir.mkdirs();
 			}
 		}
 		return ret;
