@@ -198,8 +198,8 @@ public class SystemUtils {
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
         if (list != null && list.size() > 0) {
-            ComponentName cpn = list.get(0).topActivity;
-            if (className.equals(cpn.getClassName())) {
+            ComponentName topActivity = list.get(0).topActivity;
+            if (className.equals(topActivity.getClassName())) {
                 return true;
             }
         }
@@ -353,8 +353,8 @@ public class SystemUtils {
         }
 		PackageManager pm = mContext.getPackageManager();
         String pkName = mContext.getPackageName();
-        boolean flag = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(strPermission, pkName));
-        if (flag) {
+        boolean granted = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(strPermission, pkName));
+        if (granted) {
             return true;
         }
         return false;
@@ -371,8 +371,8 @@ public class SystemUtils {
         }
         PackageManager pm = mContext.getPackageManager();
         String pkName = mContext.getPackageName();
-        boolean flag = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(strPermission, pkName));
-        if (!flag) {
+        boolean granted = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(strPermission, pkName));
+        if (!granted) {
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                 ((Activity) context).requestPermissions(new String[]{strPermission}, request);
             }
