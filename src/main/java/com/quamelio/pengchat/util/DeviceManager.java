@@ -156,7 +156,7 @@ public class DeviceManager {
             if (networkInfo != null && networkInfo.isAvailable()) {
                 connected = networkInfo.isConnected();
                 networkType = networkInfo.getType();
-                String str = String
+                String description = String
                         .format("network type:%d %s, subType:%d %s",
                                 new Object[] { Integer.valueOf(networkInfo
                                         .getType()), networkInfo
@@ -165,7 +165,7 @@ public class DeviceManager {
                                                 .getSubtype()),
                                         networkInfo
                                                 .getSubtypeName() });
-                Logger.debug(str);
+                Logger.debug(description);
             } else {
                 connected = false;
                 networkType = -1;
