@@ -447,7 +447,7 @@ public class QuameLioSoftphoneAdapter implements SoftphoneAdapter, Observer {
 	private SurfaceView m_remoteView;
 	
 	@Override
-	public boolean acceptToJoinRoom(String accept2ip, boolean enVideo_) {
+	public boolean acceptToJoinRoom(String roomId, boolean enVideo_) {
 		// After a camera open error the engine's Android context is reset before the next call
 		// reuses the camera.
 		if(androoidOpenCameraErrorFlag==1)
@@ -463,8 +463,8 @@ public class QuameLioSoftphoneAdapter implements SoftphoneAdapter, Observer {
 		 VideoCaptureAndroid.setLocalPreview(this.m_localView.getHolder());
 		callInfo_.remoteWnd = this.m_remoteView;
 		callInfo_.enVideo_ = enVideo_;
-		// accept2ip is passed as both arguments of StartCallCliSfu.
-		SrengineNative.getInstance().StartCallCliSfu(accept2ip,accept2ip,callInfo_);
+		// roomId is passed as both arguments of StartCallCliSfu.
+		SrengineNative.getInstance().StartCallCliSfu(roomId,roomId,callInfo_);
 		 
 		return true;
 	}

@@ -109,7 +109,7 @@ public interface SoftphoneAdapter {
 	
 	public boolean inviteToConference(String conferenceNumber, String phoneNumber);
 	
-	boolean acceptToJoinRoom(String invitee, boolean accept); 
+	boolean acceptToJoinRoom(String roomId, boolean isVideo); 
 	
 	boolean closeConference();
 	
@@ -135,8 +135,7 @@ public interface SoftphoneAdapter {
 	int localCameraStatus();
 	
 	// 外接推送消息到指定手机用户
-	// bodyMsg, soundFileName, alert, payLoad
-	void pushMessage(HttpAsynCallBack httpCallback, String phoneNo, String bodyMsg, String soundFileName, String alert, String payLoad);
+	void pushMessage(HttpAsynCallBack httpCallback, String appId, String from, String to, String timestamp, String credence);
 	
 	void getLocation(HttpAsynCallBack httpCallback);
 
