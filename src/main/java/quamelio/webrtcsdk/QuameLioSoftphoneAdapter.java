@@ -375,11 +375,11 @@ public class QuameLioSoftphoneAdapter implements SoftphoneAdapter, Observer {
 
 	@Override
 	public void OnOpenCameraError(){
-		androoidOpenCameraErrorFlag = 1;
+		androidOpenCameraErrorFlag = 1;
 		Log.w(TAG, "OnOpenCameraError");
 	}
 	public void OnOpenCameraSuccess(){
-		androoidOpenCameraErrorFlag = 0;
+		androidOpenCameraErrorFlag = 0;
 		Log.w(TAG, "OnOpenCameraSuccess---");
 	}
 	@Override
@@ -442,7 +442,7 @@ public class QuameLioSoftphoneAdapter implements SoftphoneAdapter, Observer {
 	 * Static, so a camera failure seen by the engine affects the next call on any path. It stays 1
 	 * until OnOpenCameraSuccess clears it.
 	 */
-	private static int androoidOpenCameraErrorFlag=0;
+	private static int androidOpenCameraErrorFlag=0;
 	private SurfaceView m_localView;
 	private SurfaceView m_remoteView;
 	
@@ -450,7 +450,7 @@ public class QuameLioSoftphoneAdapter implements SoftphoneAdapter, Observer {
 	public boolean acceptToJoinRoom(String roomId, boolean enVideo_) {
 		// After a camera open error the engine's Android context is reset before the next call
 		// reuses the camera.
-		if(androoidOpenCameraErrorFlag==1)
+		if(androidOpenCameraErrorFlag==1)
 		{
 			SrengineNative.getInstance().ResetAndroidContext();
 		}
@@ -479,7 +479,7 @@ public class QuameLioSoftphoneAdapter implements SoftphoneAdapter, Observer {
 			return false;
 		}
 
-		if(androoidOpenCameraErrorFlag==1)
+		if(androidOpenCameraErrorFlag==1)
 		{
 			SrengineNative.getInstance().ResetAndroidContext();
 		}
@@ -556,7 +556,7 @@ public class QuameLioSoftphoneAdapter implements SoftphoneAdapter, Observer {
 	public boolean joinConference(String inviteeId,String destRoomName,SurfaceView localView,SurfaceView remoteWnd,Object mediaOptions) {
 		// Unlike the other call paths, video is always enabled here, whatever mediaOptions holds.
 		SrengineNative.JavaSfuMediaCallArg callInfo_ = new SrengineNative.JavaSfuMediaCallArg();
-		if(androoidOpenCameraErrorFlag==1)
+		if(androidOpenCameraErrorFlag==1)
 		{
 			SrengineNative.getInstance().ResetAndroidContext();
 		}
