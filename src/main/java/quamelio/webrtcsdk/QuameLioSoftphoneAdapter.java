@@ -383,22 +383,22 @@ public class QuameLioSoftphoneAdapter implements SoftphoneAdapter, Observer {
 		Log.w(TAG, "OnOpenCameraSuccess---");
 	}
 	@Override
-	public int OnAddStream( int wait_ms){
+	public int OnAddStream( int id){
 		Log.w(TAG, "OnAddStream");
 		return 0;
 	}
 	@Override
-	public int OnRemoveStream( int wait_ms){
+	public int OnRemoveStream( int id){
 		Log.w(TAG, "OnRemoveStream");
 		return 0;
 	}
 	@Override
-	public int OnIncomingOneParticipant( int wait_ms){
+	public int OnIncomingOneParticipant( int id){
 		Log.w(TAG, "OnIncomingOneParticipant");
 		return 0;
 	}
 	@Override
-	public int OnRemoveOneParticipant( int wait_ms){
+	public int OnRemoveOneParticipant( int id){
 		Log.w(TAG, "OnRemoveOneParticipant");
 		return 0;
 	}
@@ -533,7 +533,7 @@ public class QuameLioSoftphoneAdapter implements SoftphoneAdapter, Observer {
 	
 
 	@Override
-	public void enableLogMode(boolean b, String fileName) {
+	public void enableLogMode(boolean console, String fileName) {
 
 	}
 
@@ -717,7 +717,7 @@ public class QuameLioSoftphoneAdapter implements SoftphoneAdapter, Observer {
 	{ return null; }
 	
 	
-	public boolean changeAccount(String account1,String account2,String account3) throws NotImplementedException
+	public boolean changeAccount(String userName,String password,String extra) throws NotImplementedException
 	{
 		throw new NotImplementedException();
 	}
@@ -742,11 +742,11 @@ public class QuameLioSoftphoneAdapter implements SoftphoneAdapter, Observer {
 	{return null;}
 	
 //===============以下为视频会议接口  同时 使用 成员管理====================	
-	  public boolean kickMember(String memeberId)
+	  public boolean kickMember(String memberId)
 	  {
 		  return false;
 	  }
-	  public boolean muteMember(String memeberId){
+	  public boolean muteMember(String memberId){
 		  return false;
 	  }
 
