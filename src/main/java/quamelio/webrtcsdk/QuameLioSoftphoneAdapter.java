@@ -629,8 +629,7 @@ public class QuameLioSoftphoneAdapter implements SoftphoneAdapter, Observer {
 	
 	public String getMsgFromJni()
 	{
-		String retStringFromJni = "";
-		return retStringFromJni;
+		return "";
 	}
 	
 
