@@ -29,7 +29,7 @@ public class SrengineNative {
 
 	public native int RemoveVideoStreamCliSfu(int streamId);
 	
-	public native int InitCliSfu(String userId, JavaSfuCliInitArg cliInitArg, Context contex);
+	public native int InitCliSfu(String proxyIp, JavaSfuCliInitArg cliInitArg, Context context);
 	
 	public native int Invite(String jidArr);
 	
@@ -198,10 +198,7 @@ public class SrengineNative {
 
 	    public void OnCallStopFinish();
 
-	    /**
-	     * Second argument is named pram here but time in SoftphoneListener.
-	     */
-	    public void OnInternalErrorReport(int error, int pram);
+	    public void OnInternalErrorReport(int error, int detailCode);
 
 	    public void OnInternalEventReport(int lineno, int phid, int connid);
 
