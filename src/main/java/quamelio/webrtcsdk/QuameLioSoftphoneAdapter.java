@@ -521,12 +521,12 @@ public class QuameLioSoftphoneAdapter implements SoftphoneAdapter, Observer {
 	      
 	}
 	
-	public boolean checkIsCameraCanUse(boolean isVideoConfrence)
+	public boolean checkIsCameraCanUse(boolean isVideoConference)
 	{
 		return true;
 	}
 	
-	public boolean checkIsAudioRecordUse(boolean isVideoConfrence)
+	public boolean checkIsAudioRecordUse(boolean isVideoConference)
 	{
 		return true;
 	}
@@ -571,7 +571,7 @@ public class QuameLioSoftphoneAdapter implements SoftphoneAdapter, Observer {
 	}
 
 	@Override
-	public void reject(int callID, boolean IsBusy) {
+	public void reject(int callID, boolean isBusy) {
 		SrengineNative.getInstance().InviteeDeclineInvitationCliSfu(callID);
 	}
 

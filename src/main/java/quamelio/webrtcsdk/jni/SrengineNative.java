@@ -57,7 +57,7 @@ public class SrengineNative {
 	
 	
 	public native int getCameraStatus();
-	public native void GetRunningInfo(JavaSfuRunningInfo RunningInfo);
+	public native void GetRunningInfo(JavaSfuRunningInfo runningInfo);
 	public native void SendInvitationToInviteeCliSfu(String jidMember, String jidGroup);
 	public native int LogInCliSfu(String jidOwner, String jidServer);
 	public native int LogOutCliSfu();
