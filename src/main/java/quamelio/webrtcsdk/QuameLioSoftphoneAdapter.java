@@ -144,7 +144,6 @@ public class QuameLioSoftphoneAdapter implements SoftphoneAdapter, Observer {
 	public static synchronized QuameLioSoftphoneAdapter getInstance() {
 		if (ms_Instance == null) {
 			ms_Instance = new QuameLioSoftphoneAdapter();
-			SrengineNative.getInstance();
 			SrengineNative.getInstance().CreateSrengineForSfu();
 		}
 
