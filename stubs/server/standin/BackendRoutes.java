@@ -36,16 +36,16 @@ public final class BackendRoutes {
     }
 
     static void register() {
-        for (String p : new String[] {"/v1/devices", "/api/v1/devices"}) {
-            StandInServer.context(p, locked(BackendRoutes::registerDevice));
+        for (String prefix : new String[] {"/v1/devices", "/api/v1/devices"}) {
+            StandInServer.context(prefix, locked(BackendRoutes::registerDevice));
         }
         // the code names the same user routes under several roots
-        for (String p : new String[] {"/v1/users/", "/api/v1/users/", "/service/v1/users/", "/cloudp/v1/users/"}) {
-            StandInServer.context(p, locked(ex -> user(ex, p)));
+        for (String prefix : new String[] {"/v1/users/", "/api/v1/users/", "/service/v1/users/", "/cloudp/v1/users/"}) {
+            StandInServer.context(prefix, locked(ex -> user(ex, prefix)));
         }
         StandInServer.context("/static/v1/image/upload", locked(BackendRoutes::upload));
-        for (String p : new String[] {"/static/", "/files/"}) {
-            StandInServer.context(p, locked(ex -> image(ex, p)));
+        for (String prefix : new String[] {"/static/", "/files/"}) {
+            StandInServer.context(prefix, locked(ex -> image(ex, prefix)));
         }
     }
 
@@ -74,8 +74,8 @@ public final class BackendRoutes {
 
     /** POST form deviceId, deviceType, deviceModel, ...: the device's user (made on first sight) with a new token. */
     private static void registerDevice(HttpExchange ex) throws IOException {
-        Map<String, String> p = StandInServer.params(ex);
-        String deviceId = p.get("deviceId");
+        Map<String, String> params = StandInServer.params(ex);
+        String deviceId = params.get("deviceId");
         if (!"POST".equals(ex.getRequestMethod())) {
             fail(ex, 405, "POST only");
         } else if (deviceId == null || deviceId.isEmpty()) {
@@ -87,7 +87,7 @@ public final class BackendRoutes {
             if (u == null) {
                 u = Store.addUser(deviceId);
             }
-            u.device.putAll(p);
+            u.device.putAll(params);
             u.token = Store.newToken();
             Store.touch(u);
             Map<String, Object> data = profile(u);
@@ -148,62 +148,62 @@ public final class BackendRoutes {
         return u != null ? u : Store.userByCloudpId(id);
     }
 
-    private static int intParam(Map<String, String> p, String name, int dflt) {
+    private static int intParam(Map<String, String> params, String name, int defaultValue) {
         try {
-            return Integer.parseInt(p.get(name));
+            return Integer.parseInt(params.get(name));
         } catch (NumberFormatException e) {
-            return dflt;
+            return defaultValue;
         }
     }
 
     /** Everything under /…/users/{cloudpId}. */
     private static void user(HttpExchange ex, String prefix) throws IOException {
-        String[] t = StandInServer.tail(ex, prefix);
+        String[] parts = StandInServer.tail(ex, prefix);
         String method = ex.getRequestMethod();
-        Map<String, String> p = StandInServer.params(ex);
-        User me = t.length > 0 ? Store.userByCloudpId(t[0]) : null;
-        String route = t.length > 1 ? t[1] : "";
+        Map<String, String> params = StandInServer.params(ex);
+        User me = parts.length > 0 ? Store.userByCloudpId(parts[0]) : null;
+        String route = parts.length > 1 ? parts[1] : "";
         if (me == null) {
             fail(ex, 404, "no such user");
-        } else if (p.containsKey("token") && !me.token.equals(p.get("token"))) {
+        } else if (params.containsKey("token") && !me.token.equals(params.get("token"))) {
             fail(ex, 401, "token invalid");
-        } else if (t.length == 1 && method.equals("PUT")) {
-            updateProfile(ex, me, p);
-        } else if (t.length == 2 && route.equals("search-user")) {
-            search(ex, me, p);
-        } else if (t.length == 2 && route.equals("contacts") && method.equals("POST")) {
-            addContact(ex, me, p);
-        } else if (t.length == 2 && route.equals("contacts")) {
+        } else if (parts.length == 1 && method.equals("PUT")) {
+            updateProfile(ex, me, params);
+        } else if (parts.length == 2 && route.equals("search-user")) {
+            search(ex, me, params);
+        } else if (parts.length == 2 && route.equals("contacts") && method.equals("POST")) {
+            addContact(ex, me, params);
+        } else if (parts.length == 2 && route.equals("contacts")) {
             contactList(ex, me);
-        } else if (t.length == 3 && route.equals("contacts") && t[2].equals("cloudps")) {
-            matchMobiles(ex, me, p);
-        } else if (t.length == 3 && route.equals("contacts")) {
-            contactDetail(ex, me, t[2], p);
-        } else if (t.length == 4 && route.equals("contacts") && t[3].equals("remark") && method.equals("PUT")) {
-            remark(ex, me, t[2], p);
-        } else if (t.length == 2 && route.equals("bind-device")) {
-            String mobile = p.getOrDefault("nationPrefixCode", "") + p.getOrDefault("mobile", "");
+        } else if (parts.length == 3 && route.equals("contacts") && parts[2].equals("cloudps")) {
+            matchMobiles(ex, me, params);
+        } else if (parts.length == 3 && route.equals("contacts")) {
+            contactDetail(ex, me, parts[2], params);
+        } else if (parts.length == 4 && route.equals("contacts") && parts[3].equals("remark") && method.equals("PUT")) {
+            remark(ex, me, parts[2], params);
+        } else if (parts.length == 2 && route.equals("bind-device")) {
+            String mobile = params.getOrDefault("nationPrefixCode", "") + params.getOrDefault("mobile", "");
             User holder = Store.userByMobile(mobile);
             if (holder != null && holder != me) {
                 fail(ex, 305, "mobile already bound");
             } else {
                 ok(ex, new LinkedHashMap<>());
             }
-        } else if (t.length == 2 && route.equals("code")) {
-            sendVerifyCode(ex, me, p);
-        } else if (t.length == 2 && route.equals("bind-phone")) {
-            bindPhone(ex, me, p);
+        } else if (parts.length == 2 && route.equals("code")) {
+            sendVerifyCode(ex, me, params);
+        } else if (parts.length == 2 && route.equals("bind-phone")) {
+            bindPhone(ex, me, params);
         } else {
             StandInServer.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
     }
 
     /** PUT ?nickname&avatar&middleAvatar&littleAvatar: sets the fields given. */
-    private static void updateProfile(HttpExchange ex, User me, Map<String, String> p) throws IOException {
-        me.nickname = p.getOrDefault("nickname", me.nickname);
-        me.avatar = p.getOrDefault("avatar", me.avatar);
-        me.middleAvatar = p.getOrDefault("middleAvatar", me.middleAvatar);
-        me.littleAvatar = p.getOrDefault("littleAvatar", me.littleAvatar);
+    private static void updateProfile(HttpExchange ex, User me, Map<String, String> params) throws IOException {
+        me.nickname = params.getOrDefault("nickname", me.nickname);
+        me.avatar = params.getOrDefault("avatar", me.avatar);
+        me.middleAvatar = params.getOrDefault("middleAvatar", me.middleAvatar);
+        me.littleAvatar = params.getOrDefault("littleAvatar", me.littleAvatar);
         Store.touch(me);
         ok(ex, profile(me));
     }
@@ -212,15 +212,15 @@ public final class BackendRoutes {
      * GET ?operation&nationPrefixCode&keyword: SEARCH_CLDOUP finds the cloudp id, SEARCH_MOBILE the mobile, DIALING
      * (a typed number) either. The answer is the list of users found, possibly empty.
      */
-    private static void search(HttpExchange ex, User me, Map<String, String> p) throws IOException {
-        String keyword = p.getOrDefault("keyword", "");
-        String op = p.getOrDefault("operation", "DIALING");
+    private static void search(HttpExchange ex, User me, Map<String, String> params) throws IOException {
+        String keyword = params.getOrDefault("keyword", "");
+        String op = params.getOrDefault("operation", "DIALING");
         List<Object> found = new ArrayList<>();
         for (User u : Store.users()) {
             boolean byId = u.cloudpId.equals(keyword);
             boolean byMobile = !u.mobile.isEmpty() && (u.prefixCodeMobile.equals(keyword)
-                    || u.prefixCodeMobile.equals(p.getOrDefault("nationPrefixCode", "") + keyword)
-                    || u.mobile.equals(keyword) && p.getOrDefault("nationPrefixCode", "").isEmpty());
+                    || u.prefixCodeMobile.equals(params.getOrDefault("nationPrefixCode", "") + keyword)
+                    || u.mobile.equals(keyword) && params.getOrDefault("nationPrefixCode", "").isEmpty());
             if (op.equals("SEARCH_CLDOUP") ? byId : op.equals("SEARCH_MOBILE") ? byMobile : byId || byMobile) {
                 found.add(seenBy(me, u));
             }
@@ -229,9 +229,9 @@ public final class BackendRoutes {
     }
 
     /** POST ?token&contactType&contactId[&userId]: puts the user into me's contacts; the list version goes up. */
-    private static void addContact(HttpExchange ex, User me, Map<String, String> p) throws IOException {
-        int type = intParam(p, "contactType", 1);
-        User target = find(p.get("contactId"), type);
+    private static void addContact(HttpExchange ex, User me, Map<String, String> params) throws IOException {
+        int type = intParam(params, "contactType", 1);
+        User target = find(params.get("contactId"), type);
         if (target == null) {
             fail(ex, 404, "no such contact");
             return;
@@ -261,10 +261,10 @@ public final class BackendRoutes {
     }
 
     /** Form contacts=[{mobile, name}, ...] (the phone's contacts): the users among them. */
-    private static void matchMobiles(HttpExchange ex, User me, Map<String, String> p) throws IOException {
+    private static void matchMobiles(HttpExchange ex, User me, Map<String, String> params) throws IOException {
         List<Object> found = new ArrayList<>();
         List<User> seen = new ArrayList<>();
-        JsonElement list = JsonParser.parseString(p.getOrDefault("contacts", "[]"));
+        JsonElement list = JsonParser.parseString(params.getOrDefault("contacts", "[]"));
         if (!list.isJsonArray()) {
             fail(ex, 400, "contacts must be an array");
             return;
@@ -281,8 +281,8 @@ public final class BackendRoutes {
     }
 
     /** GET contacts/{id}?token[&userId]&contactType: the user with me's contact entry (contactStatus 0 if none). */
-    private static void contactDetail(HttpExchange ex, User me, String id, Map<String, String> p) throws IOException {
-        User target = find(id, intParam(p, "contactType", 1));
+    private static void contactDetail(HttpExchange ex, User me, String id, Map<String, String> params) throws IOException {
+        User target = find(id, intParam(params, "contactType", 1));
         if (target == null) {
             fail(ex, 404, "no such contact");
         } else {
@@ -291,38 +291,38 @@ public final class BackendRoutes {
     }
 
     /** PUT contacts/{id}/remark?remark[&userId]&contactType&contactId: sets me's remark for the contact. */
-    private static void remark(HttpExchange ex, User me, String id, Map<String, String> p) throws IOException {
-        User target = find(id, intParam(p, "contactType", 1));
+    private static void remark(HttpExchange ex, User me, String id, Map<String, String> params) throws IOException {
+        User target = find(id, intParam(params, "contactType", 1));
         Contact c = target == null ? null : me.contacts.get(target.userId);
         if (c == null) {
             fail(ex, 404, "not a contact");
         } else {
-            c.remark = p.getOrDefault("remark", "");
+            c.remark = params.getOrDefault("remark", "");
             me.contactCurrentVersion++;
             ok(ex, seenBy(me, target));
         }
     }
 
     /** GET code?nationPrefixCode&mobile: makes a verify code for that number (the SMS; tests read Store.verifyCode). */
-    private static void sendVerifyCode(HttpExchange ex, User me, Map<String, String> p) throws IOException {
-        String mobile = p.getOrDefault("mobile", "");
+    private static void sendVerifyCode(HttpExchange ex, User me, Map<String, String> params) throws IOException {
+        String mobile = params.getOrDefault("mobile", "");
         if (mobile.isEmpty()) {
             fail(ex, 400, "mobile is required");
             return;
         }
-        Store.newVerifyCode(me.cloudpId, p.getOrDefault("nationPrefixCode", "") + mobile);
+        Store.newVerifyCode(me.cloudpId, params.getOrDefault("nationPrefixCode", "") + mobile);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("mobile", mobile);
-        data.put("nationPrefixCode", p.getOrDefault("nationPrefixCode", ""));
+        data.put("nationPrefixCode", params.getOrDefault("nationPrefixCode", ""));
         ok(ex, data);
     }
 
     /** bind-phone?nationPrefixCode&mobile&code: binds the number when the code is the one sent for it. */
-    private static void bindPhone(HttpExchange ex, User me, Map<String, String> p) throws IOException {
-        String prefix = p.getOrDefault("nationPrefixCode", "");
-        String mobile = p.getOrDefault("mobile", "");
+    private static void bindPhone(HttpExchange ex, User me, Map<String, String> params) throws IOException {
+        String prefix = params.getOrDefault("nationPrefixCode", "");
+        String mobile = params.getOrDefault("mobile", "");
         String sent = Store.verifyCode(me.cloudpId, prefix + mobile);
-        if (mobile.isEmpty() || sent == null || !sent.equals(p.get("code"))) {
+        if (mobile.isEmpty() || sent == null || !sent.equals(params.get("code"))) {
             fail(ex, 403, "verify code wrong");
             return;
         }
@@ -390,13 +390,13 @@ public final class BackendRoutes {
     }
 
     private static byte[] scaled(BufferedImage img, int size) throws IOException {
-        double f = (double) size / Math.max(img.getWidth(), img.getHeight());
-        int w = Math.max(1, (int) Math.round(img.getWidth() * f));
-        int h = Math.max(1, (int) Math.round(img.getHeight() * f));
-        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = out.createGraphics();
-        g.drawImage(img, 0, 0, w, h, null);
-        g.dispose();
+        double scale = (double) size / Math.max(img.getWidth(), img.getHeight());
+        int width = Math.max(1, (int) Math.round(img.getWidth() * scale));
+        int height = Math.max(1, (int) Math.round(img.getHeight() * scale));
+        BufferedImage out = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = out.createGraphics();
+        graphics.drawImage(img, 0, 0, width, height, null);
+        graphics.dispose();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         ImageIO.write(out, "jpg", buf);
         return buf.toByteArray();

@@ -39,21 +39,21 @@ final class PaasRoutes {
     }
 
     private static void push(HttpExchange ex) throws IOException {
-        Map<String, String> p = StandInServer.params(ex);
+        Map<String, String> params = StandInServer.params(ex);
         for (String name : new String[] {"appId", "from", "to", "timestamp", "credence"}) {
-            if (p.getOrDefault(name, "").isEmpty()) {
+            if (params.getOrDefault(name, "").isEmpty()) {
                 StandInServer.json(ex, 400, answer(400, "missing " + name, null));
                 return;
             }
         }
-        List<Map<String, String>> queue = pushQueues.computeIfAbsent(p.get("to"), k -> new ArrayList<>());
+        List<Map<String, String>> queue = pushQueues.computeIfAbsent(params.get("to"), k -> new ArrayList<>());
         int queued;
         synchronized (queue) {
-            queue.add(p);
+            queue.add(params);
             queued = queue.size();
         }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("to", p.get("to"));
+        data.put("to", params.get("to"));
         data.put("queued", queued);
         StandInServer.json(ex, 200, answer(200, "ok", data));
     }

@@ -68,15 +68,15 @@ public final class StandInServer {
         }
     }
 
-    /** Registers h for every path under pathPrefix on all listeners; the longest matching prefix wins. */
-    public static synchronized void context(String pathPrefix, HttpHandler h) {
+    /** Registers handler for every path under pathPrefix on all listeners; the longest matching prefix wins. */
+    public static synchronized void context(String pathPrefix, HttpHandler handler) {
         for (HttpServer s : servers) {
             try {
                 s.removeContext(pathPrefix);
             } catch (IllegalArgumentException notThere) {
                 // first registration of this prefix
             }
-            s.createContext(pathPrefix, h);
+            s.createContext(pathPrefix, handler);
         }
     }
 
@@ -104,18 +104,18 @@ public final class StandInServer {
         return out;
     }
 
-    private static void parse(String s, Map<String, String> out) {
-        if (s == null) {
+    private static void parse(String encoded, Map<String, String> out) {
+        if (encoded == null) {
             return;
         }
-        for (String pair : s.split("&")) {
+        for (String pair : encoded.split("&")) {
             if (pair.isEmpty()) {
                 continue;
             }
             int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq);
-            String v = eq < 0 ? "" : pair.substring(eq + 1);
-            out.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            out.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
     }
 
