@@ -418,8 +418,8 @@ public class QuameLioSoftphoneAdapter implements SoftphoneAdapter, Observer {
 		softphoneListener.OnInternalEventReport(err_code,err_detail_code,wait_ms);
 	}
 	@Override
-	public int OnReceiveXmppSocketCloseEvent(String fromcontext){
-		softphoneListener.OnReceiveXmppSocketCloseEvent(fromcontext);
+	public int OnReceiveXmppSocketCloseEvent(String reason){
+		softphoneListener.OnReceiveXmppSocketCloseEvent(reason);
 		return 0;
 	}
 

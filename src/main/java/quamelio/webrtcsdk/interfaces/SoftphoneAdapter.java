@@ -76,7 +76,7 @@ public interface SoftphoneAdapter {
 	 */
 	void reject(int callId);
 	
-	void reject(int callId, boolean reason);
+	void reject(int callId, boolean isBusy);
 	
 	SoftphoneCallState getCallState(String callId);
 	
