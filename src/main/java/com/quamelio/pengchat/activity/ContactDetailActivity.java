@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.quamelio.pengchat.PengApplication;
 import com.quamelio.pengchat.R;
+import com.quamelio.pengchat.common.GlobalDef;
 import com.quamelio.pengchat.custom.CircleImageView;
 import com.quamelio.pengchat.database.ContactRecord;
 import com.quamelio.pengchat.database.PengContact;
@@ -174,7 +175,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
         }
         else if (!DeviceManager.getInstance().requestPermission(this,
                 Manifest.permission.RECORD_AUDIO,
-                108)) {
+                GlobalDef.PERMISSION_REQUEST_CONTACT_AUDIO_RECORD)) {
             // Before API 23 permissions are granted at install, so a refusal here cannot be fixed
             // by a runtime prompt and a dialog explains it. On newer systems the toast goes
             // alongside the system permission prompt.
@@ -191,7 +192,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
         }
         else if (!DeviceManager.getInstance().requestPermission(this,
                 Manifest.permission.CAMERA,
-                107)) {
+                GlobalDef.PERMISSION_REQUEST_CONTACT_CAMERA)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             {
                 showTipsDialog(getString(R.string.camera_permission_required));
@@ -738,8 +739,8 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
     {
         switch (requestCode)
         {
-            case 108:
-            case 107:
+            case GlobalDef.PERMISSION_REQUEST_CONTACT_AUDIO_RECORD:
+            case GlobalDef.PERMISSION_REQUEST_CONTACT_CAMERA:
             {
                 // An empty grantResults (request interrupted) or a denial leaves the user to tap
                 // the call button again.

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.quamelio.pengchat.PengApplication;
 import com.quamelio.pengchat.R;
+import com.quamelio.pengchat.common.GlobalDef;
 import com.quamelio.pengchat.database.PengContact;
 import com.quamelio.pengchat.setting.GlobalData;
 import com.quamelio.pengchat.ui.TipsDialog;
@@ -141,7 +142,7 @@ public class ContactUnmatchDetailActivity extends BaseActivity implements OnClic
 				// 发送短信
                 if (DeviceManager.getInstance().requestPermission(this,
                         Manifest.permission.SEND_SMS,
-                        110))
+                        GlobalDef.PERMISSION_REQUEST_CONTACT_SEND_SMS))
                 {
                     Uri uri = Uri.parse("sms:" + contact.getMobile());
                     Intent it = new Intent(Intent.ACTION_VIEW,uri);
@@ -173,7 +174,7 @@ public class ContactUnmatchDetailActivity extends BaseActivity implements OnClic
 				// for example from a permission revoked meanwhile, is only printed.
 				if (DeviceManager.getInstance().requestPermission(this,
                         Manifest.permission.CALL_PHONE,
-                        109))
+                        GlobalDef.PERMISSION_REQUEST_CONTACT_CALL_PHONE))
                 {
                     try
                     {
@@ -238,7 +239,7 @@ public class ContactUnmatchDetailActivity extends BaseActivity implements OnClic
     {
         switch (requestCode)
         {
-            case 109:
+            case GlobalDef.PERMISSION_REQUEST_CONTACT_CALL_PHONE:
             {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
@@ -248,7 +249,7 @@ public class ContactUnmatchDetailActivity extends BaseActivity implements OnClic
                 }
                 break;
             }
-            case 110:
+            case GlobalDef.PERMISSION_REQUEST_CONTACT_SEND_SMS:
             {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -131,17 +132,16 @@ public class DialOutActivity extends Activity {
                 int decline = intent.getIntExtra("intent_param_invite_decline", 0);
                 Toast toast;
                 if (decline == 2) {
-                    toast = Toast.makeText(DialOutActivity.this, DialOutActivity.this.getString(R.string.voice_err_busy), 0);
-                    // Gravity 17 is Gravity.CENTER; duration 0 is Toast.LENGTH_SHORT.
-                    toast.setGravity(17, 0, 0);
+                    toast = Toast.makeText(DialOutActivity.this, DialOutActivity.this.getString(R.string.voice_err_busy), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else if (DialOutActivity.this.callAccepted) {
-                    toast = Toast.makeText(DialOutActivity.this, DialOutActivity.this.getString(R.string.voice_conversation_ended), 0);
-                    toast.setGravity(17, 0, 0);
+                    toast = Toast.makeText(DialOutActivity.this, DialOutActivity.this.getString(R.string.voice_conversation_ended), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
-                    toast = Toast.makeText(DialOutActivity.this, DialOutActivity.this.getString(R.string.voice_conversation_invalide), 0);
-                    toast.setGravity(17, 0, 0);
+                    toast = Toast.makeText(DialOutActivity.this, DialOutActivity.this.getString(R.string.voice_conversation_invalide), Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
                 DialOutActivity.this.finish();

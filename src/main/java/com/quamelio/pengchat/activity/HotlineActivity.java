@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.quamelio.pengchat.PengApplication;
 import com.quamelio.pengchat.R;
+import com.quamelio.pengchat.common.GlobalDef;
 import com.quamelio.pengchat.custom.CircleImageView;
 import com.quamelio.pengchat.database.ContactRecord;
 import com.quamelio.pengchat.database.PengContact;
@@ -124,16 +125,16 @@ public class HotlineActivity extends BaseActivity implements View.OnClickListene
 			showMessage(getString(R.string.tips_sdk_unavaliable));
 		} else if (!numberExists) {
 			showMessage(getString(R.string.tips_enter_number_unavaliable));
-		} else if (!DeviceManager.getInstance().requestPermission(this, Manifest.permission.RECORD_AUDIO, 108)) {
+		} else if (!DeviceManager.getInstance().requestPermission(this, Manifest.permission.RECORD_AUDIO, GlobalDef.PERMISSION_REQUEST_CONTACT_AUDIO_RECORD)) {
 			// Below API 23 a refusal cannot be answered by a runtime prompt, so a dialog replaces
 			// the short toast.
-			if(Build.VERSION.SDK_INT < 23) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				showMessage(getString(R.string.tips_permission_required_record));
 			}else{
 				Toast.makeText(this,getString(R.string.tips_permission_required_record),Toast.LENGTH_SHORT).show();
 			}
-		} else if (!DeviceManager.getInstance().requestPermission(this, Manifest.permission.CAMERA, 107)) {
-			if(Build.VERSION.SDK_INT < 23) {
+		} else if (!DeviceManager.getInstance().requestPermission(this, Manifest.permission.CAMERA, GlobalDef.PERMISSION_REQUEST_CONTACT_CAMERA)) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				showMessage(getString(R.string.tips_permission_required_camera));
 			}else{
 				Toast.makeText(this, getString(R.string.tips_permission_required_camera), Toast.LENGTH_SHORT).show();
@@ -456,8 +457,8 @@ public class HotlineActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case 108:
-			case 107: {
+			case GlobalDef.PERMISSION_REQUEST_CONTACT_AUDIO_RECORD:
+			case GlobalDef.PERMISSION_REQUEST_CONTACT_CAMERA: {
 				// An empty result array, which can happen when the request is interrupted, counts
 				// as a denial.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

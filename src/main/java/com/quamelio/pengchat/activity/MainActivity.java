@@ -2,6 +2,7 @@ package com.quamelio.pengchat.activity;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +21,7 @@ import com.quamelio.pengchat.R;
 import com.quamelio.pengchat.activity.Fragment.CallLogFragment;
 import com.quamelio.pengchat.activity.Fragment.ContactFragment;
 import com.quamelio.pengchat.activity.Fragment.MineFragment;
+import com.quamelio.pengchat.common.GlobalDef;
 import com.quamelio.pengchat.service.PengIntentService;
 import com.quamelio.pengchat.setting.GlobalData;
 import com.quamelio.pengchat.util.Logger;
@@ -222,7 +224,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
@@ -312,19 +314,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch(requestCode) {
-			case 100: {
+			case GlobalDef.PERMISSION_REQUEST_CONTACTFRAGMENT_READ_CONTACT: {
 				// Sync starts only when permission is granted and, on models whose name starts
 				// with "MI", only if phone or SIM contacts are readable.
-				if (grantResults.length > 0 && grantResults[0] == 0 && (!Build.MODEL.startsWith("MI") || PengIntentService.countPhoneContacts(this) > 0 || PengIntentService.countSimContacts(this) > 0) ) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (!Build.MODEL.startsWith("MI") || PengIntentService.countPhoneContacts(this) > 0 || PengIntentService.countSimContacts(this) > 0) ) {
 					Logger.error(tag, "!!!!!!!!!!!!!!!!!!!!!!!!start syncData server in mainactivity readcontact permission");
 					PengIntentService.startDynamicSync(PengApplication.getInstance().getBaseContext());
 				}
 				break;
 			}
-			case 101:
-			case 103:
-			case 104:
-			case 105: {
+			case GlobalDef.PERMISSION_REQUEST_DIALFRAGMENT_CAMERA:
+			case GlobalDef.PERMISSION_REQUEST_DIALFRAGMENT_AUDIO_RECORD:
+			case GlobalDef.PERMISSION_REQUEST_DIALFRAGMENT_CALL_PHONE:
+			case GlobalDef.PERMISSION_REQUEST_DIALFRAGMENT_SEND_SMS: {
 				// Each result is handed to the current fragment only if it is of the type that
 				// asked; otherwise the result is dropped.
 				if (currentFragment != null && currentFragment instanceof ContactFragment) {
@@ -332,8 +334,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 				break;
 			}
-			case 106:
-			case 111: {
+			case GlobalDef.PERMISSION_REQUEST_MINFRAGMENT_CAMERA:
+			case GlobalDef.PERMISSION_REQUEST_MINFRAGMENT_EXTERNAL_STRORAGE: {
 				if (currentFragment != null && currentFragment instanceof MineFragment) {
 					((MineFragment) currentFragment).handlePermissionsResult(requestCode, permissions, grantResults);
 				}

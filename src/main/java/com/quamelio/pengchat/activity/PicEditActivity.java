@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.quamelio.pengchat.R;
 import com.quamelio.pengchat.activity.Fragment.SelectPhotoFragment;
+import com.quamelio.pengchat.common.GlobalDef;
 import com.quamelio.pengchat.custom.cropimage.CropImageOps;
 import com.quamelio.pengchat.custom.cropimage.CropImageView;
 import com.quamelio.pengchat.custom.cropimage.CropTask;
@@ -214,8 +215,8 @@ public class PicEditActivity extends CropTask {
             public void onClick(View v) {
 
                 Intent intent = new Intent(PicEditActivity.this, SelectPhotoFragment.class);
-                intent.putExtra("request_mode_for_photo_select", 101);
-                startActivityForResult(intent, 101);
+                intent.putExtra("request_mode_for_photo_select", GlobalDef.REQUEST_SINGLE_PICK);
+                startActivityForResult(intent, GlobalDef.REQUEST_SINGLE_PICK);
 
             }
         });
@@ -520,7 +521,7 @@ public class PicEditActivity extends CropTask {
         switch (requestCode) {
             // Result of the photo picker opened by the right title action. Each picked path
             // relaunches this screen with it, and the new screen's result goes to this one's caller.
-            case 101:
+            case GlobalDef.REQUEST_SINGLE_PICK:
                 if (data != null) {
                     List<String> stringArrayList = data.getStringArrayListExtra("path");
                     if (stringArrayList != null && !stringArrayList.isEmpty()) {

@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.quamelio.pengchat.PengApplication;
 import com.quamelio.pengchat.R;
+import com.quamelio.pengchat.common.GlobalDef;
 import com.quamelio.pengchat.custom.CircleImageView;
 import com.quamelio.pengchat.database.ContactRecord;
 import com.quamelio.pengchat.database.PengContact;
@@ -160,7 +161,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
             showTipsDialog(getString(R.string.tips_reconnecting));
         } else if (!GlobalData.getInstance().isLoaded()) {
             showTipsDialog(getString(R.string.tips_initiation_limit));
-        } else if (!DeviceManager.getInstance().requestPermission(SearchDetailActivity.this, Manifest.permission.RECORD_AUDIO, 108)) {
+        } else if (!DeviceManager.getInstance().requestPermission(SearchDetailActivity.this, Manifest.permission.RECORD_AUDIO, GlobalDef.PERMISSION_REQUEST_CONTACT_AUDIO_RECORD)) {
             // Below Android M a dialog explains the missing permission. From M on, a toast is
             // shown.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -168,7 +169,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
             }else{
                 Toast.makeText(this, getString(R.string.micphone_permission_decsription), Toast.LENGTH_SHORT).show();
             }
-        }else if (!DeviceManager.getInstance().requestPermission(SearchDetailActivity.this, Manifest.permission.CAMERA, 107)) {
+        }else if (!DeviceManager.getInstance().requestPermission(SearchDetailActivity.this, Manifest.permission.CAMERA, GlobalDef.PERMISSION_REQUEST_CONTACT_CAMERA)) {
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 showTipsDialog(getString(R.string.camera_permission_decsription));
             }else{
