@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.quamelio.pengchat.R;
 import com.quamelio.pengchat.activity.Fragment.SelectPhotoFragment;
 import com.quamelio.pengchat.common.GlobalDef;
-import com.quamelio.pengchat.custom.cropimage.CropImageOps;
 import com.quamelio.pengchat.custom.cropimage.CropImageView;
 import com.quamelio.pengchat.custom.cropimage.CropTask;
 import com.quamelio.pengchat.custom.cropimage.HighlightView;
@@ -348,7 +347,7 @@ public class PicEditActivity extends CropTask {
                 this.rotateBitmap();
             }
 
-            ((CropImageOps) this.cropImageView).setBitmap(this.bitmap, true);
+            this.cropImageView.setBitmap(this.bitmap, true);
 
             // Highlight setup runs on a worker thread behind a progress dialog.
             // The worker waits until the bitmap is set and centered on the handler thread, then starts
@@ -367,7 +366,7 @@ public class PicEditActivity extends CropTask {
                             Bitmap b = bitmap;
                             if (b != bitmap && b != null) {
 
-                                ((CropImageOps) cropImageView).setBitmap(b, true);
+                                cropImageView.setBitmap(b, true);
                                 bitmap.recycle();
 
                                 bitmap = b;
@@ -375,7 +374,7 @@ public class PicEditActivity extends CropTask {
                             // Recenters only when the view scale is exactly 1.0.
                             if (cropImageView.getScale() == 1.0F) {
 
-                                ((CropImageOps) cropImageView).center(true, true);
+                                cropImageView.center(true, true);
                             }
                             countDownLatch.countDown();
                         }
@@ -440,13 +439,11 @@ public class PicEditActivity extends CropTask {
             this.cropImageView.clearImage();
             this.bitmap.recycle();
             this.bitmap = null;
-            ((CropImageOps) this.cropImageView).setBitmap(croppedImage, true);
+            this.cropImageView.setBitmap(croppedImage, true);
 
-            ((CropImageOps) this.cropImageView).center(true, true);
+            this.cropImageView.center(true, true);
 
             this.cropImageView.highlightViews.clear();
-
-            Bitmap newbitmap = croppedImage;
 
             // The file is written later on the handler thread. The result intent is set and the
             // activity finished before that write runs.
@@ -454,7 +451,7 @@ public class PicEditActivity extends CropTask {
                 @Override
                 public void run() {
 
-                    saveBitmap(newbitmap, scaledPath);
+                    saveBitmap(croppedImage, scaledPath);
 
                 }
             });

@@ -121,13 +121,13 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
             record.setRemark(item.getRemark());
             record.setName(item.getName());
             try {
-                record.setContactId(Integer.valueOf(Integer.parseInt(item.getJob())));
+                record.setContactId(Integer.parseInt(item.getJob()));
             } catch (NumberFormatException e) {
                 record.setContactId(null);
             }
             record.setFriendName(item.getFriendName());
             // Record type 2 is always written here, whatever type the contact has.
-            record.setState(Integer.valueOf(2));
+            record.setState(2);
             record.setStatusText(this.getString(R.string.contact_origin_added));
             record.setPhone(item.getPhone());
             record.setAddress(item.getAddress());
@@ -305,7 +305,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
         remarkLayout.setOnClickListener(this);
         subtitleView = (TextView)findViewById(R.id.tv_subtitle);
         regionView = (TextView)findViewById(R.id.tv_region);
-        final View sexSeperator = (View)findViewById(R.id.view_sex_seperator);
+        final View sexSeperator = findViewById(R.id.view_sex_seperator);
         final LinearLayout sexLayout = (LinearLayout)findViewById(R.id.sex_layout);
 
         // A non-empty search type shows only the plain-number layout. Otherwise the full contact
@@ -408,7 +408,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 
             // A userId of 0 means there is none, so the parameter is left out.
             if(userData.userId != 0){
-                urlStr += "&userId=" + String.valueOf(userData.userId);
+                urlStr += "&userId=" + userData.userId;
             }
 
             // Only the base URL is logged, so the token in the query string stays out of the log.
@@ -505,7 +505,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
                                     }catch (NumberFormatException e){
                                         e.printStackTrace();
                                     }
-                                    record.setOwnerId(new Integer(userData.userId));
+                                    record.setOwnerId(userData.userId);
 
                                     // The sort key comes from the first non-empty value among
                                     // name, remark, mobile and friend name. If all are empty it is
