@@ -237,12 +237,12 @@ public class PicEditActivity extends CropTask {
         InputStream is = null;
         try {
             is = this.openInputStream(this.sourceUri);
-            BitmapFactory.Options o = new BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             // Only the dimensions are decoded, so no pixel memory is allocated.
-            o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(is, null, o);
-            this.imageWidth = o.outWidth;
-            this.imageHeight = o.outHeight;
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(is, null, options);
+            this.imageWidth = options.outWidth;
+            this.imageHeight = options.outHeight;
         } finally {
             if (is != null) {
                 try {
@@ -263,9 +263,9 @@ public class PicEditActivity extends CropTask {
                 this.sampleSize *= 2;
             }
 
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inSampleSize = this.sampleSize;
-            this.bitmap = BitmapFactory.decodeStream(is, null, o);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = this.sampleSize;
+            this.bitmap = BitmapFactory.decodeStream(is, null, options);
 
         } finally {
             if (is != null) {
@@ -285,18 +285,18 @@ public class PicEditActivity extends CropTask {
     private boolean readExifRotation(String imagePath) {
         try {
             ExifInterface exifInterface = new ExifInterface(imagePath);
-            int or = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            if (or == ExifInterface.ORIENTATION_ROTATE_90) {
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 this.rotation = 90;
                 return true;
             }
 
-            if (or == ExifInterface.ORIENTATION_ROTATE_180) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 this.rotation = 180;
                 return true;
             }
 
-            if (or == ExifInterface.ORIENTATION_ROTATE_270) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 this.rotation = 270;
                 return true;
             }
@@ -328,12 +328,12 @@ public class PicEditActivity extends CropTask {
     }
 
     private String queryPath(Uri uri) {
-        Cursor c = this.resolver.query(uri, null, null, null, null);
-        c.moveToFirst();
+        Cursor cursor = this.resolver.query(uri, null, null, null, null);
+        cursor.moveToFirst();
         // Column index 1 of the first row is taken as the path. The projection is null, so this
         // relies on the provider's column order.
-        String path = c.getString(1);
-        c.close();
+        String path = cursor.getString(1);
+        cursor.close();
         return path;
     }
 
@@ -396,8 +396,8 @@ public class PicEditActivity extends CropTask {
     private static void runWithProgress(CropTask activity, String title, String message, Runnable job, Handler handler) {
         // Indeterminate and not cancelable, so the user waits for the job to end.
         ProgressDialog dialog = ProgressDialog.show(activity, title, message, true, false);
-        ProgressRunnable r = new ProgressRunnable(activity, job, dialog, handler);
-        new Thread(r).start();
+        ProgressRunnable progressRunnable = new ProgressRunnable(activity, job, dialog, handler);
+        new Thread(progressRunnable).start();
     }
 
     private void rotateBitmap() {
@@ -422,10 +422,10 @@ public class PicEditActivity extends CropTask {
         // saving blocks repeated taps. Nothing here resets it, so one save runs per activity.
         if (this.selectedHighlight != null && !this.saving) {
             this.saving = true;
-            Rect r = this.selectedHighlight.getCropRect();
+            Rect cropRect = this.selectedHighlight.getCropRect();
 
-            int width = r.width();
-            int height = r.height();
+            int width = cropRect.width();
+            int height = cropRect.height();
 
             // The crop rect is in bitmap coordinates and is copied 1:1. RGB_565 keeps no alpha.
             Bitmap croppedImage = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
@@ -433,7 +433,7 @@ public class PicEditActivity extends CropTask {
             Canvas canvas = new Canvas(croppedImage);
 
             Rect dstRect = new Rect(0, 0, width, height);
-            canvas.drawBitmap(this.bitmap, r, dstRect, null);
+            canvas.drawBitmap(this.bitmap, cropRect, dstRect, null);
             // The view is cleared before the source is recycled, so it never draws a recycled
             // bitmap.
             this.cropImageView.clearImage();
@@ -467,17 +467,17 @@ public class PicEditActivity extends CropTask {
     }
 
     private InputStream openInputStream(Uri uri) {
-        InputStream s = null;
+        InputStream stream = null;
         try {
             // Missing files yield null instead of throwing.
             if (uri.getScheme().equals("file")) {
-                s = new FileInputStream(uri.getPath());
+                stream = new FileInputStream(uri.getPath());
             } else {
-                s = this.resolver.openInputStream(uri);
+                stream = this.resolver.openInputStream(uri);
             }
         } catch (FileNotFoundException ignored) {
         }
-        return s;
+        return stream;
     }
 
     final void saveBitmap(Bitmap bmpToSave, String fileName) {
@@ -525,11 +525,11 @@ public class PicEditActivity extends CropTask {
                         Iterator<String> iterator = stringArrayList.iterator();
                         while (iterator.hasNext()) {
                             this.sourceUri = Uri.parse("file://" + iterator.next());
-                            Intent intent3 = new Intent(this, PicEditActivity.class);
-                            intent3.putExtra("IMAGE_URI", this.sourceUri);
-                            intent3.putExtra("PicPath", this.scaledPath);
-                            intent3.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-                            this.startActivity(intent3);
+                            Intent editIntent = new Intent(this, PicEditActivity.class);
+                            editIntent.putExtra("IMAGE_URI", this.sourceUri);
+                            editIntent.putExtra("PicPath", this.scaledPath);
+                            editIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                            this.startActivity(editIntent);
                             this.finish();
                         }
                     }
