@@ -45,11 +45,10 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 				}
 			} else if ("android.net.conn.CONNECTIVITY_CHANGE"
 					.equals(intent.getAction())) {
-				// EXTRA_NO_CONNECTIVITY is true when no network is available, despite this
-				// variable's name.
-				boolean isActivceNetwork = intent.getBooleanExtra(
+				// EXTRA_NO_CONNECTIVITY is true when no network is available.
+				boolean noConnectivity = intent.getBooleanExtra(
 						ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-				if (isActivceNetwork) {
+				if (noConnectivity) {
 					Logger.warn("netWork has lost");
 				} else {
 					// Reads the network info only when connectivity remains.
@@ -58,7 +57,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 					Logger.info(networkInfo.toString() + " {isConnected = "
 							+ networkInfo.isConnected() + "}");
 					boolean netWorkState = networkInfo.isConnected();
-					int netYpe = networkInfo.getSubtype();
+					int netType = networkInfo.getSubtype();
 				}
 				Logger.error(
 						mainActivity.tag,
