@@ -29,7 +29,7 @@ import quamelio.webrtcsdk.QuameLioSoftphoneAdapter;
  */
 class CallControls {
     private final QuameLioSoftphoneAdapter softphone = QuameLioSoftphoneAdapter.getInstance();
-    private final String call;
+    private final String callId;
 
     final TextView callTimeText;
     final Button muteButton;
@@ -40,23 +40,23 @@ class CallControls {
     SurfaceView remoteRenderer;
 
     /** Finds the talk time and the three buttons in the screen's layout and wires the buttons. */
-    CallControls(Activity activity, String call) {
-        this.call = call;
+    CallControls(Activity activity, String callId) {
+        this.callId = callId;
         callTimeText = (TextView) activity.findViewById(R.id.tv_call_time);
         muteButton = (Button) activity.findViewById(R.id.mute_btn);
         muteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                softphone.setMicphoneMute(call, !softphone.getMicphoneMute(call));
-                muteButton.setSelected(softphone.getMicphoneMute(call));
+                softphone.setMicphoneMute(callId, !softphone.getMicphoneMute(callId));
+                muteButton.setSelected(softphone.getMicphoneMute(callId));
             }
         });
         speakerButton = (Button) activity.findViewById(R.id.speaker_btn);
         speakerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                softphone.setSpeaker(call, !softphone.getSpeaker(call));
-                speakerButton.setSelected(softphone.getSpeaker(call));
+                softphone.setSpeaker(callId, !softphone.getSpeaker(callId));
+                speakerButton.setSelected(softphone.getSpeaker(callId));
             }
         });
         cameraButton = (Button) activity.findViewById(R.id.camera_btn);
@@ -65,7 +65,7 @@ class CallControls {
             public void onClick(View v) {
                 // Turning the camera off also tells the far side that this video is muted.
                 boolean open = !cameraButton.isSelected();
-                softphone.openCamera(call, open);
+                softphone.openCamera(callId, open);
                 cameraButton.setSelected(open);
                 if (open) {
                     localVideoView.show();
@@ -92,14 +92,14 @@ class CallControls {
     /** Shows the in-call state: the talk time from zero and the controls as the SDK has them. */
     void showCallViews(boolean videoEnabled) {
         callTimeText.setText("00:00");
-        muteButton.setSelected(softphone.getMicphoneMute(call));
-        speakerButton.setSelected(softphone.getSpeaker(call));
+        muteButton.setSelected(softphone.getMicphoneMute(callId));
+        speakerButton.setSelected(softphone.getSpeaker(callId));
         cameraButton.setSelected(videoEnabled);
     }
 
     /** A video call uses the speaker and shows the local picture, an audio call the earpiece. */
     void setupMedia(boolean videoEnabled) {
-        softphone.setSpeaker(call, videoEnabled);
+        softphone.setSpeaker(callId, videoEnabled);
         speakerButton.setSelected(videoEnabled);
         if (videoEnabled) {
             localVideoView.show();
@@ -114,8 +114,8 @@ class CallControls {
 
     /** A plugged-in headset takes the sound off the speaker; unplugged, it goes back on. */
     void setHandphoneState(boolean plugged) {
-        softphone.setSpeaker(call, !plugged);
-        speakerButton.setSelected(softphone.getSpeaker(call));
+        softphone.setSpeaker(callId, !plugged);
+        speakerButton.setSelected(softphone.getSpeaker(callId));
     }
 
     /** The contact's name wins over its remark; the id is shown when both are empty. */
