@@ -124,8 +124,8 @@ public class ContactUnmatchDetailActivity extends BaseActivity implements OnClic
         {
             nameView.setText(contact.getName());
             phoneView.setText(contact.getMobile());
-            String strPhone = AvatarHelper.getInstance().getDisplayName(nameView.getText().toString());
-            letterView.setText(strPhone);
+            String letter = AvatarHelper.getInstance().getDisplayName(nameView.getText().toString());
+            letterView.setText(letter);
         }
 	}
 

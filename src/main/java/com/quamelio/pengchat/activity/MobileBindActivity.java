@@ -301,8 +301,8 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
         if (null != v) {
             switch (v.getId()) {
                 case R.id.ll_country_code:
-                    Intent modify_org_intent = new Intent(this, ContryCodeSelActivity.class);
-                    startActivityForResult(modify_org_intent, 1);
+                    Intent countryIntent = new Intent(this, ContryCodeSelActivity.class);
+                    startActivityForResult(countryIntent, 1);
                     break;
                 case R.id.verifyButton:
                     // The return value is ignored, so a rejected number gives no feedback beyond

@@ -156,7 +156,7 @@ public class RemarkModifyActivity extends BaseActivity {
 						@Override
 						public void onResponse(String response) {
 							Logger.error(TAG, "editRemark stringRequest succ response str:" + response);
-							boolean nicknameResult = false;
+							boolean remarkResult = false;
 							if (null != response && response.length() > 1) {
 								try {
 									JSONObject mJsonResponse = new JSONObject(response);
@@ -174,7 +174,7 @@ public class RemarkModifyActivity extends BaseActivity {
 										// code 200 and a "data" object, so the stored name matches
 										// the server.
 										if (code == 200 && null != jsonData) {
-											nicknameResult = true;
+											remarkResult = true;
 											contact.setName(mRemark);
 											ContactManager cm = ContactManager.getInstance();
 											cm.updateContact(contact);
@@ -186,7 +186,7 @@ public class RemarkModifyActivity extends BaseActivity {
 								} catch (JSONException e) {
 								}
 							}
-							if (nicknameResult) {
+							if (remarkResult) {
 								if (handler != null)
 									handler.sendEmptyMessage(1);
 							} else {
