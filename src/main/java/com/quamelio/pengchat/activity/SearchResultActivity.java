@@ -42,8 +42,8 @@ public class SearchResultActivity extends BaseActivity{
 		}
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long line) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Position indexes results, not filteredResults, so if the filtered adapter is
 				// ever shown the tapped row and the opened contact can differ.
 				PengContact pengContact = results.get(position);
@@ -80,7 +80,7 @@ public class SearchResultActivity extends BaseActivity{
 		backImgView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 
 			}
@@ -91,7 +91,7 @@ public class SearchResultActivity extends BaseActivity{
 		titleLinearLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

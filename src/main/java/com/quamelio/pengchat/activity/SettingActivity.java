@@ -36,7 +36,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		backImgView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
