@@ -101,82 +101,82 @@ public class DialOutActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("broadcast_remote_accept")) {
-                DialOutActivity.this.inCallLayout.setVisibility(View.VISIBLE);
-                DialOutActivity.this.dialingLayout.setVisibility(View.GONE);
+                inCallLayout.setVisibility(View.VISIBLE);
+                dialingLayout.setVisibility(View.GONE);
                 // Without camera permission the call goes on as audio-only, with the remote muted
                 // placeholder shown.
                 if (!DeviceManager.getInstance().hasPermission("android.permission.CAMERA")) {
-                    DialOutActivity.this.videoEnabled = false;
-                    DialOutActivity.this.remoteVideoMutedLayout.setVisibility(View.VISIBLE);
-                    Logger.info(DialOutActivity.this.tag, "BROADCAST_REMOTE_VOIDE_MUTUE remoteLay Vislble");
+                    videoEnabled = false;
+                    remoteVideoMutedLayout.setVisibility(View.VISIBLE);
+                    Logger.info(tag, "BROADCAST_REMOTE_VOIDE_MUTUE remoteLay Vislble");
                 }
-                DialOutActivity.this.showCallViews();
-                DialOutActivity.this.setupCallMedia();
+                showCallViews();
+                setupCallMedia();
                 GlobalData.getInstance().getRecord().setStartTime(new Date());
                 // Must be set before any hangup arrives, because the hangup toast uses it to tell
                 // an ended call from one never answered.
-                DialOutActivity.this.callAccepted = true;
-                DialOutActivity.this.onCallAccepted();
-                DialOutActivity.this.updateVideoState(DialOutActivity.this.remoteVideoMuted, DialOutActivity.this.videoEnabled);
-                if (DialOutActivity.this.videoEnabled) {
-                    DialOutActivity.this.audioLayout.setVisibility(View.GONE);
-                    DialOutActivity.this.videoLayout.setVisibility(View.VISIBLE);
+                callAccepted = true;
+                onCallAccepted();
+                updateVideoState(remoteVideoMuted, videoEnabled);
+                if (videoEnabled) {
+                    audioLayout.setVisibility(View.GONE);
+                    videoLayout.setVisibility(View.VISIBLE);
                 } else {
-                    DialOutActivity.this.audioLayout.setVisibility(View.VISIBLE);
-                    DialOutActivity.this.videoLayout.setVisibility(View.GONE);
+                    audioLayout.setVisibility(View.VISIBLE);
+                    videoLayout.setVisibility(View.GONE);
                 }
             } else if (action.equals("broadcast_remote_hangup")) {
-                DialOutActivity.this.videoEnabled = false;
+                videoEnabled = false;
                 // Decline code 2 shows the busy message and takes precedence. The default 0 falls
                 // through to the accepted check.
                 int decline = intent.getIntExtra("intent_param_invite_decline", 0);
                 Toast toast;
                 if (decline == 2) {
-                    toast = Toast.makeText(DialOutActivity.this, DialOutActivity.this.getString(R.string.voice_err_busy), Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(DialOutActivity.this, getString(R.string.voice_err_busy), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
-                } else if (DialOutActivity.this.callAccepted) {
-                    toast = Toast.makeText(DialOutActivity.this, DialOutActivity.this.getString(R.string.voice_conversation_ended), Toast.LENGTH_SHORT);
+                } else if (callAccepted) {
+                    toast = Toast.makeText(DialOutActivity.this, getString(R.string.voice_conversation_ended), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
-                    toast = Toast.makeText(DialOutActivity.this, DialOutActivity.this.getString(R.string.voice_conversation_invalide), Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(DialOutActivity.this, getString(R.string.voice_conversation_invalide), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
-                DialOutActivity.this.finish();
+                finish();
             } else if (action.equals("broadcast_remote_video_mutue")) {
                 if (intent.getBooleanExtra("status", false)) {
-                    DialOutActivity.this.remoteVideoMuted = true;
-                    DialOutActivity.this.remoteVideoView.setVisibility(View.GONE);
-                    DialOutActivity.this.remoteVideoMutedLayout.setVisibility(View.VISIBLE);
+                    remoteVideoMuted = true;
+                    remoteVideoView.setVisibility(View.GONE);
+                    remoteVideoMutedLayout.setVisibility(View.VISIBLE);
                 } else {
-                    DialOutActivity.this.remoteVideoMuted = false;
-                    DialOutActivity.this.remoteVideoView.setVisibility(View.VISIBLE);
-                    DialOutActivity.this.remoteVideoMutedLayout.setVisibility(View.GONE);
+                    remoteVideoMuted = false;
+                    remoteVideoView.setVisibility(View.VISIBLE);
+                    remoteVideoMutedLayout.setVisibility(View.GONE);
                     // Only unmuting asks for a remote video refresh.
-                    DialOutActivity.this.refreshRemoteVideo(true);
+                    refreshRemoteVideo(true);
                 }
-                DialOutActivity.this.updateVideoState(DialOutActivity.this.remoteVideoMuted, DialOutActivity.this.videoEnabled);
+                updateVideoState(remoteVideoMuted, videoEnabled);
             } else if (action.equals("broadcast_remote_voice_mutue")) {
             } else {
                 if (action.equals("broadcast_handphone_state")) {
-                    DialOutActivity.this.setHandphoneState(intent.getBooleanExtra("handphone_state_intent", false));
+                    setHandphoneState(intent.getBooleanExtra("handphone_state_intent", false));
                 } else if (action.equals("broadcast_remote_ring")) {
                     // The timer count restarts only on the first ring, so repeated ring broadcasts
                     // don't reset it.
-                    if (!DialOutActivity.this.remoteRinging) {
-                        DialOutActivity.this.timerCount = 0;
+                    if (!remoteRinging) {
+                        timerCount = 0;
                     }
-                    DialOutActivity.this.remoteRinging = true;
-                    DialOutActivity.this.dialingHintView.setVisibility(View.GONE);
+                    remoteRinging = true;
+                    dialingHintView.setVisibility(View.GONE);
                     // statusText can be null here, so it is checked before use.
-                    if (DialOutActivity.this.statusText != null) {
-                        DialOutActivity.this.statusText.setText(R.string.remote_phone_ringing);
+                    if (statusText != null) {
+                        statusText.setText(R.string.remote_phone_ringing);
                     }
                 } else if (action.equals("global_oncall_stop_finish")) {
-                    DialOutActivity.this.videoEnabled = false;
-                    DialOutActivity.this.finish();
+                    videoEnabled = false;
+                    finish();
                 }
             }
         }
@@ -328,7 +328,7 @@ public class DialOutActivity extends Activity {
             public void run() {
                 Message msg = new Message();
                 msg.what = 1;
-                DialOutActivity.this.timerHandler.sendMessage(msg);
+                timerHandler.sendMessage(msg);
             }
         }, 1000, 1000);
     }
