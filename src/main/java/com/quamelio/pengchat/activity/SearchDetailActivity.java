@@ -243,7 +243,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
      * The friend name is the callee id. When it is null nothing is started and the attempt is only
      * logged.
      */
-    final void startCalling(boolean isVdo) {
+    final void startCalling(boolean isVideo) {
         String cloudPid = contact.getFriendName();
 
         if (cloudPid == null) {
@@ -263,7 +263,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
             intent.setClass(this, DialOutActivity.class);
             intent.putExtra("PARAM_CALLEE", "");
             intent.putExtra("PARAM_CALL_TYPE", callType);
-            intent.putExtra("intent_param_is_video", isVdo);
+            intent.putExtra("intent_param_is_video", isVideo);
             intent.putExtra("PARAM_CALL_DIRECTION", "CALL_DIRECTION_OUTGOING");
             Gson gson = new Gson();
             intent.putExtra("intent_param_peng_contact", gson.toJson(contact));
@@ -331,9 +331,9 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
             }else if(!TextUtils.isEmpty(contact.getName())){
                 avatarView.setVisibility(View.GONE);
                 nameView.setVisibility(View.VISIBLE);
-                String _nameStr = AvatarHelper.getInstance().getDisplayName(contact.getName());
+                String letter = AvatarHelper.getInstance().getDisplayName(contact.getName());
 
-                nameView.setText(_nameStr);
+                nameView.setText(letter);
                 // The background is always keyed by the friend name, even when the text comes from
                 // the name or the remark.
                 AvatarHelper.getInstance().setAvatarBackground(nameView, contact.getFriendName(), 2);
@@ -342,15 +342,15 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 
                 avatarView.setVisibility(View.GONE);
                 nameView.setVisibility(View.VISIBLE);
-                String _nameStr = AvatarHelper.getInstance().getDisplayName(contact.getRemark());
+                String letter = AvatarHelper.getInstance().getDisplayName(contact.getRemark());
 
-                nameView.setText(_nameStr);
+                nameView.setText(letter);
                 AvatarHelper.getInstance().setAvatarBackground(nameView, contact.getFriendName(), 2);
             }else{
                 avatarView.setVisibility(View.GONE);
                 nameView.setVisibility(View.VISIBLE);
-                String _nameStr = AvatarHelper.getInstance().getDisplayName(contact.getFriendName());
-                nameView.setText(_nameStr);
+                String letter = AvatarHelper.getInstance().getDisplayName(contact.getFriendName());
+                nameView.setText(letter);
                 AvatarHelper.getInstance().setAvatarBackground(nameView, contact.getFriendName(), 2);
             }
 
@@ -422,7 +422,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
                 public void onResponse(String response) {
 
                     Logger.info(tag, "addToContact response :" + response);
-                    boolean _success = false;
+                    boolean success = false;
                     // A null body or one of length 0 or 1 is never parsed, and the failure message
                     // is sent below.
                     if(response != null && response.length() > 1){
@@ -434,7 +434,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
                                 // Once the body parses as JSON this is set to true. It is reset
                                 // only when neither the code nor the data object shows success, or
                                 // when parsing throws.
-                                _success = true;
+                                success = true;
                                 String msg;
                                 int code;
 
@@ -536,19 +536,19 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
                                     // The UI is updated only through the handler, so the views are
                                     // touched on the handler's thread and not inside the network
                                     // callback.
-                                    Message msg_return = new Message();
-                                    msg_return.what = 1;
-                                    handler.sendMessage(msg_return);
+                                    Message message = new Message();
+                                    message.what = 1;
+                                    handler.sendMessage(message);
                                 } else{
-                                    _success = false;
+                                    success = false;
                                 }
                             }
                         } catch (JSONException e) {
-                            _success = false;
+                            success = false;
                         }
                     }
 
-                    if(!_success){
+                    if(!success){
                         handler.sendEmptyMessage(2);
                     }
 
