@@ -130,9 +130,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		listeners.add(listener);
 	}
 
-	public void setContactsSelected(boolean selected) {
-		// The selected state is set to the opposite of the argument.
-		if (selected) {
+	public void setContactsSelected(boolean keypadShown) {
+		// The contacts tab is marked selected while its keypad is hidden.
+		if (keypadShown) {
 			tabContacts.setSelected(false);
 		} else {
 			tabContacts.setSelected(true);
