@@ -428,7 +428,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 
                                                 // The old sort letter is read only to be logged next
                                                 // to the new one.
-                                                String oldstrPing = contactToRequest.getSortLetter();
+                                                String oldSortLetter = contactToRequest.getSortLetter();
 
                                                 // The sort key follows the same priority as the
                                                 // display name: name, then remark, then mobile, then
@@ -454,7 +454,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 
                                                 String newPinyin = PinyinUtil.getSortKey(strNameForPinYin);
 
-                                                Logger.error(logTag, "getContactDetail oldstrPing:" + oldstrPing + " newPinyin:" + newPinyin);
+                                                Logger.error(logTag, "getContactDetail oldSortLetter:" + oldSortLetter + " newPinyin:" + newPinyin);
 
                                                 contactToRequest.setSortLetter(newPinyin);
                                                 // The view refresh is posted to the UI thread. The
@@ -621,23 +621,23 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
                 avatarView.setVisibility(View.VISIBLE);
                 avatarLetterView.setVisibility(View.GONE);
 
-                String appendAvatarName = "http://static.chatservice.example/static/" + contact.getAddress();
+                String middleAvatarUrl = "http://static.chatservice.example/static/" + contact.getAddress();
                 
-                String appendPhoneName = null;
+                String avatarPath = null;
 
-                String fullPhoneName = null;
+                String avatarUrl = null;
 
-                appendPhoneName = contact.getPhone();
+                avatarPath = contact.getPhone();
 
-                fullPhoneName = "http://static.chatservice.example/static/" + appendPhoneName;
+                avatarUrl = "http://static.chatservice.example/static/" + avatarPath;
 
                 // The middle avatar in address is preferred over the full avatar in phone whenever
                 // it is present. Both are relative paths under the static host.
                 if (!TextUtils.isEmpty(contact.getAddress()))
                 {
-                    fullPhoneName = appendAvatarName;
+                    avatarUrl = middleAvatarUrl;
                 }
-                ImageLoader.getInstance().displayImage(fullPhoneName,avatarView, ImageOptions.displayOptions);
+                ImageLoader.getInstance().displayImage(avatarUrl,avatarView, ImageOptions.displayOptions);
             }
         }
     }
