@@ -385,10 +385,10 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
                             Logger.error(logTag, "getContactDetail stringRequest succ response str:" + responseString);
                             if (null != responseString)
                             {
-                                int n = responseString.length();
+                                int responseLength = responseString.length();
 
                                 try {
-                                    if (n > 1) {
+                                    if (responseLength > 1) {
                                         JSONObject jsonObject = new JSONObject(responseString);
 
                                         if (null != jsonObject) {

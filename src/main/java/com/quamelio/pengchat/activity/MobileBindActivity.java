@@ -150,11 +150,11 @@ public class MobileBindActivity extends BaseActivity implements View.OnClickList
                 boolean isBinded = false;
                 if (response != null && response.length() > 1) {
                     try {
-                        JSONObject obj = new JSONObject(response);
-                        if (obj != null) {
-                            Logger.debug(TAG, "isBinded :" + obj.toString());
-                            int code = obj.optInt("code");
-                            obj.optString("msg");
+                        JSONObject responseObj = new JSONObject(response);
+                        if (responseObj != null) {
+                            Logger.debug(TAG, "isBinded :" + responseObj.toString());
+                            int code = responseObj.optInt("code");
+                            responseObj.optString("msg");
                             // A response code of 305 marks the number as already bound. Any other
                             // code, a body of one character or less, or unparseable JSON counts as
                             // not bound and goes straight to the verification screen.

@@ -426,11 +426,11 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
                     // A null body or one of length 0 or 1 is never parsed, and the failure message
                     // is sent below.
                     if(response != null && response.length() > 1){
-                        JSONObject obj = null;
+                        JSONObject responseObj = null;
                         try {
-                            obj = new JSONObject(response);
-                            if(obj != null){
-                                Logger.info(tag, "addSuccess response data:" +    obj.toString());
+                            responseObj = new JSONObject(response);
+                            if(responseObj != null){
+                                Logger.info(tag, "addSuccess response data:" +    responseObj.toString());
                                 // Once the body parses as JSON this is set to true. It is reset
                                 // only when neither the code nor the data object shows success, or
                                 // when parsing throws.
@@ -439,9 +439,9 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
                                 int code;
 
                                 JSONObject dataObj = null;
-                                code = obj.optInt("code");
-                                msg = obj.optString("msg");
-                                dataObj = obj.optJSONObject("data");
+                                code = responseObj.optInt("code");
+                                msg = responseObj.optString("msg");
+                                dataObj = responseObj.optJSONObject("data");
 
                                 // The add counts as done when the server sends code 200 or any
                                 // "data" object, so a body with data but another code is still
