@@ -122,11 +122,11 @@ public class SearchResultActivity extends BaseActivity{
 		// of untyped maps.
 		Type type = new TypeToken<ArrayList<PengContact>>() {}
 				.getType();
-		Gson mGson = new Gson();
+		Gson gson = new Gson();
 		// A missing or empty "list" extra leaves results empty and the list shows no rows.
 		if (!TextUtils.isEmpty(strResults)) {
-			ArrayList<PengContact> mlist =  mGson.fromJson(strResults, type);
-			for (PengContact pengContact : mlist) {
+			ArrayList<PengContact> list =  gson.fromJson(strResults, type);
+			for (PengContact pengContact : list) {
 				results.add(pengContact);
 			}
 		}
