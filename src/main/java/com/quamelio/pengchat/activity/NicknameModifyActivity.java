@@ -126,12 +126,12 @@ public class NicknameModifyActivity extends BaseActivity {
 		            		// as a failure.
 		            		if (null != response && response.length() > 1) {
 		            			try {
-		            				JSONObject json_response = new JSONObject(response);
-		            				if (null != json_response) {
-		            					int code = json_response.optInt("code");
-										String msg = json_response.optString("msg");	
+		            				JSONObject responseObj = new JSONObject(response);
+		            				if (null != responseObj) {
+		            					int code = responseObj.optInt("code");
+										String msg = responseObj.optString("msg");	
 		                            	
-										JSONObject jsonData = json_response.optJSONObject("data");
+										JSONObject jsonData = responseObj.optJSONObject("data");
 										
 		                            	// Success needs code 200 and a "data" object. Unparseable
 		                            	// JSON falls through as a failure and shows the

@@ -159,14 +159,14 @@ public class RemarkModifyActivity extends BaseActivity {
 							boolean remarkResult = false;
 							if (null != response && response.length() > 1) {
 								try {
-									JSONObject mJsonResponse = new JSONObject(response);
-									if (null != mJsonResponse) {
-										int code = mJsonResponse
+									JSONObject responseObj = new JSONObject(response);
+									if (null != responseObj) {
+										int code = responseObj
 												.optInt("code");
-										String msg = mJsonResponse
+										String msg = responseObj
 												.optString("msg");
 
-										JSONObject jsonData = mJsonResponse
+										JSONObject jsonData = responseObj
 												.optJSONObject("data");
 
 										// The local contact is updated and the contact list
