@@ -138,7 +138,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
                 record.setContactId(null);
             }
             record.setFriendName(newContact.getFriendName());
-            record.setState(2);
+            record.setState(GlobalDef.PENG_CALLLOG_STATE_CALL_OUT);
             record.setStatusText(getString(R.string.call));
             record.setPhone(newContact.getPhone());
             record.setSource(1);

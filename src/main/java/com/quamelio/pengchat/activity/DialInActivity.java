@@ -230,13 +230,13 @@ public class DialInActivity extends Activity {
 
         ContactRecord record = GlobalData.getInstance().getRecord();
         if (answered) {
-            record.setState(1);
+            record.setState(GlobalDef.PENG_CALLLOG_STATE_CALL_IN);
             record.setStatusText(getString(R.string.call_in));
         } else if (declined) {
-            record.setState(9);
+            record.setState(GlobalDef.PENG_CALLLOG_STATE_COMMING_REFUSE);
             record.setStatusText(getString(R.string.self_refuse));
         } else {
-            record.setState(3);
+            record.setState(GlobalDef.PENG_CALLLOG_STATE_CALL_MISSED);
             record.setStatusText(getString(R.string.call_missed));
         }
         CallControls.storeRecord(this, answered);

@@ -91,7 +91,7 @@ public class HotlineActivity extends BaseActivity implements View.OnClickListene
 		record.setName(contact.getName());
 		record.setFriendName(contact.getFriendName());
 		// The state is set to 2 (outgoing) for every record written from this screen.
-		record.setState(2);
+		record.setState(GlobalDef.PENG_CALLLOG_STATE_CALL_OUT);
 		record.setStatusText(getString(2131230757));
         record.setPhone(contact.getPhone());
 		record.setVersion(contact.getVersion());

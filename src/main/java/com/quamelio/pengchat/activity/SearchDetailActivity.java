@@ -127,7 +127,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
             }
             record.setFriendName(item.getFriendName());
             // Record type 2 is always written here, whatever type the contact has.
-            record.setState(2);
+            record.setState(GlobalDef.PENG_CALLLOG_STATE_CALL_OUT);
             record.setStatusText(this.getString(R.string.contact_origin_added));
             record.setPhone(item.getPhone());
             record.setAddress(item.getAddress());
