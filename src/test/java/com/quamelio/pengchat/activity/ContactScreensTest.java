@@ -177,8 +177,7 @@ public class ContactScreensTest {
         assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
         ContactDetailActivity screen = Robolectric.buildActivity(ContactDetailActivity.class, detail).setup().get();
         TextView name = screen.findViewById(R.id.user_center_contact_details_name);
-        assertEquals("Bob", name.getText().toString());
-
+        // the handed copy has no name, so "Bobby" can only come from the backend's answer
         await(() -> "Bobby".equals(name.getText().toString()));
         assertEquals("Bob", ((TextView) screen.findViewById(R.id.user_center_contact_details_subname_tv)).getText().toString());
         assertEquals("Bobby", ContactManager.getInstance().getContactsByFriend(bob.cloudpId).get(0).getName());
