@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.quamelio.pengchat.R;
+import com.quamelio.pengchat.common.GlobalDef;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -40,7 +41,7 @@ public class SelectPhotoFragment extends FragmentActivity implements AlbumSelect
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Translucent status bar needs API 19; older releases skip it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -65,14 +66,14 @@ public class SelectPhotoFragment extends FragmentActivity implements AlbumSelect
         Intent intent = getIntent();
         // Read in onResume rather than onCreate so a replaced intent is picked up; 101 is the
         // default mode and only 102 turns on multi-pick.
-        pickMode = intent.getIntExtra("request_mode_for_photo_select", 101);
+        pickMode = intent.getIntExtra("request_mode_for_photo_select", GlobalDef.REQUEST_SINGLE_PICK);
         maxSelectCount = intent.getIntExtra("maxbyselectedcount", 1);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 103: result of the camera capture started in launchCamera()
-        if (requestCode == 103 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GlobalDef.REQUEST_TICK_PHOTO && resultCode == Activity.RESULT_OK) {
             Intent intent = new Intent();
             ArrayList<String> photos = new ArrayList<String>();
             // The camera writes to the file chosen in launchCamera, so the path is taken from that
@@ -99,7 +100,7 @@ public class SelectPhotoFragment extends FragmentActivity implements AlbumSelect
         // If nothing handles the chosen action, API 17 and later fall back to the secure action,
         // older ones to the plain action.
         if (list.size() == 0) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE_SECURE);
             } else {
                 intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -113,7 +114,7 @@ public class SelectPhotoFragment extends FragmentActivity implements AlbumSelect
         // returns.
         capturedPhotoPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + sdf.format(date) + ".jpg";
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(capturedPhotoPath)));
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, GlobalDef.REQUEST_TICK_PHOTO);
     }
 
     // Devices listed here get the secure capture action
@@ -146,14 +147,14 @@ public class SelectPhotoFragment extends FragmentActivity implements AlbumSelect
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             SelectPhotoFragment2 fragment = new SelectPhotoFragment2(albumName, paths);
             fragment.setSelectListener(this);
-            if (pickMode == 102) {
+            if (pickMode == GlobalDef.REQUEST_MULTI_PICK) {
                 fragment.setMultiPick(true);
             }
             fragment.setMaxCount(maxSelectCount);
             transaction.replace(R.id.album_container, fragment);
             // Adding to the back stack lets back return to the album list instead of closing the
             // activity.
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
         }
     }
