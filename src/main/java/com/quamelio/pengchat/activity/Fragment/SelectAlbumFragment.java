@@ -63,8 +63,8 @@ public class SelectAlbumFragment extends Fragment {
     private void initViews() {
         LinearLayout toolbar = (LinearLayout) rootView.findViewById(R.id.activity_title_back);
         toolbar.setVisibility(View.VISIBLE);
-        ImageView shareBtn = (ImageView) rootView.findViewById(R.id.battle_ok_image);
-        shareBtn.setOnClickListener(new AlbumCloseClickListener(this));
+        ImageView closeBtn = (ImageView) rootView.findViewById(R.id.battle_ok_image);
+        closeBtn.setOnClickListener(new AlbumCloseClickListener(this));
         toolbar.setOnClickListener(new AlbumLayoutClickListener(this));
         TextView titleText = (TextView) rootView.findViewById(R.id.activity_title_text);
         titleText.setText(R.string.my_photo_t);
@@ -117,8 +117,8 @@ public class SelectAlbumFragment extends Fragment {
         }
     }
 
-    public void setListener(AlbumSelectListener l) {
-        listener = l;
+    public void setListener(AlbumSelectListener listener) {
+        this.listener = listener;
     }
 
     @Override

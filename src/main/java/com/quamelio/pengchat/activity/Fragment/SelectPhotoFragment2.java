@@ -37,7 +37,7 @@ public class SelectPhotoFragment2 extends Fragment {
     private ViewGroup rootView;
 
     private Context activity;
-    private FragmentManager pickerHost;
+    private FragmentManager fragmentManager;
 
     private GridView photoGrid;
 
@@ -94,8 +94,8 @@ public class SelectPhotoFragment2 extends Fragment {
     private void initViews() {
         LinearLayout toolbar = (LinearLayout) rootView.findViewById(R.id.activity_title_back);
         toolbar.setVisibility(View.VISIBLE);
-        ImageView shareBtn = (ImageView) rootView.findViewById(R.id.battle_ok_image);
-        shareBtn.setOnClickListener(new PhotoCloseClickListener(this));
+        ImageView closeBtn = (ImageView) rootView.findViewById(R.id.battle_ok_image);
+        closeBtn.setOnClickListener(new PhotoCloseClickListener(this));
         toolbar.setOnClickListener(new PhotoLayoutClickListener(this));
         TextView titleText = (TextView) rootView.findViewById(R.id.activity_title_text);
         titleText.setText(R.string.my_photo_t);
@@ -117,7 +117,7 @@ public class SelectPhotoFragment2 extends Fragment {
     }
 
     final void finishPicking() {
-        pickerHost.popBackStack();
+        fragmentManager.popBackStack();
     }
 
     /**
@@ -138,7 +138,7 @@ public class SelectPhotoFragment2 extends Fragment {
 
     // Toggles the check state of a photo, limited to maxCount selections
     void toggleSelection(View view, int position) {
-        int old = selectedCount;
+        int oldCount = selectedCount;
         if (checked[position]) {
             checked[position] = false;
             selectedCount--;
@@ -159,7 +159,7 @@ public class SelectPhotoFragment2 extends Fragment {
 
         // The shift from none to some selected puts the reset action on the image; the shift back
         // restores the back action on the bar and the close action on the image.
-        if (old == 0 && selectedCount > 0) {
+        if (oldCount == 0 && selectedCount > 0) {
             actionImage.setOnClickListener(resetListener);
             titleText.setText(String.format(
                     activity.getResources().getString(R.string.selecting_photo),
@@ -168,7 +168,7 @@ public class SelectPhotoFragment2 extends Fragment {
                     activity.getResources().getString(R.string.selected_photo),
                     selectedCount, maxCount));
             countText.setVisibility(View.VISIBLE);
-        } else if (old > 0 && selectedCount == 0) {
+        } else if (oldCount > 0 && selectedCount == 0) {
             bottomBar.setOnClickListener(backListener);
             actionImage.setOnClickListener(new PhotoCloseClickListener(this));
             titleText.setText(R.string.select_photo);
@@ -253,15 +253,15 @@ public class SelectPhotoFragment2 extends Fragment {
         super.onAttach(activity);
         this.activity = activity;
         // The host handle is taken on attach so finishPicking can use it later.
-        pickerHost = getFragmentManager();
+        fragmentManager = getFragmentManager();
         // A fragment rebuilt by the system reports to the activity that hosts it.
         if (listener == null && activity instanceof PhotoSelectListener) {
             listener = (PhotoSelectListener) activity;
         }
     }
 
-    public void setSelectListener(PhotoSelectListener l) {
-        listener = l;
+    public void setSelectListener(PhotoSelectListener listener) {
+        this.listener = listener;
     }
 
     public void setMaxCount(int count) {
@@ -272,8 +272,8 @@ public class SelectPhotoFragment2 extends Fragment {
      * Must be called after the constructor, since the flag array is sized from photoPaths;
      * toggling it on again clears all checks.
      */
-    public void setMultiPick(boolean yes) {
-        multiPick = yes;
+    public void setMultiPick(boolean multiPick) {
+        this.multiPick = multiPick;
         if (multiPick) {
             checked = new boolean[photoPaths.size()];
         }
