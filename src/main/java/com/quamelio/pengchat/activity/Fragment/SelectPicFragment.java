@@ -313,7 +313,7 @@ public class SelectPicFragment extends Fragment {
         } else {
             // 已经达到可以选择的最大数目,不可以进行选择
             if (selectedItemCount >= mMaxBySelectedCount) {
-                Toast.makeText(mContext, "您最多只能选择 " + mMaxBySelectedCount + " 张图片", 0).show();
+                Toast.makeText(mContext, "您最多只能选择 " + mMaxBySelectedCount + " 张图片", Toast.LENGTH_SHORT).show();
                 return;
             }
             // 选定的是未选中的,并且已经选中的数目仍然没有达到可以选中的
