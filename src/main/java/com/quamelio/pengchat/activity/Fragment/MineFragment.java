@@ -37,6 +37,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.quamelio.pengchat.PengApplication;
 import com.quamelio.pengchat.R;
+import com.quamelio.pengchat.common.GlobalDef;
 import com.quamelio.pengchat.activity.MobileBindActivity;
 import com.quamelio.pengchat.activity.NicknameModifyActivity;
 import com.quamelio.pengchat.activity.PicEditActivity;
@@ -343,7 +344,7 @@ public class MineFragment extends NetworkStatusFragment implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 101: // 图片选择界面选择回调处理
+            case GlobalDef.REQUEST_SINGLE_PICK: // 图片选择界面选择回调处理
                 if (null != data) {
                     List<String> paths = data.getStringArrayListExtra("path");
                     if (paths != null && !paths.isEmpty()) {
@@ -352,21 +353,21 @@ public class MineFragment extends NetworkStatusFragment implements View.OnClickL
                             Intent intent = new Intent(this.getActivity(), PicEditActivity.class);
                             intent.putExtra("IMAGE_URI", targetUri);
                             intent.putExtra("PicPath", mUserPicPath);
-                            startActivityForResult(intent, 106);
+                            startActivityForResult(intent, GlobalDef.REQUEST_PHOTO_FROM_PICEDIT);
                         }
                     }
                 }
                 break;
-            case 103: // 拍照回调处理
+            case GlobalDef.REQUEST_TICK_PHOTO: // 拍照回调处理
                 if (resultCode == Activity.RESULT_OK) {
                     targetUri = Uri.parse("file://" + mPhotoUri);
                     Intent intent = new Intent(this.getActivity(), PicEditActivity.class);
                     intent.putExtra("IMAGE_URI", targetUri);
                     intent.putExtra("PicPath", mUserPicPath);
-                    startActivityForResult(intent, 106);
+                    startActivityForResult(intent, GlobalDef.REQUEST_PHOTO_FROM_PICEDIT);
                 }
                 break;
-            case 104: // 昵称修改回调处理
+            case GlobalDef.REQUEST_NICKNAME_CODE: // 昵称修改回调处理
                 if (Activity.RESULT_OK == resultCode && data != null) {
                     String modifiedNickname = data.getStringExtra("modify_nickname_return_intent");
                     Logger.debug(TAG, "onActivityResult modifiedNickname:" + modifiedNickname);
@@ -377,7 +378,7 @@ public class MineFragment extends NetworkStatusFragment implements View.OnClickL
                     }
                 }
                 break;
-            case 105: // 手机号绑定回调处理
+            case GlobalDef.REQUEST_BIND_CODE: // 手机号绑定回调处理
                 if (Activity.RESULT_OK == resultCode && data != null) {
                     String bindedMobile = data.getStringExtra("bind_mobile_return_intent");
                     Logger.debug(TAG, "onActivityResult bindmobile:" + bindedMobile);
@@ -388,7 +389,7 @@ public class MineFragment extends NetworkStatusFragment implements View.OnClickL
                     }
                 }
                 break;
-            case 106:   // 头像编辑控制器回调处理
+            case GlobalDef.REQUEST_PHOTO_FROM_PICEDIT:   // 头像编辑控制器回调处理
                 if (data != null) {
                     tmpImagePath = data.getStringExtra("path");
                     if (tmpImagePath == null) {
@@ -419,12 +420,12 @@ public class MineFragment extends NetworkStatusFragment implements View.OnClickL
 
             case R.id.user_name_modify_iv:
                 Intent nicknameModifyIntent = new Intent(getActivity(), NicknameModifyActivity.class);
-                startActivityForResult(nicknameModifyIntent, 104);
+                startActivityForResult(nicknameModifyIntent, GlobalDef.REQUEST_NICKNAME_CODE);
                 break;
 
             case R.id.bind_lay:
                 Intent bindIntent = new Intent(getActivity(), MobileBindActivity.class);
-                startActivityForResult(bindIntent, 105);
+                startActivityForResult(bindIntent, GlobalDef.REQUEST_BIND_CODE);
                 break;
 
             case R.id.setting_lay:
@@ -502,10 +503,10 @@ public class MineFragment extends NetworkStatusFragment implements View.OnClickL
                 public void onClick(View v, int positon, boolean bSelected) {
                     Logger.debug(TAG, "View click, content:" + ((TextView)v).getText() + " position:" + positon);
                     if(positon == 0){ // 从相册选取
-                        if (DeviceManager.getInstance().requestPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, 111)) {
+                        if (DeviceManager.getInstance().requestPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, GlobalDef.PERMISSION_REQUEST_MINFRAGMENT_EXTERNAL_STRORAGE)) {
                             Intent intent = new Intent(getActivity(), SelectPhotoFragment.class);
-                            intent.putExtra("request_mode_for_photo_select", 101);
-                            startActivityForResult(intent, 101);
+                            intent.putExtra("request_mode_for_photo_select", GlobalDef.REQUEST_SINGLE_PICK);
+                            startActivityForResult(intent, GlobalDef.REQUEST_SINGLE_PICK);
                         } else {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 showTipsDialog(getString(R.string.permission_no_read_storage));
@@ -515,10 +516,10 @@ public class MineFragment extends NetworkStatusFragment implements View.OnClickL
                         }
                     }
                     else if(positon == 1) { // 直接拍摄
-                        if (DeviceManager.getInstance().requestPermission(getActivity(), Manifest.permission.CAMERA, 106)) {
+                        if (DeviceManager.getInstance().requestPermission(getActivity(), Manifest.permission.CAMERA, GlobalDef.PERMISSION_REQUEST_MINFRAGMENT_CAMERA)) {
                             startCamera();
                         } else {
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 showTipsDialog(getString(R.string.permission_no_camera));
                             } else {
                                 Toast.makeText(getActivity(), getString(R.string.permission_no_camera), Toast.LENGTH_SHORT).show();
@@ -563,7 +564,7 @@ public class MineFragment extends NetworkStatusFragment implements View.OnClickL
             File file = new File(mPhotoUri);
             Uri uri = Uri.fromFile(file);
             sendIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            startActivityForResult(sendIntent, 103);
+            startActivityForResult(sendIntent, GlobalDef.REQUEST_TICK_PHOTO);
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }
@@ -706,16 +707,16 @@ public class MineFragment extends NetworkStatusFragment implements View.OnClickL
      */
     public void handlePermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode){
-            case 106:
+            case GlobalDef.PERMISSION_REQUEST_MINFRAGMENT_CAMERA:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){ // 获取相机使用权限
                     startCamera();
                 }
                 break;
-            case 111:
+            case GlobalDef.PERMISSION_REQUEST_MINFRAGMENT_EXTERNAL_STRORAGE:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){ // 获取读外部存储器权限
                     Intent intent = new Intent(getActivity(), SelectPhotoFragment.class);
-                    intent.putExtra("request_mode_for_photo_select", 101);
-                    startActivityForResult(intent, 101);
+                    intent.putExtra("request_mode_for_photo_select", GlobalDef.REQUEST_SINGLE_PICK);
+                    startActivityForResult(intent, GlobalDef.REQUEST_SINGLE_PICK);
                 }
                 break;
             default:
