@@ -226,42 +226,42 @@ public class MineFragment extends NetworkStatusFragment implements View.OnClickL
      * NetworkChangeReceiver on broadcast_action_update_mine.
      */
     public void refreshMine() {
-        UserData mUserData = GlobalData.getInstance().getUserData();
+        UserData userData = GlobalData.getInstance().getUserData();
         // 从全局应用数据中，获取显示用户昵称
-        if(TextUtils.isEmpty(mUserData.nickname)){
-            if (TextUtils.isEmpty(mUserData.cloudpId)) {
+        if(TextUtils.isEmpty(userData.nickname)){
+            if (TextUtils.isEmpty(userData.cloudpId)) {
                 mUserNameTv.setText(getString(R.string.dxt_user));
             } else {
-                mUserNameTv.setText(getString(R.string.dxt_user) + mUserData.cloudpId);
+                mUserNameTv.setText(getString(R.string.dxt_user) + userData.cloudpId);
             }
         }else {
-            mUserNameTv.setText(mUserData.nickname);
+            mUserNameTv.setText(userData.nickname);
         }
         // 设置用户默认头像
         setMineAvatar();
 
         // 获取显示百聊账号
-        if (TextUtils.isEmpty(mUserData.cloudpId)) {
+        if (TextUtils.isEmpty(userData.cloudpId)) {
             mUserPengAccountTv.setText(getString(R.string.get_cloudp_fail));
         } else {
-            mUserPengAccountTv.setText(mUserData.cloudpId);
+            mUserPengAccountTv.setText(userData.cloudpId);
         }
 
         // 获取显示用户手机号
-        if (TextUtils.isEmpty(mUserData.prefixCodeMobile))
+        if (TextUtils.isEmpty(userData.prefixCodeMobile))
             mUserPhoneTv.setText(R.string.mobile_unbind);
         else
-            mUserPhoneTv.setText(mUserData.prefixCodeMobile);
+            mUserPhoneTv.setText(userData.prefixCodeMobile);
 
         // 手机号不为空，则将手机绑定项设置为不可点击
-        if (mUserData.mobile != null && mUserData.mobile.length() > 0) {
+        if (userData.mobile != null && userData.mobile.length() > 0) {
             mBindLay.setClickable(false);
             mUserPhoneTv.setCompoundDrawables(null,null,null,null);
         } else {
             mBindLay.setClickable(true);
         }
         boolean firstTime = PreferenceHelper.getInstance().getBoolean("first_time_guide", false);
-        if(!firstTime && TextUtils.isEmpty(mUserData.mobile)){
+        if(!firstTime && TextUtils.isEmpty(userData.mobile)){
             showPop();
             firstTime = true;
             PreferenceHelper.getInstance().setBoolean("first_time_guide", firstTime);
@@ -269,22 +269,22 @@ public class MineFragment extends NetworkStatusFragment implements View.OnClickL
     }
     public void showPop(){
         View view = View.inflate(mActivity, R.layout.guide_layout, null);
-        ViewPager mPagerVp = (ViewPager) view.findViewById(R.id.pager_vp);
+        ViewPager pagerVp = (ViewPager) view.findViewById(R.id.pager_vp);
 
         View cloudpIdView = LayoutInflater.from(PengApplication.getInstance().getApplicationContext())
                 .inflate(R.layout.guide_cloudpid_layout, null);
-        TextView mUserPengAccountTvGuide = (TextView) cloudpIdView.findViewById(R.id.user_peng_account_tv_guide);
-        UserData mUserData = GlobalData.getInstance().getUserData();
-        if (!TextUtils.isEmpty(mUserData.cloudpId)) {
-            mUserPengAccountTvGuide.setText(mUserData.cloudpId);
+        TextView userPengAccountTvGuide = (TextView) cloudpIdView.findViewById(R.id.user_peng_account_tv_guide);
+        UserData userData = GlobalData.getInstance().getUserData();
+        if (!TextUtils.isEmpty(userData.cloudpId)) {
+            userPengAccountTvGuide.setText(userData.cloudpId);
         } else {
-            mUserPengAccountTvGuide.setText("10000");
+            userPengAccountTvGuide.setText("10000");
         }
 
         View bindView = LayoutInflater.from(PengApplication.getInstance().getApplicationContext())
                 .inflate(R.layout.guide_bind_layout, null);
-        TextView mKnowTv = (TextView) bindView.findViewById(R.id.know_tv);
-        mKnowTv.setOnClickListener(new View.OnClickListener() {
+        TextView knowTv = (TextView) bindView.findViewById(R.id.know_tv);
+        knowTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (popupWindow != null) {
@@ -294,7 +294,7 @@ public class MineFragment extends NetworkStatusFragment implements View.OnClickL
         });
         viewContainter.add(cloudpIdView);
         viewContainter.add(bindView);
-        mPagerVp.setAdapter(new PagerAdapter() {
+        pagerVp.setAdapter(new PagerAdapter() {
 
             @Override
             public int getCount() {
