@@ -72,8 +72,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ContactFragment extends NetworkStatusFragment implements GestureDetector.OnGestureListener, View.OnClickListener {
-    final String tag2 = ContactFragment.class.getSimpleName();
-    private RelativeLayout rootView2 = null;
+    final String tag = ContactFragment.class.getSimpleName();
+    private RelativeLayout rootView = null;
     private ConversationAdapter listAdapter;
     private TextView emptyView;
     private final int maxCount = 10;
@@ -135,19 +135,19 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
     private void resetViews() {
         // Sets up the network tip area with the not-connected text, and hides the icons and the
         // import button.
-        LinearLayout networkTipLayout = (LinearLayout)rootView2.findViewById(R.id.network_tip_layout);
+        LinearLayout networkTipLayout = (LinearLayout)rootView.findViewById(R.id.network_tip_layout);
         networkTipLayout.setVisibility(View.VISIBLE);
-        ImageView networkIcon = (ImageView)rootView2.findViewById(R.id.iv_network_tip_icon);
+        ImageView networkIcon = (ImageView)rootView.findViewById(R.id.iv_network_tip_icon);
         networkIcon.setVisibility(View.GONE);
-        TextView tipTextView1 = (TextView)rootView2.findViewById(R.id.tv_network_tip);
+        TextView tipTextView1 = (TextView)rootView.findViewById(R.id.tv_network_tip);
         tipTextView1.setText(R.string.apptext_not_connected);
-        TextView tipTextView2 = (TextView)rootView2.findViewById(R.id.tv_import_btn);
-        FrameLayout setNetworkView = (FrameLayout)rootView2.findViewById(R.id.btn_import_contacts);
+        TextView tipTextView2 = (TextView)rootView.findViewById(R.id.tv_import_btn);
+        FrameLayout setNetworkView = (FrameLayout)rootView.findViewById(R.id.btn_import_contacts);
         setNetworkView.setVisibility(View.INVISIBLE);
-        ImageView imprtIcon = (ImageView)rootView2.findViewById(R.id.iv_tip);
+        ImageView imprtIcon = (ImageView)rootView.findViewById(R.id.iv_tip);
         imprtIcon.setVisibility(View.GONE);
 
-        TextView networkTipView = (TextView)rootView2.findViewById(R.id.tv_network_tip2);
+        TextView networkTipView = (TextView)rootView.findViewById(R.id.tv_network_tip2);
         networkTipView.setVisibility(View.GONE);
     }
     private void initExtras() {
@@ -213,7 +213,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
     }
     private void deleteDigit() {
         if (null == numberEdit) {
-            Logger.warn(tag2, "delete phone number err, mNumberEdit is null!");
+            Logger.warn(tag, "delete phone number err, mNumberEdit is null!");
             return;
         }
         // Removes the character just before the cursor and moves the cursor back by one. For
@@ -230,7 +230,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
     }
     private void placeCall(PengContact pengContact) {
         if (null == pengContact) {
-            Logger.error(tag2, "realCall fail(param pengContact is null)");
+            Logger.error(tag, "realCall fail(param pengContact is null)");
             return;
         }
         // The global dirty flag lets only one outgoing call start at a time. While it is set,
@@ -290,7 +290,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 @Override
                 public void onClick(View v, int position, boolean isLongClick) {
                     TextView tv = (TextView)v;
-                    Logger.debug(tag2, "View click, content:" + tv.getText() + " position:" +position);
+                    Logger.debug(tag, "View click, content:" + tv.getText() + " position:" +position);
                     // Guards against a picker position past the current search results, which can
                     // change if another search finishes first.
                     if (position < searchedContacts.size()) {
@@ -331,7 +331,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 @Override
                 public void onClick(View v, int position, boolean isLongClick) {
                     TextView tv = (TextView)v;
-                    Logger.debug(tag2, "View click, content:" + tv.getText() + " position:" +position);
+                    Logger.debug(tag, "View click, content:" + tv.getText() + " position:" +position);
                     // What the positions mean depends on actionType. With typeFirst the positions
                     // are voice and video callback calls. With typeSecond they are delete and
                     // query detail.
@@ -376,10 +376,10 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
         // Fails with no request when there is no signed-in user with a cloudpId, or when no record
         // is given. Returns true only if a request was queued.
         if (null == userData || null == userData.cloudpId || userData.cloudpId.length() <= 0 || null == contactRecord) {
-            Logger.error(tag2, "getContactDetail error ,userData is null!");
+            Logger.error(tag, "getContactDetail error ,userData is null!");
         } else {
             if (TextUtils.isEmpty(userData.cloudpId)) {
-                Logger.error(tag2, "searchcontact fail, cloudpid is null");
+                Logger.error(tag, "searchcontact fail, cloudpid is null");
             } else {
                 String p1 = userData.token;
                 String url = String.format("https://api.chat.example/v1/users/%s/contacts", userData.cloudpId);
@@ -403,12 +403,12 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
-                                Logger.debug(tag2, "queryNumber response :" + s);
+                                Logger.debug(tag, "queryNumber response :" + s);
                                 if (s != null && s.length() > 1) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(s);
                                         if (null != jsonObject) {
-                                            Logger.debug(tag2, "numberEixst :" + jsonObject.toString());
+                                            Logger.debug(tag, "numberEixst :" + jsonObject.toString());
                                             int codeValue = jsonObject.optInt("code");
                                             String msg = jsonObject.optString("msg");
                                             JSONObject jsonObjectData = jsonObject.optJSONObject("data");
@@ -492,7 +492,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
 
     private void playSound(int key) {
         if (null == audioManager) {
-            Logger.warn(tag2, "playSound err, mAdudioManager is null!");
+            Logger.warn(tag, "playSound err, mAdudioManager is null!");
             return;
         }
         // Scales a maximum of 0.7 by the current media volume. For example, current 7 of max 15
@@ -678,12 +678,12 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
-                                Logger.debug(tag2, "queryNumber response :" + s);
+                                Logger.debug(tag, "queryNumber response :" + s);
                                 if (s != null && s.length() > 1) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(s);
                                         if (null != jsonObject) {
-                                            Logger.debug(tag2, "numberEixst :" + jsonObject.toString());
+                                            Logger.debug(tag, "numberEixst :" + jsonObject.toString());
                                             int codeValue = jsonObject.optInt("code");
                                             String msg = jsonObject.optString("msg");
                                             JSONArray jsonArray = jsonObject.optJSONArray("data");
@@ -703,7 +703,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                                                         pengContact.setMobile(PinyinUtil.nullToEmpty(object.optString("mobile")));
                                                         pengContact.setFriendName(PinyinUtil.nullToEmpty(object.optString("cloudpId")));//好友id
                                                         pengContact.setSource(object.optInt("contactStatus"));//添加联系人用户状态
-                                                        Logger.error(tag2, "DialFragment AddContact queryNumber contactId:" + object.optInt("userId")
+                                                        Logger.error(tag, "DialFragment AddContact queryNumber contactId:" + object.optInt("userId")
                                                                 + " cloudpId:" + object.optString("cloudpId"));
                                                         // Uses the numeric user id when the server gives one
                                                         // above 0, and falls back to the cloudpId.
@@ -797,7 +797,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 case HANDLE_MSG_NUMBER_EXIST:
                     LoadingDialog.hideLoading();
                     if (null == searchedContacts || 0 == searchedContacts.size()) {
-                        Logger.error(tag2, "HANDLE_MSG_NUMBER_EXIST fail(mSearchedContactList is null)");
+                        Logger.error(tag, "HANDLE_MSG_NUMBER_EXIST fail(mSearchedContactList is null)");
                         break;
                     }
 
@@ -837,7 +837,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                                 title = tempRecord.getFriendName();
                             }
                             String strPing = PinyinUtil.getSortKey(title);
-                            Logger.error(tag2, "getContactDetail oldstrPing:" + pengContact.getSortLetter() + " newPinyin:"+strPing );
+                            Logger.error(tag, "getContactDetail oldstrPing:" + pengContact.getSortLetter() + " newPinyin:"+strPing );
                             tempRecord.setSortLetter(strPing);
 
 
@@ -943,7 +943,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
 
     private void inputDigit(String digit) {
         if (null == numberEdit) {
-            Logger.warn(tag2, "input phone number err, mNumberEdit is null!");
+            Logger.warn(tag, "input phone number err, mNumberEdit is null!");
             return;
         }
         // Inserts at the cursor and moves the cursor past the new character. For example, "134"
@@ -957,7 +957,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
     }
     private void showTipsDialog(String tips) {
         // Logs whether the handler runs on the main thread, because dialogs need the UI thread.
-        Logger.debug(tag2, "showTipsDialog curThread:" + (handler.getLooper().getThread() == Looper.getMainLooper().getThread()));
+        Logger.debug(tag, "showTipsDialog curThread:" + (handler.getLooper().getThread() == Looper.getMainLooper().getThread()));
         TipsDialog td = new TipsDialog(getActivity());
         td.setDialogTitle(getString(R.string.msgtext_tips));
         td.setDialogTip(tips);
@@ -966,8 +966,8 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
     }
 
     public void initViews() {
-        super.setContainerView((LinearLayout)rootView2.findViewById(R.id.contacts_list_layout));
-        historyListView = (ListView)rootView2.findViewById(R.id.dialpad_list_used_contacts);
+        super.setContainerView((LinearLayout)rootView.findViewById(R.id.contacts_list_layout));
+        historyListView = (ListView)rootView.findViewById(R.id.dialpad_list_used_contacts);
         historyListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
@@ -976,13 +976,13 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
 
             @Override
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                Logger.debug(tag2, "callhistory listview is scrolling");
+                Logger.debug(tag, "callhistory listview is scrolling");
 
             }
         });
-        emptyView = (TextView)rootView2.findViewById(R.id.empty_text);
-        dialpadLayout = (LinearLayout)rootView2.findViewById(R.id.dialpad_parent_view);
-        numberEdit = (EditText)rootView2.findViewById(R.id.dialpad_edit_show_input_number);
+        emptyView = (TextView)rootView.findViewById(R.id.empty_text);
+        dialpadLayout = (LinearLayout)rootView.findViewById(R.id.dialpad_parent_view);
+        numberEdit = (EditText)rootView.findViewById(R.id.dialpad_edit_show_input_number);
         // TYPE_NULL keeps the soft keyboard away, so input comes only from the dialpad buttons.
         // The cursor still works for inserting and deleting.
         numberEdit.setInputType(InputType.TYPE_NULL);
@@ -1017,9 +1017,9 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
         // Assumes the ids for digits 0 to 9 are consecutive in the generated resource class,
         // starting at dialpad_number_digit_0.
         for (int i=0;i<10;i++) {
-            rootView2.findViewById(R.id.dialpad_number_digit_0 + i).setOnClickListener(this);
+            rootView.findViewById(R.id.dialpad_number_digit_0 + i).setOnClickListener(this);
         }
-        clearButton = (LinearLayout)rootView2.findViewById(R.id.dialpad_clear_number);
+        clearButton = (LinearLayout)rootView.findViewById(R.id.dialpad_clear_number);
         clearButton.setVisibility(View.GONE);
         clearButton.setOnClickListener(this);
         clearButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1031,7 +1031,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 return false;
             }
         });
-        deleteButton = (Button)rootView2.findViewById(R.id.dialpad_delete_btn);
+        deleteButton = (Button)rootView.findViewById(R.id.dialpad_delete_btn);
         deleteButton.setOnClickListener(this);
         deleteButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -1040,7 +1040,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 return false;
             }
         });
-        LinearLayout numberZore = (LinearLayout) rootView2.findViewById(R.id.dialpad_number_digit_zore_layout);
+        LinearLayout numberZore = (LinearLayout) rootView.findViewById(R.id.dialpad_number_digit_zore_layout);
         numberZore.setOnClickListener(this);
         numberZore.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -1059,7 +1059,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 return true;
             }
         });
-        videoCallButton = (Button)rootView2.findViewById(R.id.dialpad_video_call_btn);
+        videoCallButton = (Button)rootView.findViewById(R.id.dialpad_video_call_btn);
         videoCallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1069,7 +1069,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 dialNumber(currentNumber);
             }
         });
-        voiceCallButton = (Button)rootView2.findViewById(R.id.dialpad_voice_call_btn);
+        voiceCallButton = (Button)rootView.findViewById(R.id.dialpad_voice_call_btn);
         voiceCallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1079,7 +1079,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 dialNumber(currentNumber);
             }
         });
-        hideDialpadButton = (ImageView)rootView2.findViewById(R.id.dialpad_hide_btn);
+        hideDialpadButton = (ImageView)rootView.findViewById(R.id.dialpad_hide_btn);
         hideDialpadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1087,7 +1087,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 showDialpadButton.setVisibility(View.VISIBLE);
             }
         });
-        showDialpadButton = (Button)rootView2.findViewById(R.id.show_dialpad_buttten);
+        showDialpadButton = (Button)rootView.findViewById(R.id.show_dialpad_buttten);
         showDialpadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1095,9 +1095,9 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 showDialpadButton.setVisibility(View.GONE);
             }
         });
-        actionLayout = (LinearLayout)rootView2.findViewById(R.id.dialpad_actions_details_layer);
+        actionLayout = (LinearLayout)rootView.findViewById(R.id.dialpad_actions_details_layer);
         actionLayout.setVisibility(View.GONE);
-        smsLayout = (LinearLayout)rootView2.findViewById(R.id.dialpad_sms_call_btn);
+        smsLayout = (LinearLayout)rootView.findViewById(R.id.dialpad_sms_call_btn);
         smsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1120,7 +1120,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 }
             }
         });
-        callLayout = (LinearLayout)rootView2.findViewById(R.id.dialpad_mobil_call_btn);
+        callLayout = (LinearLayout)rootView.findViewById(R.id.dialpad_mobil_call_btn);
         callLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1143,7 +1143,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 }
             }
         });
-        backToDialpadButton = (Button)rootView2.findViewById(R.id.dialpad_backto_dial_btn);
+        backToDialpadButton = (Button)rootView.findViewById(R.id.dialpad_backto_dial_btn);
         backToDialpadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1158,7 +1158,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
         // the call logs into the existing adapter.
         if (listAdapter == null) {
             if (null == getActivity()) {
-                Logger.error(tag2, "updateList err getContext is null");
+                Logger.error(tag, "updateList err getContext is null");
             } else {
                 listAdapter = new ConversationAdapter(getActivity());
                 contactList = ContactManager.getInstance().getCallLogs();
@@ -1174,7 +1174,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         if (null == contactList && contactList.size() <= 0) {
-                            Logger.warn(tag2, "onItemClick failed, mDataList is null or length = 0");
+                            Logger.warn(tag, "onItemClick failed, mDataList is null or length = 0");
                             return;
                         }
                         ContactRecord record = contactList.get(position);
@@ -1304,13 +1304,13 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
         Log.d("ContactFragment","ContactFragment onCreateView ");
         // The steps run in order: resetViews and initViews find the views that refreshContacts and the
         // touch listener then use.
-        rootView2 = (RelativeLayout)inflater.inflate(R.layout.fragment_contact, container, false);
+        rootView = (RelativeLayout)inflater.inflate(R.layout.fragment_contact, container, false);
         resetViews();
         initViews();
         refreshContacts();
         initExtras();
         setupTouchListener();
-        return rootView2;
+        return rootView;
     }
 
     public void handlePermissionsResult(int requestCode, String[] permissions,
@@ -1515,6 +1515,6 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log.d(tag2,"onDestroy");
+        Log.d(tag,"onDestroy");
     }
 }
