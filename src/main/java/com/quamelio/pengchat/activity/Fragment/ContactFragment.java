@@ -45,6 +45,7 @@ import com.quamelio.pengchat.activity.DialOutActivity;
 import com.quamelio.pengchat.activity.MainActivity;
 import com.quamelio.pengchat.activity.TouchInterceptor;
 import com.quamelio.pengchat.adapter.ConversationAdapter;
+import com.quamelio.pengchat.common.GlobalDef;
 import com.quamelio.pengchat.database.ContactRecord;
 import com.quamelio.pengchat.database.PengContact;
 import com.quamelio.pengchat.model.UserData;
@@ -588,24 +589,24 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
             // mobile-data warning. Request codes 103 and 101 must match the cases in the
             // permission-result callback.
             if (!DeviceManager.getInstance().requestPermission(getActivity(),
-                    Manifest.permission.RECORD_AUDIO, 103)) {
+                    Manifest.permission.RECORD_AUDIO, GlobalDef.PERMISSION_REQUEST_DIALFRAGMENT_AUDIO_RECORD)) {
                 if (LoadingDialog.isLoading()) {
                     LoadingDialog.hideLoading();
                 }
                 // Below API 23 permissions cannot be asked for at runtime, so a dialog tells the
                 // user to enable them. On newer versions the system prompt is already showing, and
                 // a toast is enough.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     showTipsDialog(getString(R.string.apptext_au_open_microphone));
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.apptext_au_open_microphone), Toast.LENGTH_SHORT).show();
                 }
             } else if (videoCall && !DeviceManager.getInstance().requestPermission(getActivity(),
-                    Manifest.permission.CAMERA, 101)) {
+                    Manifest.permission.CAMERA, GlobalDef.PERMISSION_REQUEST_DIALFRAGMENT_CAMERA)) {
                 if (LoadingDialog.isLoading()) {
                     LoadingDialog.hideLoading();
                 }
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     showTipsDialog(getString(R.string.apptext_au_open_camera));
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.apptext_au_open_camera), Toast.LENGTH_SHORT).show();
@@ -1102,8 +1103,8 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
             @Override
             public void onClick(View v) {
                 if (!DeviceManager.getInstance().requestPermission(getActivity(),
-                        Manifest.permission.SEND_SMS, 105)) {
-                    if (Build.VERSION.SDK_INT < 23) {
+                        Manifest.permission.SEND_SMS, GlobalDef.PERMISSION_REQUEST_DIALFRAGMENT_SEND_SMS)) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         showTipsDialog(getString(R.string.apptext_au_open_send_sms));
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.apptext_au_open_send_sms), Toast.LENGTH_SHORT).show();
@@ -1125,8 +1126,8 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
             @Override
             public void onClick(View v) {
                 if (!DeviceManager.getInstance().requestPermission(getActivity(),
-                        Manifest.permission.CALL_PHONE, 104)) {
-                    if (Build.VERSION.SDK_INT < 23) {
+                        Manifest.permission.CALL_PHONE, GlobalDef.PERMISSION_REQUEST_DIALFRAGMENT_CALL_PHONE)) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         showTipsDialog(getString(R.string.apptext_au_open_phone_call));
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.apptext_au_open_phone_call), Toast.LENGTH_SHORT).show();
@@ -1322,7 +1323,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
         switch (requestCode) {
             // If the camera is refused, the dial is retried as a voice call, so the call still
             // goes ahead without video.
-            case 101:
+            case GlobalDef.PERMISSION_REQUEST_DIALFRAGMENT_CAMERA:
                 // Indexes grantResults[0], so each request is assumed to ask for exactly one
                 // permission.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1333,19 +1334,19 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 }
                 break;
             // A refused microphone ends the attempt, because the other call paths also need audio.
-            case 103:
+            case GlobalDef.PERMISSION_REQUEST_DIALFRAGMENT_AUDIO_RECORD:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     dialNumber(currentNumber);
                 }
                 break;
-            case 104:
+            case GlobalDef.PERMISSION_REQUEST_DIALFRAGMENT_CALL_PHONE:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The click is replayed so the SMS or phone action runs again with the
                     // permission now granted.
                     callLayout.performClick();
                 }
                 break;
-            case 105:
+            case GlobalDef.PERMISSION_REQUEST_DIALFRAGMENT_SEND_SMS:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     smsLayout.performClick();
                 }
