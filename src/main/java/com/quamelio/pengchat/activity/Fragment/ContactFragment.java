@@ -121,12 +121,12 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
     private final int stateSecond = 2;
     String callType;/*对等或会议*/
     private void setupTouchListener() {
-        final GestureDetector gd = new GestureDetector(getActivity(),this);
+        final GestureDetector gestureDetector = new GestureDetector(getActivity(),this);
 //扩展接口
         TouchInterceptor interceptor = new TouchInterceptor() {
             @Override
             public boolean interceptTouch(MotionEvent ev) {
-                return gd.onTouchEvent(ev);
+                return gestureDetector.onTouchEvent(ev);
             }
         };
 //设置监听
@@ -250,22 +250,22 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
         } else {
             callType = "CALL_TYPE_P2P";
         }
-        Intent i = new Intent("action_calling");
-        i.setClass(activity, DialOutActivity.class);
+        Intent intent = new Intent("action_calling");
+        intent.setClass(activity, DialOutActivity.class);
         // Only direct calls (mode 1) carry the callee number. Callback calls (mode 2) pass an
         // empty callee, and the contact JSON identifies the other party.
         if (callMode == 1) {
-            i.putExtra("PARAM_CALLEE", calleeNumber);
+            intent.putExtra("PARAM_CALLEE", calleeNumber);
         } else {//回拨时不用传被呼叫号码
-            i.putExtra("PARAM_CALLEE", "");
+            intent.putExtra("PARAM_CALLEE", "");
         }
-        i.putExtra("intent_param_peng_contact", new com.google.gson.Gson().toJson(pengContact));
-        i.putExtra("PARAM_CALL_TYPE", callType);
-        i.putExtra("intent_param_is_video", videoCall);
-        i.putExtra("PARAM_CALL_DIRECTION", "CALL_DIRECTION_OUTGOING");
+        intent.putExtra("intent_param_peng_contact", new com.google.gson.Gson().toJson(pengContact));
+        intent.putExtra("PARAM_CALL_TYPE", callType);
+        intent.putExtra("intent_param_is_video", videoCall);
+        intent.putExtra("PARAM_CALL_DIRECTION", "CALL_DIRECTION_OUTGOING");
         // The call record is prepared after the call screen is launched. Both steps run in the
         // same main-thread turn, so the record is in place before the new screen starts.
-        startActivity(i);
+        startActivity(intent);
         prepareCallRecord(pengContact);
     }
     private void showListDialog(String title, ArrayList<String> items, int type) {
@@ -382,9 +382,9 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
             if (TextUtils.isEmpty(userData.cloudpId)) {
                 Logger.error(tag, "searchcontact fail, cloudpid is null");
             } else {
-                String p1 = userData.token;
+                String token = userData.token;
                 String url = String.format("https://api.chat.example/v1/users/%s/contacts", userData.cloudpId);
-                String tokenParam = url + "?token=" + p1;
+                String tokenParam = url + "?token=" + token;
                 int contactType = 0;
                 // The contact type is copied into the final field so the response callback can
                 // store it as the sync state.
@@ -671,11 +671,11 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                     e.printStackTrace();
                 }
                 String url = String.format("https://api.chat.example/v1/users/%s/search-user?", userData.cloudpId);
-                String p2 = url;
-                p2 += "&userId=" + userId;
-                p2 += "&operation=DIALING";
-                p2 += "&nationPrefixCode=&keyword=" + tempNumber;
-                StringRequest stringRequest = new StringRequest(Request.Method.GET, p2,
+                String requestUrl = url;
+                requestUrl += "&userId=" + userId;
+                requestUrl += "&operation=DIALING";
+                requestUrl += "&nationPrefixCode=&keyword=" + tempNumber;
+                StringRequest stringRequest = new StringRequest(Request.Method.GET, requestUrl,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String s) {
@@ -959,11 +959,11 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
     private void showTipsDialog(String tips) {
         // Logs whether the handler runs on the main thread, because dialogs need the UI thread.
         Logger.debug(tag, "showTipsDialog curThread:" + (handler.getLooper().getThread() == Looper.getMainLooper().getThread()));
-        TipsDialog td = new TipsDialog(getActivity());
-        td.setDialogTitle(getString(R.string.msgtext_tips));
-        td.setDialogTip(tips);
-        td.setSingleButton(true);
-        td.show();
+        TipsDialog tipsDialog = new TipsDialog(getActivity());
+        tipsDialog.setDialogTitle(getString(R.string.msgtext_tips));
+        tipsDialog.setDialogTip(tips);
+        tipsDialog.setSingleButton(true);
+        tipsDialog.show();
     }
 
     public void initViews() {
@@ -989,16 +989,16 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
         numberEdit.setInputType(InputType.TYPE_NULL);
         numberEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The last argument is the count of inserted characters. When nothing was inserted
                 // (a deletion or clear), the field shrinks back to the small empty style and hides
                 // the clear button.
-                if (i2 <= 0) {
+                if (count <= 0) {
                     clearButton.setVisibility(View.GONE);
                     numberEdit.setPadding(0, 0, 0, 0);
                     numberEdit.setTextSize(DisplayUtil.pxToSp(PengApplication.getInstance().getBaseContext(), 60));
