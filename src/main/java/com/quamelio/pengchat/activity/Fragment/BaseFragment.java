@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment{
     private LayoutInflater mLayoutInflater=null;
     private IntentFilter mFilter=null;
     private BroadcastReceiver mReceiver=null;
-    protected boolean mCurNoConnectity=false;
+    protected boolean mCurNoConnectivity=false;
     @Override
     public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState){
         // The inflater is kept so the later overlay methods can inflate layouts. Once
@@ -43,7 +43,7 @@ public abstract class BaseFragment extends Fragment{
         mLayoutInflater=inflater;
         // Registers the receiver on every view creation. onDestroyView unregisters it, so the two
         // calls stay paired.
-        initBroadReciver();
+        initBroadcastReceiver();
         return mView;
     }
     @Override
@@ -229,7 +229,7 @@ public abstract class BaseFragment extends Fragment{
                             // API 14 and above open the general settings screen. Older versions
                             // target the wireless settings activity by class name.
                             int sdkVersion = android.os.Build.VERSION.SDK_INT;
-                            if(sdkVersion >= 14){
+                            if(sdkVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                                 intent = new Intent(Settings.ACTION_SETTINGS);
                             }else{
                                 intent = new Intent();
@@ -269,7 +269,7 @@ public abstract class BaseFragment extends Fragment{
                 mViewOfNetStatus.setVisibility(View.VISIBLE);
                 mViewOfNetStatus.invalidate();
                 // Subclasses read this flag to see whether the offline bar is showing.
-                mCurNoConnectity=true;
+                mCurNoConnectivity=true;
             }
         }
     }
@@ -279,7 +279,7 @@ public abstract class BaseFragment extends Fragment{
         if(mNetStatusViewParent!=null && mNetStatusViewParent.findViewWithTag(NET_STATUS_VIEW_TAG)!=null){
             mViewOfNetStatus=(RelativeLayout)mNetStatusViewParent.findViewWithTag(NET_STATUS_VIEW_TAG);
             mNetStatusViewParent.removeView(mViewOfNetStatus);
-            mCurNoConnectity=false;
+            mCurNoConnectivity=false;
         }
     }
 
@@ -315,7 +315,7 @@ public abstract class BaseFragment extends Fragment{
      * Called with the connection state carried by the broadcast, 500 ms after it arrives.
      */
     protected abstract void netChanged(boolean isConnectivity);
-    private void initBroadReciver() {
+    private void initBroadcastReceiver() {
         // The filter and receiver are built only once. Because onDestroyView resets them, a
         // recreated view builds a new pair.
         if(mFilter==null){
