@@ -98,7 +98,7 @@ public abstract class NetworkStatusFragment extends Fragment {
                             Intent intent;
                             // API 14 and later open the general settings screen; older ones open
                             // the wireless settings directly.
-                            if (Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 intent = new Intent(Settings.ACTION_SETTINGS);
                             } else {
                                 intent = new Intent();
