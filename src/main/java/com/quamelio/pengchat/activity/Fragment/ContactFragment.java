@@ -403,11 +403,11 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, userIdParam,
                         new Response.Listener<String>() {
                             @Override
-                            public void onResponse(String s) {
-                                Logger.debug(tag, "queryNumber response :" + s);
-                                if (s != null && s.length() > 1) {
+                            public void onResponse(String response) {
+                                Logger.debug(tag, "queryNumber response :" + response);
+                                if (response != null && response.length() > 1) {
                                     try {
-                                        JSONObject jsonObject = new JSONObject(s);
+                                        JSONObject jsonObject = new JSONObject(response);
                                         if (null != jsonObject) {
                                             Logger.debug(tag, "numberEixst :" + jsonObject.toString());
                                             int codeValue = jsonObject.optInt("code");
@@ -466,9 +466,9 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                                                 searchedContacts.clear();
                                                 searchedContacts.add(pengContact);
                                                 saveSearchedContacts();
-                                                Message msg1 = new Message();
-                                                msg1.what = HANDLE_MSG_CONTACT_DETAIL_OK;
-                                                handler.sendMessage(msg1);
+                                                Message message = new Message();
+                                                message.what = HANDLE_MSG_CONTACT_DETAIL_OK;
+                                                handler.sendMessage(message);
                                                 return;
                                             }
                                         }
@@ -678,11 +678,11 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                 StringRequest stringRequest = new StringRequest(Request.Method.GET, requestUrl,
                         new Response.Listener<String>() {
                             @Override
-                            public void onResponse(String s) {
-                                Logger.debug(tag, "queryNumber response :" + s);
-                                if (s != null && s.length() > 1) {
+                            public void onResponse(String response) {
+                                Logger.debug(tag, "queryNumber response :" + response);
+                                if (response != null && response.length() > 1) {
                                     try {
-                                        JSONObject jsonObject = new JSONObject(s);
+                                        JSONObject jsonObject = new JSONObject(response);
                                         if (null != jsonObject) {
                                             Logger.debug(tag, "numberEixst :" + jsonObject.toString());
                                             int codeValue = jsonObject.optInt("code");
@@ -741,9 +741,9 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                                                 //保存searchedContacts中的联系人到callLog表
                                                 saveSearchedContacts();
                                                 ContactManager.getInstance().updateContacts(searchedContacts);
-                                                Message msg1 = new Message();
-                                                msg1.what = HANDLE_MSG_NUMBER_EXIST;
-                                                handler.sendMessage(msg1);
+                                                Message message = new Message();
+                                                message.what = HANDLE_MSG_NUMBER_EXIST;
+                                                handler.sendMessage(message);
                                                 return;
                                             }
                                         }
@@ -842,12 +842,12 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                             tempRecord.setSortLetter(strPing);
 
 
-                            String title1 = pengContact.getName();// name
-                            if (TextUtils.isEmpty(title1)) {
-                                title1 = pengContact.getName();// name
+                            String dialogTitle = pengContact.getName();// name
+                            if (TextUtils.isEmpty(dialogTitle)) {
+                                dialogTitle = pengContact.getName();// name
                             }
-                            if (TextUtils.isEmpty(title1)) {
-                                title1 = getActivity().getString(R.string.apptext_prefix_mobile) + pengContact.getFriendName();
+                            if (TextUtils.isEmpty(dialogTitle)) {
+                                dialogTitle = getActivity().getString(R.string.apptext_prefix_mobile) + pengContact.getFriendName();
                             }
                             //弹出对话框
                             ArrayList<String> items = new ArrayList<String>();
@@ -861,7 +861,7 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                             // searched contact.
                             currentNumber = pengContact.getFriendName();
                             actionType = typeSecond;
-                            showContactDialog(title1, items, 1, tempRecord);
+                            showContactDialog(dialogTitle, items, 1, tempRecord);
                         } else {
                             placeCall(searchedContacts.get(0));
                         }
@@ -913,15 +913,15 @@ public class ContactFragment extends NetworkStatusFragment implements GestureDet
                         if (null != record) {
                             currentNumber = record.getFriendName();
                             actionType = typeSecond;
-                            String title1 = record.getName();// name
-                            if (TextUtils.isEmpty(title1)) {
-                                title1 = record.getName();// name
+                            String dialogTitle = record.getName();// name
+                            if (TextUtils.isEmpty(dialogTitle)) {
+                                dialogTitle = record.getName();// name
                             }
-                            if (TextUtils.isEmpty(title1)) {
-                                title1 = getActivity().getString(R.string.apptext_prefix_mobile)
+                            if (TextUtils.isEmpty(dialogTitle)) {
+                                dialogTitle = getActivity().getString(R.string.apptext_prefix_mobile)
                                         + record.getFriendName();
                             }
-                            showContactDialog(title1, items, 1, record);
+                            showContactDialog(dialogTitle, items, 1, record);
                         }
                     } else {
                         // This panel uses calleeNumber, so it sends an SMS to, or phones, the
