@@ -644,12 +644,12 @@ public class MineFragment extends NetworkStatusFragment implements View.OnClickL
         StringRequest stringRequest = new StringRequest(Request.Method.PUT, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
-                        Logger.error(TAG, "editAvatar stringRequest succ response str:" + s);
+                    public void onResponse(String response) {
+                        Logger.error(TAG, "editAvatar stringRequest succ response str:" + response);
                         boolean result = false;
-                        if (s != null && s.length() > 1) {
+                        if (response != null && response.length() > 1) {
                             try {
-                                JSONObject objResult = new JSONObject(s);
+                                JSONObject objResult = new JSONObject(response);
                                 if (objResult != null) {
                                     int resCode = objResult.optInt("code");
                                     objResult.optString("msg");
