@@ -4,8 +4,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import java.util.List;
-
 /**
  * Hands the tapped album's name and full path list to the fragment's listener.
  */
@@ -24,7 +22,7 @@ class AlbumItemClickListener implements AdapterView.OnItemClickListener {
             // The album key comes from the cell's name text, so it must match the folder name that
             // was set in getView.
             String name = holder.nameText.getText().toString();
-            outer.outer.listener.onAlbumSelected(name, (List<String>) outer.outer.albumPaths.get(name));
+            outer.outer.listener.onAlbumSelected(name, outer.outer.albumPaths.get(name));
         }
     }
 }
